@@ -1,0 +1,60 @@
+package com.torrorix.keydiyentry.activity;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.torrorix.keydiyentry.util.DeviceUtils;
+
+class BleDeviceFoundRunnable
+	implements Runnable
+{
+
+	public void run()
+	{
+		// hasFound stays true only when the address matches no saved device (case-insensitive).
+		// The map records 1 for unsaved and 0 for saved.
+		boolean hasFound = true;
+		for (int i = 0; i < scanCallback.activity.devices.size(); i++)
+		{
+			if (scanCallback.activity.devices.get(i).getMacAddress()
+				.equalsIgnoreCase(device.getAddress()))
+			{
+				hasFound = false;
+			}
+		}
+		
+		if (hasFound)
+		{
+			scanCallback.activity.deviceMap.put(device.getAddress(), 1);
+		}
+		else
+		{
+			scanCallback.activity.deviceMap.put(device.getAddress(), 0);
+		}
+		
+		// Lists only devices whose name contains "Keydiy Entry" and whose scanRecord[11] is 0. The
+		// length check guards against records shorter than 12 bytes.
+		if (device.getName() != null
+			&& device.getName().indexOf("Keydiy Entry") >= 0)
+		{
+			if (scanRecord.length > 11 && scanRecord[11] == 0)
+			{
+				scanCallback.activity.pairedDeviceAdapter
+					.addDevice(device, scanCallback.activity.deviceMap);
+				scanCallback.activity.pairedDeviceAdapter
+					.notifyDataSetChanged();
+				DeviceUtils.fitListViewHeight(scanCallback.activity.pairedList);
+			}
+		}
+	}
+	
+	private final BluetoothDevice device;
+	private final byte[] scanRecord;
+	final BleLeScanCallback scanCallback;
+	
+	BleDeviceFoundRunnable(BleLeScanCallback blelescancallback, BluetoothDevice device1, byte[] abyte0)
+	{
+		scanCallback = blelescancallback;
+		device = device1;
+		scanRecord = abyte0;
+	}
+}

@@ -1,0 +1,18 @@
+package com.torrorix.keydiyentry.activity;
+
+/**
+ * 连接蓝牙设备
+ * */
+
+class ConnectRunnable implements Runnable {
+	final BluetoothConnectActivity activity;
+
+	ConnectRunnable(BluetoothConnectActivity a) {
+		activity = a;
+	}
+
+	public void run() {
+		activity.app.getService().scanDevices(true,
+				activity.app.getDevice().getAddress());
+	}
+}

@@ -1,0 +1,28 @@
+package com.torrorix.keydiyentry.activity;
+
+import com.torrorix.keydiyentry.R;
+
+class ConnectingIconRunnable implements Runnable {
+	
+	/** The activity. */
+	final MainControlActivity activity;
+	
+	/**
+	 * Instantiate a new connecting icon runnable.
+	 *
+	 * @param activity the activity
+	 */
+	ConnectingIconRunnable(MainControlActivity activity) {
+		this.activity = activity;
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public void run() {
+		
+		if(activity.statusIcon != null){
+			activity.statusIcon.setBackgroundResource(R.drawable.status_icon_connecting);
+		}
+	}
+	
+}

@@ -1,0 +1,118 @@
+package com.torrorix.keydiyentry.activity;
+
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.model.LatLng;
+import com.torrorix.keydiyentry.R;
+import com.torrorix.keydiyentry.model.DeviceSettings;
+import com.torrorix.keydiyentry.util.LoadingTask;
+import com.torrorix.keydiyentry.util.ToastUtil;
+import com.torrorix.keydiyentry.view.LoadingView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+class DealerDataParseTask extends LoadingTask {
+    final SettingForDealersActivity activity;
+
+    public DealerDataParseTask(SettingForDealersActivity activity, LoadingView view) {
+        super(view);
+        this.activity = activity;
+    }
+
+    @Override
+    protected Integer process(Integer... params) {
+        if (activity.areaCode != null && !activity.areaCode.equals("")) {
+            String concatenated = activity.splitString(activity.areaCode, "#|")[0];
+            activity.dealerArea = concatenated;
+            if (concatenated == null || concatenated.equals("")) {
+                return -1;
+            }
+            String[] areaParts = activity.dealerArea.split("#/");
+            if (areaParts != null && areaParts.length > 0) {
+                activity.dealerAreaName = areaParts[0];
+                if (activity.dealerAreaName.equals("") && areaParts.length >= 2) {
+                    activity.dealerAreaName = areaParts[1];
+                }
+                if (!activity.dealerAreaName.equals("")) {
+                    activity.userStore.saveDealerData(activity.dealerArea);
+                    activity.areaCodes = activity.dealerAreaName.split("#");
+                    activity.dealers.clear();
+                    for (int i = 0; i < activity.areaCodes.length; i++) {
+                        DeviceSettings dealer = new DeviceSettings();
+                        String[] fields = activity.areaCodes[i].split(",");
+                        if (fields.length >= 4) {
+                            dealer.setName(fields[0]);
+                            dealer.setAddress(fields[1]);
+                            dealer.setPhone(fields[2]);
+                            dealer.setContact(fields[3]);
+                        }
+                        if (fields.length >= 6) {
+                            dealer.setLatitude(fields[4]);
+                            dealer.setLongitude(fields[5]);
+                            // Without a known position the dealer is sorted to the end
+                            if ((fields[4].equals("0.000000") && fields[5].equals("0.000000")) || (activity.latitude == 0.0 && activity.longitude == 0.0)) {
+                                dealer.setDistance(5000000.0f);
+                            } else {
+                                float distance;
+                                try {
+                                    distance = AMapUtils.calculateLineDistance(
+                                            new LatLng(Double.parseDouble(fields[5]), Double.parseDouble(fields[4])),
+                                            new LatLng(activity.latitude, activity.longitude));
+                                } catch (Exception ex) {
+                                    distance = AMapUtils.calculateLineDistance(
+                                            new LatLng(Double.parseDouble("0.000000"), Double.parseDouble("0.000000")),
+                                            new LatLng(activity.latitude, activity.longitude));
+                                }
+                                dealer.setDistance(distance);
+                            }
+                        } else {
+                            dealer.setDistance(5000000.0f);
+                        }
+                        if (fields.length >= 7) {
+                            dealer.setRemark(fields[6]);
+                        } else {
+                            dealer.setRemark("");
+                        }
+                        activity.dealers.add(dealer);
+                    }
+                    Collections.sort(activity.dealers, new DealerDistanceComparator(this));
+                    return 1;
+                }
+                activity.userStore.saveDealerData(activity.dealerArea);
+                return 2;
+            }
+            return 2;
+        }
+        return -1;
+    }
+
+    @Override
+    protected void onResult(Integer result) {
+        super.onResult(result);
+        if (activity.dealerList != null) {
+            activity.dealerList.onRefreshComplete();
+        }
+        if (result == 1) {
+            if (!isCancelled()) {
+                if (activity.userStore == null || !activity.userStore.getCountryCode().equalsIgnoreCase("CN")) {
+                    activity.dealerAdapter.setData(activity.dealers);
+                } else if (activity.dealers.size() >= 1) {
+                    List<DeviceSettings> displayList = new ArrayList<>();
+                    displayList.add((DeviceSettings) activity.dealers.get(0));
+                    activity.dealerAdapter.setData(displayList);
+                }
+                activity.handler.sendEmptyMessage(3);
+                ToastUtil.show(activity, activity.getResources().getString(R.string.app_dealers_tips_2));
+            }
+        } else if (result == 2) {
+            activity.dealerAdapter.setData(null);
+            activity.loadingView.setText(R.string.app_loading_empty);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,28 @@
+package com.torrorix.keydiyentry.activity;
+
+import com.torrorix.keydiyentry.util.NetworkUtils;
+
+/**
+ * 在后台请求经销商信息
+ *
+ */
+
+class DetailsFetchRunnable implements Runnable {
+
+	final DetailsHandler handler;
+
+	DetailsFetchRunnable(DetailsHandler handler) {
+		this.handler = handler;
+	}
+
+	public void run() {
+		try {
+			this.handler.activity.districtName = NetworkUtils.requestData(this.handler.activity.pendingCode);
+			if (this.handler.activity.districtName != null && !this.handler.activity.districtName.equals("")) {
+				this.handler.activity.handler.sendEmptyMessage(2);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.torrorix.keydiyentry.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class FunctionGattReceiver extends BroadcastReceiver {
+    final SettingForFunctionActivity activity;
+
+    FunctionGattReceiver(SettingForFunctionActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.torrorix.keydiyentry.ACTION_GATT_CONNECTED".equals(action)
+                && !"com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED".equals(action)
+                && !"com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            if ("com.torrorix.keydiyentry.CharacteristicChanged".equals(action)) {
+                byte[] data = intent.getByteArrayExtra("com.torrorix.keydiyentry.EXTRA_DATA");
+                activity.handleResponse(data);
+            }
+        }
+    }
+}

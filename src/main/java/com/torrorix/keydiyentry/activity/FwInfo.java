@@ -1,0 +1,15 @@
+package com.torrorix.keydiyentry.activity;
+
+class FwInfo {
+	short majorVersion;
+	short minorVersion;
+	Character type;
+	byte[] buffer;
+
+	final FwUpdateActivity activity;
+
+	FwInfo(FwUpdateActivity activity) {
+		this.activity = activity;
+		this.buffer = new byte[4];
+	}
+}

@@ -1,0 +1,106 @@
+package com.torrorix.keydiyentry.activity;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torrorix.keydiyentry.util.BleUuids;
+import com.torrorix.keydiyentry.util.DeviceUtils;
+import com.torrorix.keydiyentry.util.ToastUtil;
+
+import java.util.UUID;
+
+class FwUpdateReceiver extends BroadcastReceiver {
+
+	final FwUpdateActivity activity;
+
+	FwUpdateReceiver(FwUpdateActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		final String action = intent.getAction();
+
+		if ("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED".equals(action)) {
+		} else if ("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED".equals(action)) {
+			this.activity.updating = false;
+		} else if ("com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			// When GATT's discovered services are complete.
+		} else if ("com.torrorix.keydiyentry._noti_success_oad".equals(action)) {
+			System.out.println("oad 通知开启成功");
+			byte[] value = new byte[1];
+			value[0] = (byte) (0x00);
+			if (this.activity.headerCharacteristic != null) {
+				this.activity.headerCharacteristic.setValue(value);
+				boolean status = this.activity.app.getService().writeCharacteristicNow(this.activity.headerCharacteristic);
+				if (status) {
+					value = new byte[1];
+					value[0] = (byte) (0x01);
+					this.activity.headerCharacteristic.setValue(value);
+					status = this.activity.app.getService().writeCharacteristicNow(this.activity.headerCharacteristic);
+				}
+				if (!status) {
+					ToastUtil.show(this.activity,
+							"Failed to get target info");
+				}
+			}
+		} else if ("com.torrorix.keydiyentry.CharacteristicChanged".equals(action)) {
+		} else if ("com.torrorix.keydiyentry.Changed.oad".equals(action)) {
+			final byte[] infos = intent
+					.getByteArrayExtra(
+                            "com.torrorix.keydiyentry.EXTRA_DATA");
+			this.activity.backupHeader.majorVersion = DeviceUtils.buildUint16(
+					infos[1], infos[0]);
+			if ((this.activity.backupHeader.majorVersion & 0x1) == 1) {
+				this.activity.backupHeader.type = 'B';
+			} else {
+				this.activity.backupHeader.type = 'A';
+			}
+			this.activity.backupHeader.minorVersion = DeviceUtils.buildUint16(
+					infos[3], infos[2]);
+			if (!this.activity.finished) {
+				this.activity.pendingChar = this.activity.backupHeader.type;
+			} else {
+				if (this.activity.backupHeader.type != this.activity.pendingChar) {
+					this.activity.pendingChar = this.activity.backupHeader.type;
+					this.activity.handler.sendEmptyMessage(6);
+				}
+			}
+		} else if ("com.torrorix.keydiyentry.keeplongconnect".equals(action)) {
+			if (this.activity.app.getService() != null) {
+				this.activity.service = this.activity.app
+						.getService().getServiceByUuid(BleUuids.OAD_SERVICE_UUID);
+				if (this.activity.service == null) {
+					ToastUtil.show(
+							this.activity,
+							this.activity.getResources().getString(2131296437));
+				} else {
+					this.activity.headerCharacteristic = this.activity
+							.service.getCharacteristic(UUID
+									.fromString(BleUuids.OAD_HEADER_UUID));
+					this.activity.dataCharacteristic = this.activity
+							.service.getCharacteristic(UUID
+									.fromString(BleUuids.OAD_DATA_UUID));
+					if (this.activity.headerCharacteristic == null
+							|| this.activity.dataCharacteristic == null) {
+						ToastUtil
+								.show(this.activity,
+										this.activity.getResources()
+												.getString(
+                                                        2131296437));
+					} else {
+						this.activity.dataCharacteristic
+								.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+						if (this.activity.app != null && this.activity.app.getConnected()) {
+							if (this.activity.headerCharacteristic != null) {
+								this.activity.app.getService().setNotification(this.activity.headerCharacteristic, true);
+							}
+
+						}
+					}
+				}
+			}
+		}
+	}
+}

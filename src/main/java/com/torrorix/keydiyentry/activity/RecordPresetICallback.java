@@ -1,0 +1,26 @@
+package com.torrorix.keydiyentry.activity;
+
+import com.torrorix.keydiyentry.util.BleUuids;
+import com.torrorix.keydiyentry.view.RecordStateCallback;
+
+/** Shows preset I recording UI */
+class RecordPresetICallback implements RecordStateCallback {
+    final SettingForRecordActivity activity;
+
+    RecordPresetICallback(SettingForRecordActivity settingForRecordActivity) {
+        this.activity = settingForRecordActivity;
+    }
+
+    /**
+     * Points recording at the first directory and shows the record button and hint. The touch
+     * listener ignores presses until a directory is set.
+     */
+    @Override
+    public void onItemClick(int i) {
+        this.activity.targetDirectory = BleUuids.firstRecordDir;
+        this.activity.recordButton.setVisibility(0);
+        this.activity.playButton.setVisibility(8);
+        this.activity.recordHintText.setVisibility(0);
+        this.activity.recordingPanel.setVisibility(8);
+    }
+}

@@ -1,0 +1,26 @@
+package com.torrorix.keydiyentry.activity;
+
+import com.torrorix.keydiyentry.util.BleUuids;
+import com.torrorix.keydiyentry.view.RecordStateCallback;
+
+/** Shows preset J recording UI */
+class RecordPresetJCallback implements RecordStateCallback {
+    final SettingForRecordActivity activity;
+
+    RecordPresetJCallback(SettingForRecordActivity settingForRecordActivity) {
+        this.activity = settingForRecordActivity;
+    }
+
+    /**
+     * Points recording at the second directory and shows the record button and hint. The play
+     * button stays hidden.
+     */
+    @Override
+    public void onItemClick(int i) {
+        this.activity.targetDirectory = BleUuids.secondRecordDir;
+        this.activity.recordButton.setVisibility(0);
+        this.activity.playButton.setVisibility(8);
+        this.activity.recordHintText.setVisibility(0);
+        this.activity.recordingPanel.setVisibility(8);
+    }
+}

@@ -1,0 +1,57 @@
+package com.torrorix.keydiyentry.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/** Handles touch input for the record button */
+class RecordTouchListener implements View.OnTouchListener {
+    final SettingForRecordActivity activity;
+
+    RecordTouchListener(SettingForRecordActivity settingForRecordActivity) {
+        this.activity = settingForRecordActivity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Touches do nothing until a preset callback has set targetDirectory.
+        if (this.activity.targetDirectory != null) {
+            ViewGroup.LayoutParams holderParams;
+            switch (motionEvent.getAction()) {
+                // Press: timerTick must be 1 before the polling thread starts, or its loop exits
+                // at once. The file name comes from the current time and ends in .mp3.
+                case 0:
+                    this.activity.timerTick = 1;
+                    this.activity.recordingPanel.setVisibility(0);
+                    this.activity.outputFilePath = this.activity.targetDirectory + "/" + this.activity.formatTimestamp(System.currentTimeMillis()) + ".mp3";
+                    this.activity.scheduleWaveFrames();
+                    this.activity.connectSavedDevice();
+                    new Thread(new RecordTimerTask(this)).start();
+                    break;
+                // Release: the recording is finished only if it actually started. The mic icon
+                // collapses to height 0 either way.
+                case 1:
+                    this.activity.timerTick = 2;
+                    if (this.activity.isRecording) {
+                        this.activity.cancelWaveFrames();
+                        this.activity.finishRecording();
+                    }
+                    holderParams = this.activity.micIcon.getLayoutParams();
+                    holderParams.height = 0;
+                    this.activity.micIcon.setLayoutParams(holderParams);
+                    break;
+                // Cancel: timerTick 0 stops polling and frames, and the partial recording is
+                // discarded instead of kept.
+                case 3:
+                    this.activity.timerTick = 0;
+                    if (this.activity.isRecording) {
+                        this.activity.cancelWaveFrames();
+                        this.activity.discardRecording();
+                        break;
+                    }
+                    break;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.torrorix.keydiyentry.activity;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+
+/** Marks when a skin preview image has loaded successfully */
+class SkinImageLoadListener extends com.a.a.b.f.c {
+    SkinImageLoadListener() {
+    }
+
+    @Override
+    public void a(String str, View view, Bitmap bitmap) {
+        // Sets the shared flag to 1 only for a non-null bitmap. The preload task polls this flag
+        // to stop waiting.
+        if (bitmap != null) {
+            Log.i("SettingForSkinActivity", new StringBuilder("-------------").append(SettingForSkinActivity.instanceCount).toString());
+            SettingForSkinActivity.instanceCount = 1;
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package com.torrorix.keydiyentry.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.util.Log;
+
+import com.a.a.a.a.a.b;
+import com.a.a.a.b.a.c;
+import com.a.a.b.g_2;
+import com.a.a.b.j;
+import com.a.a.c.h;
+import com.torrorix.keydiyentry.service.KeyDiyEntryService;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+public class MApplication extends Application{
+	private boolean connected = false;
+	private BluetoothDevice device = null;
+	private List<Activity> activities = new LinkedList<Activity>();
+	
+	//服务.
+	KeyDiyEntryService service = null;
+	public boolean serviceBound = false;
+	private String name = null;
+	private String address = null;
+	private boolean ready = false;
+	private ServiceConnection serviceConnection = new MApplicationServiceConnection(this);
+	
+	/**
+	 * Adds the activity.
+	 *
+	 * @param ac the ac
+	 */
+	public void addActivity(Activity ac){
+		activities.add(ac);
+	}
+	
+	/**
+	 * Sets the device.
+	 *
+	 * @param device the new device
+	 */
+	public void setDevice(BluetoothDevice device){
+		this.device = device;
+	}
+	
+	/**
+	 * Sets the address.
+	 *
+	 * @param address the new address
+	 */
+	public void setAddress(String address){
+		this.address = address;
+	}
+	
+	/**
+	 * Sets the connected.
+	 *
+	 * @param connected the new connected
+	 */
+	public void setConnected(boolean connected){
+		this.connected = connected;
+	}
+	
+	/**
+	 * Gets the connected.
+	 *
+	 * @return the connected
+	 */
+	public boolean getConnected(){
+		return connected;
+	}
+	
+	/**
+	 * Gets the device.
+	 *
+	 * @return the device
+	 */
+	public BluetoothDevice getDevice(){
+		return device;
+	}
+	
+	/**
+	 * Removes the activity.
+	 *
+	 * @param ac the ac
+	 */
+	public void removeActivity(Activity ac){
+		activities.remove(ac);
+	}
+	
+	/**
+	 * Sets the name.
+	 *
+	 * @param name the new name
+	 */
+	public void setName(String name){
+		this.name = name;
+	}
+	
+	/**
+	 * Sets the ready.
+	 *
+	 * @param ready the new ready
+	 */
+	public void setReady(boolean ready){
+		this.ready = ready;
+	}
+	
+	/**
+	 * Gets the service.
+	 *
+	 * @return the service
+	 */
+	public KeyDiyEntryService getService(){
+		return service;
+	}
+	
+	/**
+	 * Gets the address.
+	 *
+	 * @return the address
+	 */
+	public String getAddress(){
+		return address;
+	}
+	
+	/**
+	 * Gets the name.
+	 *
+	 * @return the name
+	 */
+	public String getName(){
+		return name;
+	}
+	
+	/**
+	 * Exit all.
+	 */
+	public void exitAll(){
+		try {
+			for (Activity ac : activities) {
+				System.out.println("exit");
+				if(ac!=null){
+					ac.finish();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Unbind service.
+	 */
+	public void unbindKeyDiyService(){
+		if(serviceConnection != null){
+			try {
+				unbindService(serviceConnection);
+			} catch (Exception e) {
+				
+			}
+		}
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.i("Application", "oncreate");
+				File file = h.b(getApplicationContext(),
+				"Android/data/com.torrorix.keydiy");
+				com.a.a.b.h config = new j(this)
+						.b()
+						.a(new c())
+						.a().a(new com.a.a.a.a.b.b())
+						.a(new b(file))
+						.b(3)
+						.a(3).c();
+				g_2.a().a(config);
+				
+				Intent intent = new Intent(getApplicationContext(),
+						KeyDiyEntryService.class);
+				startService(intent);
+				bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+
+	}
+	
+}
