@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
  * Edits the main title in userStore. Save writes the field's text, and back and cancel leave the
  * stored title unchanged.
  */
-public class ChangeMainTitleActivity extends BaseActivity implements OnClickListener {
+public class ChangeMainTitleActivity extends BluetoothConnectActivity implements OnClickListener {
 	private ImageView backButton = null;
 	private ClearEditText titleEdit = null;
 	private Button cancelButton = null;

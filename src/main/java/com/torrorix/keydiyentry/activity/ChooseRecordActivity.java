@@ -20,7 +20,7 @@ import java.io.File;
  * Record list screen. Its title follows the "_flag" extra: 1 for names, 2 for ids. Any other value
  * keeps the layout's own title.
  */
-public class ChooseRecordActivity extends BaseActivity implements OnClickListener {
+public class ChooseRecordActivity extends BluetoothConnectActivity implements OnClickListener {
 	private ImageView backButton = null;
 	private RecordAdapter adapter = null;
 	private int flag = 0;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Dealer list screen. It starts from the last stored coordinates and loads through AsyncTasks. It
  * can also take a network location fix to choose a region code.
  */
-public class DetailsActivity extends BaseActivity implements
+public class DetailsActivity extends BluetoothConnectActivity implements
 		OnClickListener, OnItemClickListener, AMapLocationListener {
 	private ImageView backButton = null;
 	CustomListView listView = null;

@@ -35,7 +35,7 @@ import java.util.UUID;
  * characteristic, then 18-byte packets on the delivery characteristic. isInstalling drives the
  * button text and blocks leaving the screen.
  */
-public class FwUpdateActivity extends BaseActivity implements View.OnClickListener {
+public class FwUpdateActivity extends BluetoothConnectActivity implements View.OnClickListener {
 
 	private ImageView backImage = null;
 	private Button actionButton = null;

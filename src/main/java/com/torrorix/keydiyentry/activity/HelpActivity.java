@@ -10,7 +10,7 @@ import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.application.MApplication;
 import com.umeng.analytics.MobclickAgent;
 
-public class HelpActivity extends BaseActivity implements View.OnClickListener {
+public class HelpActivity extends BluetoothConnectActivity implements View.OnClickListener {
 
 	private LinearLayout contentLayout = null;
 	private MApplication app = null;

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
  * Result codes: RESULT_FIRST_USER for back or close, and RESULT_FIRST_USER+1 for retry, so the
  * caller can tell them apart.
  */
-public class HelpCannotConnectActivity extends BaseActivity implements View.OnClickListener {
+public class HelpCannotConnectActivity extends BluetoothConnectActivity implements View.OnClickListener {
 
 	private ImageView backImage = null;
 	private Button retryButton = null;

@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-public class MainControlActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
+public class MainControlActivity extends BluetoothConnectActivity implements View.OnClickListener, View.OnTouchListener {
 
 	private Handler handler;
 	private BroadcastReceiver gattStateReceiver;

@@ -20,7 +20,7 @@ import com.umeng.update.UmengUpdateAgent;
  * Settings menu. Each row opens its own screen, except version, which runs an update check, and
  * exit, which asks for confirmation first.
  */
-public class SettingActivity extends BaseActivity implements View.OnClickListener {
+public class SettingActivity extends BluetoothConnectActivity implements View.OnClickListener {
 
 	private ImageView backImage = null;
 	private LinearLayout extraLayout = null;

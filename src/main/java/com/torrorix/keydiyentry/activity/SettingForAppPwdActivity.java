@@ -12,7 +12,7 @@ import com.torrorix.keydiyentry.util.ToastUtil;
 import com.torrorix.keydiyentry.view.ClearEditText;
 import com.umeng.analytics.MobclickAgent;
 
-public class SettingForAppPwdActivity extends BaseActivity implements View.OnClickListener {
+public class SettingForAppPwdActivity extends BluetoothConnectActivity implements View.OnClickListener {
 	
 	private ImageView backImage = null;
 	private ClearEditText oldPassword = null;

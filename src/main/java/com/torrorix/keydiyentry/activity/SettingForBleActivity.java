@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingForBleActivity extends BaseActivity implements
+public class SettingForBleActivity extends BluetoothConnectActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, DeviceActionListener {
 	static int bleState = 0;
 	private ImageView backButton = null;

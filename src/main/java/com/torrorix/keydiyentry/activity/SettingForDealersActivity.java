@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-public class SettingForDealersActivity extends BaseActivity implements
+public class SettingForDealersActivity extends BluetoothConnectActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, AMapLocationListener {
 
 	private ImageView backButton = null; // 顶部返回控件

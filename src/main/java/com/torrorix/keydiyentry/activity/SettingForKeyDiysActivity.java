@@ -16,8 +16,8 @@ import com.torrorix.keydiyentry.adapter.KeyEntryAdapter;
 import com.torrorix.keydiyentry.adapter.OnItemDeleteListener;
 import com.torrorix.keydiyentry.model.RawData;
 import com.torrorix.keydiyentry.data.DeviceDatabase;
-import com.torrorix.keydiyentry.e.DeviceUtils;
-import com.torrorix.keydiyentry.e.ToastUtil;
+import com.torrorix.keydiyentry.util.DeviceUtils;
+import com.torrorix.keydiyentry.util.ToastUtil;
 import com.torrorix.keydiyentry.view.AlertDialogBuilder;
 import com.torrorix.keydiyentry.view.ClearEditText;
 import com.umeng.analytics.MobclickAgent;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * deleting its stored key entries. All device traffic is single-byte-command packets written over
  * BLE, and the replies come back through handleResponse.
  */
-public class SettingForKeyDiysActivity extends BaseActivity implements View.OnClickListener,OnItemDeleteListener{
+public class SettingForKeyDiysActivity extends BluetoothConnectActivity implements View.OnClickListener,OnItemDeleteListener{
   private ImageView backButton = null;
   private ClearEditText oldKeyInput = null;
   private ClearEditText newKeyInput = null;

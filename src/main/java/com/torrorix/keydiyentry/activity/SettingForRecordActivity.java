@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrorix.keydiyentry.R;
-import com.torrorix.keydiyentry.e.BleUuids;
-import com.torrorix.keydiyentry.e.ToastUtil;
+import com.torrorix.keydiyentry.util.BleUuids;
+import com.torrorix.keydiyentry.util.ToastUtil;
 import com.torrorix.keydiyentry.view.ActionSheetDialogBuilder;
 import com.torrorix.keydiyentry.view.DialogButtonColor;
 import com.torrorix.keydiyentry.view.SwitchButton;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Screen for the auto-record switch, the two sound-mode choices, and recording and playing back a
  * clip into one of two record folders.
  */
-public class SettingForRecordActivity extends BaseActivity implements  View.OnClickListener,CompoundButton.OnCheckedChangeListener{
+public class SettingForRecordActivity extends BluetoothConnectActivity implements  View.OnClickListener,CompoundButton.OnCheckedChangeListener{
 private ImageView backButton = null;
 private SwitchButton autoRecordSwitch = null;
 private RelativeLayout firstSoundRow = null;

@@ -33,7 +33,7 @@ import java.util.List;
  * Shows the key skins in a grid. A network-only location fix picks the server host (China or
  * backup), and the chosen skin's page is fetched on a background thread.
  */
-public class SettingForSkinActivity extends BaseActivity implements
+public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		AdapterView.OnItemClickListener, View.OnClickListener,
 		AMapLocationListener
 {
