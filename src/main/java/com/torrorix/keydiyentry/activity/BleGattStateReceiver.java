@@ -83,7 +83,7 @@ class BleGattStateReceiver extends BroadcastReceiver
 		{
 			// getByteArrayExtra returns null when the extra is absent, so lastData can be null.
 			activity.lastData = intent.getByteArrayExtra("com.torrorix.keydiyentry.EXTRA_DATA");
-			SettingForBleActivity.access$1300(activity, activity.lastData);
+			activity.handleResponse(activity.lastData);
 		}
 	}
 	

@@ -129,7 +129,7 @@ class BleMessageHandler extends Handler
 				// not refreshed and setReady is not called.
 				if (needAddDevice)
 				{
-					activity.deviceDatabase.addDevice(info);
+					activity.deviceDatabase.insertDevice(info);
 					
 					activity.pairedDeviceAdapter
 						.removeDevice(activity.app.getDevice());

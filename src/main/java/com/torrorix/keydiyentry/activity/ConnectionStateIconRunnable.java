@@ -20,7 +20,7 @@ class ConnectionStateIconRunnable implements Runnable{
 	@Override
 	public void run() {
 		if (activity.userPreferences
-				.getState() == 2) {
+				.getLastOpenDoorState() == 2) {
 			if (activity.app != null && !activity.app.getConnected()) {
 							
 				if(activity.statusIcon != null){

@@ -35,7 +35,7 @@ class DealerDataParseTask extends LoadingTask {
                     activity.dealerAreaName = areaParts[1];
                 }
                 if (!activity.dealerAreaName.equals("")) {
-                    activity.userStore.saveDealerData(activity.dealerArea);
+                    activity.userStore.setSupportCenter(activity.dealerArea);
                     activity.areaCodes = activity.dealerAreaName.split("#");
                     activity.dealers.clear();
                     for (int i = 0; i < activity.areaCodes.length; i++) {
@@ -43,16 +43,16 @@ class DealerDataParseTask extends LoadingTask {
                         String[] fields = activity.areaCodes[i].split(",");
                         if (fields.length >= 4) {
                             dealer.setName(fields[0]);
-                            dealer.setAddress(fields[1]);
-                            dealer.setPhone(fields[2]);
-                            dealer.setContact(fields[3]);
+                            dealer.setModel(fields[1]);
+                            dealer.setSerial(fields[2]);
+                            dealer.setNote(fields[3]);
                         }
                         if (fields.length >= 6) {
                             dealer.setLatitude(fields[4]);
                             dealer.setLongitude(fields[5]);
                             // Without a known position the dealer is sorted to the end
                             if ((fields[4].equals("0.000000") && fields[5].equals("0.000000")) || (activity.latitude == 0.0 && activity.longitude == 0.0)) {
-                                dealer.setDistance(5000000.0f);
+                                dealer.setSensitivity(5000000.0f);
                             } else {
                                 float distance;
                                 try {
@@ -64,10 +64,10 @@ class DealerDataParseTask extends LoadingTask {
                                             new LatLng(Double.parseDouble("0.000000"), Double.parseDouble("0.000000")),
                                             new LatLng(activity.latitude, activity.longitude));
                                 }
-                                dealer.setDistance(distance);
+                                dealer.setSensitivity(distance);
                             }
                         } else {
-                            dealer.setDistance(5000000.0f);
+                            dealer.setSensitivity(5000000.0f);
                         }
                         if (fields.length >= 7) {
                             dealer.setRemark(fields[6]);
@@ -79,7 +79,7 @@ class DealerDataParseTask extends LoadingTask {
                     Collections.sort(activity.dealers, new DealerDistanceComparator(this));
                     return 1;
                 }
-                activity.userStore.saveDealerData(activity.dealerArea);
+                activity.userStore.setSupportCenter(activity.dealerArea);
                 return 2;
             }
             return 2;
@@ -95,18 +95,18 @@ class DealerDataParseTask extends LoadingTask {
         }
         if (result == 1) {
             if (!isCancelled()) {
-                if (activity.userStore == null || !activity.userStore.getCountryCode().equalsIgnoreCase("CN")) {
-                    activity.dealerAdapter.setData(activity.dealers);
+                if (activity.userStore == null || !activity.userStore.getCurrentShortName().equalsIgnoreCase("CN")) {
+                    activity.dealerAdapter.setDealers(activity.dealers);
                 } else if (activity.dealers.size() >= 1) {
                     List<DeviceSettings> displayList = new ArrayList<>();
                     displayList.add((DeviceSettings) activity.dealers.get(0));
-                    activity.dealerAdapter.setData(displayList);
+                    activity.dealerAdapter.setDealers(displayList);
                 }
                 activity.handler.sendEmptyMessage(3);
                 ToastUtil.show(activity, activity.getResources().getString(R.string.app_dealers_tips_2));
             }
         } else if (result == 2) {
-            activity.dealerAdapter.setData(null);
+            activity.dealerAdapter.setDealers(null);
             activity.loadingView.setText(R.string.app_loading_empty);
         }
     }

@@ -23,7 +23,7 @@ class DealerListRefreshTask extends LoadingTask {
 
     @Override
     protected Integer process(Integer... params) {
-        String areaData = activity.userStore.getDealerData();
+        String areaData = activity.userStore.getSupportCenter();
         if (areaData == null || areaData.equals("") || !areaData.contains("#/")) return -1;
         String[] areaParts = areaData.split("#/");
         if (areaParts != null && areaParts.length > 0) {
@@ -39,16 +39,16 @@ class DealerListRefreshTask extends LoadingTask {
                     String[] fields = activity.areaCodes[i].split(",");
                     if (fields.length >= 4) {
                         dealer.setName(fields[0]);
-                        dealer.setAddress(fields[1]);
-                        dealer.setPhone(fields[2]);
-                        dealer.setContact(fields[3]);
+                        dealer.setModel(fields[1]);
+                        dealer.setSerial(fields[2]);
+                        dealer.setNote(fields[3]);
                     }
                     if (fields.length >= 6) {
                         dealer.setLatitude(fields[4]);
                         dealer.setLongitude(fields[5]);
                         // Without a known position the dealer is sorted to the end
                         if ((fields[4].equals("0.000000") && fields[5].equals("0.000000")) || (activity.latitude == 0.0 && activity.longitude == 0.0)) {
-                            dealer.setDistance(5000000.0f);
+                            dealer.setSensitivity(5000000.0f);
                         } else {
                             float distance;
                             try {
@@ -60,10 +60,10 @@ class DealerListRefreshTask extends LoadingTask {
                                         new LatLng(Double.parseDouble("0.000000"), Double.parseDouble("0.000000")),
                                         new LatLng(activity.latitude, activity.longitude));
                             }
-                            dealer.setDistance(distance);
+                            dealer.setSensitivity(distance);
                         }
                     } else {
-                        dealer.setDistance(5000000.0f);
+                        dealer.setSensitivity(5000000.0f);
                     }
                     if (fields.length >= 7) {
                         dealer.setRemark(fields[6]);
@@ -84,16 +84,16 @@ class DealerListRefreshTask extends LoadingTask {
     protected void onResult(Integer result) {
         super.onResult(result);
         if (result == 1) {
-            if (activity.userStore == null || !activity.userStore.getCountryCode().equalsIgnoreCase("CN")) {
-                activity.dealerAdapter.setData(activity.dealers);
+            if (activity.userStore == null || !activity.userStore.getCurrentShortName().equalsIgnoreCase("CN")) {
+                activity.dealerAdapter.setDealers(activity.dealers);
             } else if (activity.dealers.size() >= 1) {
                 List<DeviceSettings> displayList = new ArrayList<>();
                 displayList.add((DeviceSettings) activity.dealers.get(0));
-                activity.dealerAdapter.setData(displayList);
+                activity.dealerAdapter.setDealers(displayList);
             }
             activity.handler.sendEmptyMessage(3);
         } else {
-            activity.dealerAdapter.setData(null);
+            activity.dealerAdapter.setDealers(null);
             if (activity.loadingView != null) {
                 activity.loadingView.setText(R.string.app_list_refreshing);
             }

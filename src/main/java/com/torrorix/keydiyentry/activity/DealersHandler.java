@@ -34,7 +34,7 @@ class DealersHandler extends Handler {
                 break;
             case 1: // MSG_GEOCODE_COMPLETE
                 if (activity.countryCode != null) {
-                    activity.userStore.saveCountryCode(activity.countryCode);
+                    activity.userStore.setCurrentShortName(activity.countryCode);
                     if (activity.countryCode.equalsIgnoreCase("CN")) {
                         activity.selectedCityCode = activity.cityDealerUrl + activity.cityCode;
                         activity.emptyText.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.app_dealers_tips_1)))

@@ -107,7 +107,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 	/**
 	 * Stops updates and releases the location manager. A second call finds null and does nothing.
 	 */
-	private void connectSavedDevice() {
+	private void stopLocation() {
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 			locationManager.destroy();
@@ -178,7 +178,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		connectSavedDevice();
+		stopLocation();
 		
 		if (handler != null) {
 			// Drops the pending timeout and message 4 so neither runs after destruction.
@@ -246,7 +246,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 		// Error code 0 means success. Updates stop after the first good fix, so only one location
 		// is used.
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
-			connectSavedDevice();
+			stopLocation();
 			
 			country = location.getCountry();
 			province = location.getProvince();
@@ -288,12 +288,12 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 			// Only codes 32 and 33 stop updates and show a toast; other errors keep listening.
 			switch(location.getAMapException().getErrorCode()) {
 				case 32:
-					connectSavedDevice();
+					stopLocation();
 					
 					ToastUtil.show(getApplicationContext(), getResources().getString(R.string.map_auth_error));
 					break;
 				case 33:
-					connectSavedDevice();
+					stopLocation();
 					
 					ToastUtil.show(getApplicationContext(), getResources().getString(R.string.map_location_error));
 					break;

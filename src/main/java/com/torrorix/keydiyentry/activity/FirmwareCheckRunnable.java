@@ -17,7 +17,7 @@ class FirmwareCheckRunnable implements Runnable {
         if (NetworkUtils.isNetworkAvailable(handler.activity)) {
             try {
                 String json;
-                if (handler.activity.userStore != null && handler.activity.userStore.getCountryCode().equalsIgnoreCase("CN")) {
+                if (handler.activity.userStore != null && handler.activity.userStore.getCurrentShortName().equalsIgnoreCase("CN")) {
                     json = NetworkUtils.doGet("http://203.0.113.1:8081/Andriod/checkfir.json");
                 } else {
                     json = NetworkUtils.doGet("http://203.0.113.2/Andriod/checkfir.json");

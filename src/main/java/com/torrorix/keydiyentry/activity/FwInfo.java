@@ -4,6 +4,7 @@ class FwInfo {
 	short majorVersion;
 	short minorVersion;
 	Character type;
+	short blockSize;
 	byte[] buffer;
 
 	final FwUpdateActivity activity;

@@ -205,7 +205,7 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 		}
 		progress.reset();
 		
-		// A new Timer is made on each start; connectSavedDevice and onDestroy cancel it.
+		// A new Timer is made on each start; cancelInstall and onDestroy cancel it.
 		timer = new Timer();
 		timerTask = new FwUpdateTimerTask(this);
 		timer.scheduleAtFixedRate(timerTask, 0, 110);//每0.11秒发一次
@@ -276,7 +276,7 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 	 * Cancels a running install: zeroes the length and packet counts, stops the timer, and resets
 	 * the status, progress and button.
 	 */
-	final void connectSavedDevice(){
+	final void cancelInstall(){
 		fileLength = packetCount = remainderBytes = 0;
 
 		if(timer != null){
@@ -362,7 +362,7 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 			}else{
 				// The same button starts an install when idle and cancels it when one is running.
 				if(isInstalling)
-					connectSavedDevice();
+					cancelInstall();
 				else
 					handler.sendEmptyMessage(MSG_INSTALL_CLICK);
 			}
@@ -431,5 +431,5 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
     }
 
     int timeout = 10000;
-    Runnable timeoutTask = new FwUpdateTimeoutRunnable(this);
+    Runnable timeoutTask = new FwUpdateDelayRunnable(this);
 }

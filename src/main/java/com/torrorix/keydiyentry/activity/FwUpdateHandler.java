@@ -42,21 +42,21 @@ class FwUpdateHandler extends Handler {
 		case 7:
 			// 升级
 			if (NetworkUtils.isNetworkAvailable(activity)) {
-				activity.updating = true;
+				activity.isInstalling = true;
 				activity.updateButtonText();
 
 				activity.statusText.setText(activity.getResources()
 						.getString(R.string.update_download_firmware));
 
-				if (activity.backupHeader.imageType == 'A') {
-					if (!activity.imageAUrl.equals("")
-							&& !activity.imageBUrl.equals("")) {
-						activity.downloadFirmware(activity.imageBUrl);
+				if (activity.backupHeader.type == 'A') {
+					if (!activity.url_Img_a.equals("")
+							&& !activity.url_Img_b.equals("")) {
+						activity.downloadFirmware(activity.url_Img_b);
 					}
-				} else if (activity.backupHeader.imageType == 'B') {
-					if (!activity.imageAUrl.equals("")
-							&& !activity.imageBUrl.equals("")) {
-						activity.downloadFirmware(activity.imageAUrl);
+				} else if (activity.backupHeader.type == 'B') {
+					if (!activity.url_Img_a.equals("")
+							&& !activity.url_Img_b.equals("")) {
+						activity.downloadFirmware(activity.url_Img_a);
 					}
 				}
 			} else {
@@ -69,7 +69,7 @@ class FwUpdateHandler extends Handler {
 		case 8:
 
 			// 下载成功, 但是可能已经取消了.
-			if (activity.updating) {
+			if (activity.isInstalling) {
 				boolean sameImageType = false;
 				Log.i("FwUpdateActivity", "bin文件下载完成，加载");
 				activity.statusText.setText(activity.getResources()
@@ -80,7 +80,7 @@ class FwUpdateHandler extends Handler {
 							+ "/Keydiy_img.bin";
 					boolean result = activity.loadFirmware(filename, false);
 
-					sameImageType = (activity.header.imageType == activity.backupHeader.imageType);
+					sameImageType = (activity.header.type == activity.backupHeader.type);
 
 					if (result) {
 						if (!sameImageType) {
@@ -112,7 +112,7 @@ class FwUpdateHandler extends Handler {
 			break;
 		case 4:
 			activity.finished = true;
-			activity.connectSavedDevice();
+			activity.cancelInstall();
 			activity.statusText.setText(activity.getResources().getString(
 					R.string.fw_update_send_firmware));
 			activity.handler.postDelayed(activity.timeoutTask,

@@ -24,21 +24,21 @@ class FwUpdateReceiver extends BroadcastReceiver {
 
 		if ("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED".equals(action)) {
 		} else if ("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED".equals(action)) {
-			this.activity.updating = false;
+			this.activity.isInstalling = false;
 		} else if ("com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 			// When GATT's discovered services are complete.
 		} else if ("com.torrorix.keydiyentry._noti_success_oad".equals(action)) {
 			System.out.println("oad 通知开启成功");
 			byte[] value = new byte[1];
 			value[0] = (byte) (0x00);
-			if (this.activity.headerCharacteristic != null) {
-				this.activity.headerCharacteristic.setValue(value);
-				boolean status = this.activity.app.getService().writeCharacteristicNow(this.activity.headerCharacteristic);
+			if (this.activity.installCharacteristic != null) {
+				this.activity.installCharacteristic.setValue(value);
+				boolean status = this.activity.app.getService().writeCharacteristicNow(this.activity.installCharacteristic);
 				if (status) {
 					value = new byte[1];
 					value[0] = (byte) (0x01);
-					this.activity.headerCharacteristic.setValue(value);
-					status = this.activity.app.getService().writeCharacteristicNow(this.activity.headerCharacteristic);
+					this.activity.installCharacteristic.setValue(value);
+					status = this.activity.app.getService().writeCharacteristicNow(this.activity.installCharacteristic);
 				}
 				if (!status) {
 					ToastUtil.show(this.activity,
@@ -76,25 +76,25 @@ class FwUpdateReceiver extends BroadcastReceiver {
 							this.activity,
 							this.activity.getResources().getString(2131296437));
 				} else {
-					this.activity.headerCharacteristic = this.activity
+					this.activity.installCharacteristic = this.activity
 							.service.getCharacteristic(UUID
 									.fromString(BleUuids.OAD_HEADER_UUID));
-					this.activity.dataCharacteristic = this.activity
+					this.activity.deliveryCharacteristic = this.activity
 							.service.getCharacteristic(UUID
 									.fromString(BleUuids.OAD_DATA_UUID));
-					if (this.activity.headerCharacteristic == null
-							|| this.activity.dataCharacteristic == null) {
+					if (this.activity.installCharacteristic == null
+							|| this.activity.deliveryCharacteristic == null) {
 						ToastUtil
 								.show(this.activity,
 										this.activity.getResources()
 												.getString(
                                                         2131296437));
 					} else {
-						this.activity.dataCharacteristic
+						this.activity.deliveryCharacteristic
 								.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 						if (this.activity.app != null && this.activity.app.getConnected()) {
-							if (this.activity.headerCharacteristic != null) {
-								this.activity.app.getService().setNotification(this.activity.headerCharacteristic, true);
+							if (this.activity.installCharacteristic != null) {
+								this.activity.app.getService().setNotification(this.activity.installCharacteristic, true);
 							}
 
 						}

@@ -19,8 +19,8 @@ class FwUpdateTimerTask extends TimerTask{
 	/** {@inheritDoc} */
 	@Override
 	public void run() {
-		if (activity.updating) {
-			for (int i = 0; i < 3 & activity.updating; i++) {
+		if (activity.isInstalling) {
+			for (int i = 0; i < 3 & activity.isInstalling; i++) {
 				activity.sendNextPacket();
 			}
 

@@ -19,8 +19,8 @@ class KeyDiysGattReceiver extends BroadcastReceiver {
                 && !"com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED".equals(str)
                 && !"com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED".equals(str)
                 && "com.torrorix.keydiyentry.CharacteristicChanged".equals(str)) {
-            this.activity.receivedBytes = intent.getByteArrayExtra("com.torrorix.keydiyentry.EXTRA_DATA");
-            this.activity.handleResponse(this.activity.receivedBytes);
+            this.activity.pendingBytes = intent.getByteArrayExtra("com.torrorix.keydiyentry.EXTRA_DATA");
+            this.activity.handleResponse(this.activity.pendingBytes);
         }
     }
 }

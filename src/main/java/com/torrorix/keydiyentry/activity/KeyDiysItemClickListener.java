@@ -17,7 +17,7 @@ class KeyDiysItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.app == null || !activity.app.isConnected()) {
+        if (activity.app == null || !activity.app.getConnected()) {
             ToastUtil.show(activity, activity.getResources().getString(R.string.app_device_unconnect));
             return;
         }
@@ -26,7 +26,7 @@ class KeyDiysItemClickListener implements View.OnClickListener {
             byte[] cmd = new byte[17];
             cmd[0] = 0x56;
             System.arraycopy(data, 0, cmd, 1, data.length);
-            activity.app.getBleService().write(cmd);
+            activity.app.getService().write(cmd);
         }
     }
 }

@@ -14,12 +14,12 @@ class KeyDiysSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.app == null || !activity.app.isConnected()) {
+        if (activity.app == null || !activity.app.getConnected()) {
             ToastUtil.show(activity, activity.getResources().getString(R.string.app_device_unconnect));
             return;
         }
         byte[] cmd = new byte[1];
         cmd[0] = 0x5F;
-        activity.app.getBleService().write(cmd);
+        activity.app.getService().write(cmd);
     }
 }

@@ -207,7 +207,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	 * The first byte selects the packet type and the second carries its result. A null or empty
 	 * packet is ignored.
 	 */
-	private void handleReceivedData(byte[] receivedData) {
+	void handleReceivedData(byte[] receivedData) {
 		if (receivedData != null && receivedData.length > 0) {
 			switch (receivedData[0]) {
 			/** 数据包头U */
@@ -241,7 +241,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					case 2: {
 						switch (receivedData[1]) {
 						case 0x01: {
-							runOnUiThread(new PasswordAcceptedRunnable(this));
+							runOnUiThread(new ConnectionStateIconRunnable(this));
 						}
 
 							break;
@@ -324,7 +324,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		// Converts 55 scaled units to pixels: scaledDensity 3.0 gives 165.
 		buttonSize = buttonSize * 55;
 
-		skinDirectory = com.a.a.c.h.b(
+		skinDirectory = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(
 				MainControlActivity.this, "Android/data/com.torrorix.keydiy");
 
 		userCipher = new com.torrorix.keydiyentry.data.DeviceDatabase(
@@ -913,11 +913,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 	private void sendFirstCommand() {
 		// The only sender that also checks app for null.
-		if (app != null && app.isConnected()) {
+		if (app != null && app.getConnected()) {
 			byte[] commandData = Commands.commandOne;
 
-			if (app.getBleService() != null) {
-				app.getBleService().writeData(commandData);
+			if (app.getService() != null) {
+				app.getService().writeData(commandData);
 			}
 		} else {
 			ToastUtils.showToast(this, getResources()
@@ -1044,21 +1044,21 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		// Reads the per-device settings on every press. Auto lock car window 1 selects commandTwo,
 		// any other value commandThree. Nothing is sent and no toast is shown when the BLE service
 		// is null.
-		if (app.getBleService() != null) {
-			if (app.isConnected()) {
-				if (app.getConnectedDevice() != null
-						&& app.getConnectedDevice().getAddress() != null) {
+		if (app.getService() != null) {
+			if (app.getConnected()) {
+				if (app.getDevice() != null
+						&& app.getDevice().getAddress() != null) {
 					deviceState = new com.torrorix.keydiyentry.data.CarSettings(
-							getApplicationContext(), app.getConnectedDevice().getAddress());
+							getApplicationContext(), app.getDevice().getAddress());
 
 					if (deviceState.getAutoLockCarWindow() == 1) {
 						byte[] commandData = Commands.commandTwo;
 
-						app.getBleService().writeData(commandData);
+						app.getService().writeData(commandData);
 					} else {
 						byte[] commandData = Commands.commandThree;
 
-						app.getBleService().writeData(commandData);
+						app.getService().writeData(commandData);
 					}
 				}
 			} else {
@@ -1071,12 +1071,12 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	/** 发送第四条指令 */
 	private void sendThirdCommand() {
 		// When connected but without a device address, nothing is sent and no message is shown.
-		if (app.isConnected()) {
-			if (app.getConnectedDevice() != null
-					&& app.getConnectedDevice().getAddress() != null) {
+		if (app.getConnected()) {
+			if (app.getDevice() != null
+					&& app.getDevice().getAddress() != null) {
 				byte[] commandData = Commands.commandFour;
 
-				app.getBleService().writeData(commandData);
+				app.getService().writeData(commandData);
 			}
 		} else {
 			ToastUtils.showToast(this, getResources()
@@ -1086,12 +1086,12 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 	/** 发送第5条指令 */
 	private void sendFourthCommand() {
-		if (app.isConnected()) {
-			if (app.getConnectedDevice() != null
-					&& app.getConnectedDevice().getAddress() != null) {
+		if (app.getConnected()) {
+			if (app.getDevice() != null
+					&& app.getDevice().getAddress() != null) {
 				byte[] commandData = Commands.commandFive;
 
-				app.getBleService().writeData(commandData);
+				app.getService().writeData(commandData);
 			}
 		} else {
 			ToastUtils.showToast(this, getResources()
@@ -1182,7 +1182,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			stopService(new Intent(this, KeyDiyEntryService.class));
 
 			if (app != null) {
-				app.release();
+				app.exitAll();
 			}
 
 			System.exit(0);
@@ -1207,7 +1207,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		/** 根据皮肤设置自定义皮肤 */
 		initSkinLayout();
 
-		app.registerActivity(this);
+		app.addActivity(this);
 
 		/** 是否来自登录页面 */
 		Bundle bundle = getIntent().getExtras();
@@ -1233,7 +1233,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			// onResume starts connecting.
 			String strPassword = userCipher.getPasswordByMac(wantConnectMac);
 
-			app.setDevicePassword(strPassword);
+			app.setDeviceKey(strPassword);
 		}
 	}
 
@@ -1274,7 +1274,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		}
 
 		if (app != null) {
-			app.unregisterActivity(this);
+			app.removeActivity(this);
 		}
 	}
 
@@ -1404,7 +1404,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					detailsButton.setVisibility(View.GONE);
 				}
 
-				if (app != null && !app.isConnected()) {
+				if (app != null && !app.getConnected()) {
 					if (statusIcon != null) {
 						statusIcon
 								.setBackgroundResource(R.drawable.status_empty);
@@ -1439,7 +1439,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 			startActivityForResult(enableBtIntent, 1);
 		} else {
-			if (!app.isConnected()) {
+			if (!app.getConnected()) {
 				String wantConnectMac = userPreferences
 						.getWantConnectMac();
 
@@ -1453,11 +1453,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					BluetoothDevice wantConnectFavorite = bluetoothAdapter
 							.getRemoteDevice(wantConnectMac);
 
-					app.connectDevice(wantConnectFavorite);
+					app.setDevice(wantConnectFavorite);
 
-					if (app.getBleService() != null)
+					if (app.getService() != null)
 					{
-						app.getBleService().connect(wantConnectMac);
+						app.getService().connect(wantConnectMac);
 					}
 				} else {
 					Log.i("MainControlActivity", "user dont auto connect");

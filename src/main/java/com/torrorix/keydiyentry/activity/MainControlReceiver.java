@@ -28,7 +28,7 @@ class MainControlReceiver extends BroadcastReceiver {
 			// Do nothing
 		} else if ("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED".equals(action)) {
 			if (activity.userPreferences != null) {
-				activity.userPreferences.setState(2);
+				activity.userPreferences.setLastOpenDoorState(2);
 			}
 					
 			if (activity.app != null && !activity.app.getConnected()) {

@@ -17,8 +17,8 @@ class RecordFailedCallback implements RecordStateCallback {
      */
     @Override
     public void onItemClick(int i) {
-        if (this.activity.stateListener != null) {
-            this.activity.stateListener.resetSecondSound(1);
+        if (this.activity.userStore != null) {
+            this.activity.userStore.setLockSoundType(1);
         }
         this.activity.secondSoundLabel.setText(this.activity.getResources().getString(R.string.reset));
         this.activity.recordButton.setVisibility(8);

@@ -17,8 +17,8 @@ class RecordResetCallback implements RecordStateCallback {
      */
     @Override
     public void onItemClick(int i) {
-        if (this.activity.stateListener != null) {
-            this.activity.stateListener.resetFirstSound(1);
+        if (this.activity.userStore != null) {
+            this.activity.userStore.setUnlockSoundType(1);
         }
         this.activity.playButton.setVisibility(8);
         this.activity.recordButton.setVisibility(8);

@@ -24,7 +24,7 @@ class RecordTimerTask implements Runnable {
                     // This is checked again after the sleep so no sample is posted after the
                     // button is released.
                     if (this.touchListener.activity.timerTick == 1) {
-                        this.touchListener.activity.maxAmplitudeValue = this.touchListener.activity.init();
+                        this.touchListener.activity.maxAmplitudeValue = this.touchListener.activity.getMaxAmplitude();
                         this.touchListener.activity.timerHandler.sendEmptyMessage(5);
                     }
                 } catch (Exception e) {

@@ -25,7 +25,7 @@ class RecordTouchListener implements View.OnTouchListener {
                     this.activity.recordingPanel.setVisibility(0);
                     this.activity.outputFilePath = this.activity.targetDirectory + "/" + this.activity.formatTimestamp(System.currentTimeMillis()) + ".mp3";
                     this.activity.scheduleWaveFrames();
-                    this.activity.connectSavedDevice();
+                    this.activity.startRecording();
                     new Thread(new RecordTimerTask(this)).start();
                     break;
                 // Release: the recording is finished only if it actually started. The mic icon

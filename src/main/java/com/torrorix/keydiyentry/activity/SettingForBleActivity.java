@@ -61,7 +61,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	String pendingAddress = null;
 	DeviceDatabase deviceDatabase = null;
 	DeviceListAdapter deviceAdapter = null;
-	ArrayList devices = null;
+	ArrayList<DeviceInfo> devices = null;
 	int selectedIndex = 0;
 	private static int connectStep = 3;
 	private TextView hintText = null;
@@ -431,13 +431,13 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		devices = deviceDatabase.getAllDevices();
 		if (devices != null) {
 			deviceList.setAdapter(deviceAdapter);
-			if (app.isConnected() && app.getDevice() != null) {
+			if (app.getConnected() && app.getDevice() != null) {
 				selectedIndex = DeviceUtils.findDeviceIndex(devices, app.getDevice().getAddress());
 			} else {
 				// -1 leaves no saved row marked as connected.
 				selectedIndex = -1;
 			}
-			deviceAdapter.setData(devices, selectedIndex);
+			deviceAdapter.setDevices(devices, selectedIndex);
 			DeviceUtils.adjustListViewHeight(deviceList);
 		} else {
 			devices = new ArrayList();
@@ -449,7 +449,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		// any other row switches to that device. With a pending target address, tapping that row
 		// cancels the attempt and any other row retargets. Otherwise the row is connected
 		// directly.
-		if (app.isConnected() && KeyDiyEntryService.serviceRunning) {
+		if (app.getConnected() && KeyDiyEntryService.serviceRunning) {
 			// A null device list also takes the disconnect path, before anything is read from the
 			// list.
 			if (devices == null
@@ -469,10 +469,10 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 						.getRemoteDevice(address);
 				app.setDevice(device);
 				// currentDeviceName receives the row's stored password, which is what
-				// app.setDevicePassword is given.
+				// app.setDeviceKey is given.
 				currentDeviceName = ((DeviceInfo) devices.get(index))
 						.getPassword();
-				app.setDevicePassword(currentDeviceName);
+				app.setDeviceKey(currentDeviceName);
 				// The target address is saved before connecting; handleResponse clears it when a
 				// manual disconnect is reported.
 				userStore.setWantConnectMac(address);
@@ -500,7 +500,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 					app.setDevice(device);
 					currentDeviceName = ((DeviceInfo) devices.get(index))
 							.getPassword();
-					app.setDevicePassword(currentDeviceName);
+					app.setDeviceKey(currentDeviceName);
 					userStore.setWantConnectMac(address);
 					deviceAdapter.notifyDataSetChanged();
 					handler.sendEmptyMessage(connectStep);
@@ -514,7 +514,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			app.setDevice(device);
 			currentDeviceName = ((DeviceInfo) devices.get(index))
 					.getPassword();
-			app.setDevicePassword(currentDeviceName);
+			app.setDeviceKey(currentDeviceName);
 			userStore.setWantConnectMac(address);
 			deviceAdapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(connectStep);
@@ -527,7 +527,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	public void openDeviceSettings(int index) {
 		// Settings open only for the row of the device that is connected while the service runs;
 		// every other case shows the disconnected toast.
-		if (!(app.isConnected() && KeyDiyEntryService.serviceRunning)
+		if (!(app.getConnected() && KeyDiyEntryService.serviceRunning)
 				|| app.getDevice() == null || devices == null
 				|| index != DeviceUtils.findDeviceIndex(devices, app.getDevice().getAddress())) {
 			ToastUtil.show(this, getResources().getString(R.string.disconnected));
@@ -548,7 +548,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		// With no saved devices there is nothing to confirm, so only the selection is reset.
 		if (devices == null || devices.size() == 0) {
 			selectedIndex = -1;
-			deviceAdapter.setData(devices, selectedIndex);
+			deviceAdapter.setDevices(devices, selectedIndex);
 		} else {
 			new AlertDialogBuilder(this)
 					.create().setMessage(getResources().getString(R.string.remove_device_hint))
@@ -564,7 +564,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	public void onItemClick(AdapterView parent, View view, int index, long id) {
 		// Any existing link is closed and the saved-row highlight cleared before pairing a scanned
 		// device.
-		if (app.isConnected()) {
+		if (app.getConnected()) {
 			KeyDiyEntryService.connectionState = 0;
 			app.getService().closeConnection();
 			deviceAdapter.setSelectedIndex(-1);

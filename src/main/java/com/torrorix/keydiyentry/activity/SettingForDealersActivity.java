@@ -117,7 +117,7 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 
 	}
 
-	private void connectSavedDevice() {
+	private void stopLocation() {
 
 		// Stops location updates and releases the proxy. The field is nulled, so a second call
 		// does nothing.
@@ -183,7 +183,7 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		connectSavedDevice();
+		stopLocation();
 
 		if (handler != null) {
 			handler.removeCallbacks(timeoutTask);
@@ -257,7 +257,7 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 		if (amapLocation != null
 				&& amapLocation.getAMapException().getErrorCode() == 0) {
 			// Updates stop after the first good fix, so the location is taken once.
-			connectSavedDevice();
+			stopLocation();
 
 			country = amapLocation.getCountry();
 			province = amapLocation.getProvince();
@@ -292,12 +292,12 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 			// Errors 32 and 33 stop updates and show the network or GPS failure toast; other codes
 			// leave updates running.
 			case 32:
-				connectSavedDevice();
+				stopLocation();
 				ToastUtil.show(getApplicationContext(), getResources()
 						.getString(R.string.bleport_failed_network));
 				break;
 			case 33:
-				connectSavedDevice();
+				stopLocation();
 				ToastUtil.show(getApplicationContext(), getResources()
 						.getString(R.string.bleport_failed_gps));
 				break;

@@ -172,17 +172,17 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
     private void loadSettings() {
         // Each setChecked also fires onCheckedChanged, which writes the same value back into
         // settings. settings must already be assigned before this runs.
-        if (settings.getFirstFunction() == 1) {
+        if (settings.getAutoLockCarWindow() == 1) {
             firstSwitch.setChecked(true);
         } else {
             firstSwitch.setChecked(false);
         }
-        if (settings.getSecondFunction() == 1) {
+        if (settings.getFindCarPressTwo() == 1) {
             secondSwitch.setChecked(true);
         } else {
             secondSwitch.setChecked(false);
         }
-        if (settings.getThirdFunction() == 1) {
+        if (settings.getTrunkPressTwo() == 1) {
             thirdSwitch.setChecked(true);
         } else {
             thirdSwitch.setChecked(false);
@@ -196,11 +196,11 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
      */
     private void updateModeViews() {
         if (userStore != null) {
-            if (userStore.isModeEnabled()) {
+            if (userStore.isShake()) {
                 enableSwitch.setChecked(true);
                 modeLayout.setVisibility(View.VISIBLE);
 
-                switch (userStore.getMode()) {
+                switch (userStore.getShakeMode()) {
                     case 0:
                         mode0Check.setVisibility(View.VISIBLE);
                         mode1Check.setVisibility(View.GONE);
@@ -264,34 +264,34 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
             case R.id.function_button_first:
                 // With no saved address, settings may never have been assigned in onResume.
                 // Returning here keeps the null field from being touched.
-                if (userStore == null || userStore.getSavedAddress() == null) {
+                if (userStore == null || userStore.getWantConnectMac() == null) {
                     Log.i("SettingForFunction", "donot wantconnect,not save");
                     return;
                 } else if (firstSwitch == null || !firstSwitch.isChecked()) {
-                    settings.setFirstFunction(0);
+                    settings.setAutoLockCarWindow(0);
                     return;
                 }
-                settings.setFirstFunction(1);
+                settings.setAutoLockCarWindow(1);
                 break;
             case R.id.function_button_second:
-                if (userStore == null || userStore.getSavedAddress() == null) {
+                if (userStore == null || userStore.getWantConnectMac() == null) {
                     Log.i("SettingForFunction", "donot wantconnect,not save");
                     return;
                 } else if (secondSwitch == null || !secondSwitch.isChecked()) {
-                    settings.setSecondFunction(0);
+                    settings.setFindCarPressTwo(0);
                     return;
                 }
-                settings.setSecondFunction(1);
+                settings.setFindCarPressTwo(1);
                 break;
             case R.id.function_button_third:
-                if (userStore == null || userStore.getSavedAddress() == null) {
+                if (userStore == null || userStore.getWantConnectMac() == null) {
                     Log.i("SettingForFunction", "donot wantconnect,not save");
                     return;
                 } else if (thirdSwitch == null || !thirdSwitch.isChecked()) {
-                    settings.setThirdFunction(0);
+                    settings.setTrunkPressTwo(0);
                     return;
                 }
-                settings.setThirdFunction(1);
+                settings.setTrunkPressTwo(1);
                 break;
             // Turning the mode off hides the list and tells the service, but leaves the stored
             // mode number as it was. Turning it back on restores that number's check mark.
@@ -300,25 +300,25 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                     return;
                 }
                 if (enableSwitch.isChecked()) {
-                    userStore.setModeEnabled(true);
+                    userStore.setShakeEnabled(true);
                     modeLayout.setVisibility(View.VISIBLE);
 
-                    if (userStore.getMode() == 0) {
+                    if (userStore.getShakeMode() == 0) {
                         mode0Check.setVisibility(View.VISIBLE);
                         mode1Check.setVisibility(View.GONE);
                         mode4Check.setVisibility(View.GONE);
                         mode5Check.setVisibility(View.GONE);
-                    } else if (userStore.getMode() == 1) {
+                    } else if (userStore.getShakeMode() == 1) {
                         mode0Check.setVisibility(View.GONE);
                         mode1Check.setVisibility(View.VISIBLE);
                         mode4Check.setVisibility(View.GONE);
                         mode5Check.setVisibility(View.GONE);
-                    } else if (userStore.getMode() == 4) {
+                    } else if (userStore.getShakeMode() == 4) {
                         mode0Check.setVisibility(View.GONE);
                         mode1Check.setVisibility(View.GONE);
                         mode4Check.setVisibility(View.VISIBLE);
                         mode5Check.setVisibility(View.GONE);
-                    } else if (userStore.getMode() == 5) {
+                    } else if (userStore.getShakeMode() == 5) {
                         mode0Check.setVisibility(View.GONE);
                         mode1Check.setVisibility(View.GONE);
                         mode4Check.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                     }
 
                 } else {
-                    userStore.setModeEnabled(false);
+                    userStore.setShakeEnabled(false);
                     modeLayout.setVisibility(View.GONE);
                     // The service call is skipped when not bound; only the stored flag changes
                     // then.
@@ -350,7 +350,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
             case R.id.toggle_button:
                 // pendingMode 0 makes a successful acknowledgement show option one.
                 pendingMode = 0;
-                if (app.isConnected()) {
+                if (app.getConnected()) {
                     if (toggleOn) {
                         commandBuffer[0] = 97;
                         commandBuffer[1] = 0;
@@ -393,7 +393,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                 optionOneCheck.setVisibility(View.VISIBLE);
                 optionTwoCheck.setVisibility(View.GONE);
 
-                if (app != null && app.isConnected()) {
+                if (app != null && app.getConnected()) {
                     commandBuffer[0] = 97;
                     commandBuffer[1] = 1;
                     // Byte 2 selects the option: 0 here, 1 for option two. Only bytes 3..8 are
@@ -417,7 +417,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                 optionOneCheck.setVisibility(View.GONE);
                 optionTwoCheck.setVisibility(View.VISIBLE);
 
-                if (app != null && app.isConnected()) {
+                if (app != null && app.getConnected()) {
                     commandBuffer[0] = 97;
                     commandBuffer[1] = 1;
                     commandBuffer[2] = 1;
@@ -440,7 +440,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
 
                 // Only the stored mode is updated; nothing is written to the device here.
                 if (userStore != null) {
-                    userStore.setMode(1);
+                    userStore.setShakeMode(1);
                 }
                 break;
             case R.id.mode_0_layout:
@@ -450,7 +450,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                 mode5Check.setVisibility(View.GONE);
 
                 if (userStore != null) {
-                    userStore.setMode(0);
+                    userStore.setShakeMode(0);
                 }
                 break;
             case R.id.mode_4_layout:
@@ -460,7 +460,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                 mode5Check.setVisibility(View.GONE);
 
                 if (userStore != null) {
-                    userStore.setMode(4);
+                    userStore.setShakeMode(4);
                 }
                 break;
             case R.id.mode_5_layout:
@@ -470,7 +470,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                 mode5Check.setVisibility(View.VISIBLE);
 
                 if (userStore != null) {
-                    userStore.setMode(5);
+                    userStore.setShakeMode(5);
                 }
                 break;
             case R.id.change_main_title_layout:
@@ -530,9 +530,9 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
 
         // The device is queried only while both the connection and the service are up. Its reply
         // (opcode 100) sets the toggle and option marks through handleResponse.
-        if (app.isConnected() && KeyDiyEntryService.serviceRunning) {
-            if (app.getConnectedDevice() != null) {
-                String address = app.getConnectedDevice().getAddress();
+        if (app.getConnected() && KeyDiyEntryService.serviceRunning) {
+            if (app.getDevice() != null) {
+                String address = app.getDevice().getAddress();
                 if (address != null) {
                     // Settings are keyed by device address. The connected device takes priority
                     // over the saved address.
@@ -547,11 +547,11 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
         } else {
             // With no saved address, settings stays unassigned and only the mode views are
             // refreshed.
-            if (userStore == null || userStore.getSavedAddress() == null) {
+            if (userStore == null || userStore.getWantConnectMac() == null) {
                 Log.i("SettingForFunction", "未连，未有意向连接");
                 updateModeViews();
             } else {
-                settings = new CarSettings(getApplicationContext(), userStore.getSavedAddress());
+                settings = new CarSettings(getApplicationContext(), userStore.getWantConnectMac());
                 loadSettings();
             }
             // Offline the toggle always shows as off, but toggleOn itself is not reset here.

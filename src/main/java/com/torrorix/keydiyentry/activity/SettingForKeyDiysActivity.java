@@ -108,15 +108,15 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     }
     this.keyListView.setAdapter(this.keyAdapter);
     if (this.pairedDeviceMac != null) {
-      this.currentKey = this.keyDao.getKey(this.pairedDeviceMac);
+      this.currentKey = this.keyDao.getPasswordByMac(this.pairedDeviceMac);
     }
     // The flag makes the version reply in handleResponse go on to fetch the key list.
     // onActivityResult clears it so that a version-only refresh does not refetch the list.
     awaitingVersion = true;
-    if (this.app.isConnected()) {
+    if (this.app.getConnected()) {
       // Command 94 asks for the version. Its reply starts the list fetch at step 1.
       byte[] tmp = {94};
-      this.app.getBleService().writeData(tmp);
+      this.app.getService().writeData(tmp);
     } else {
       ToastUtil.show(this, getResources().getString(R.string.string_disconnect));
     }
@@ -125,7 +125,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   /**
    * Dispatches a device reply on its first byte. An empty or null array is ignored.
    */
-  private void handleResponse(byte[] inputBytes){
+  void handleResponse(byte[] inputBytes){
 
 	  if (inputBytes != null && inputBytes.length > 0) {
 		      switch (inputBytes[0]) {
@@ -140,10 +140,10 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 				        case 1:
 				          // The new key is stored locally only after the device accepts it. The
 				          // name is saved only when a MAC and a non-empty name are both present.
-				          this.keyDao.saveKey(this.typedNewKey, this.pairedDeviceMac);
+				          this.keyDao.updatePassword(this.typedNewKey, this.pairedDeviceMac);
 				          ToastUtil.show(this, getResources().getString(R.string.save_succeed));
 				          if ((this.pairedDeviceMac != null) && (this.typedDeviceName != null) && (this.typedDeviceName.length() > 0)){
-				            this.keyDao.saveName(this.typedDeviceName, this.pairedDeviceMac);
+				            this.keyDao.updateDeviceName(this.typedDeviceName, this.pairedDeviceMac);
 				          }
 				          c();
 				          break;
@@ -206,20 +206,20 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 			        // Each completed entry asks for the next step with command 84 and the step
 			        // number. The chunk counter is reset before sending.
 			        this.requestStep =(1 + this.requestStep);
-			        if (this.app.isConnected()) {
+			        if (this.app.getConnected()) {
 			        	byte[] tmp = {84, (byte)this.requestStep};
 			        	this.receivedChunks = 0;
-			        	this.app.getBleService().writeData(tmp);
+			        	this.app.getService().writeData(tmp);
 			        }
 			      }
 			      // An empty slot (total 0) yields no entry but still advances to the next step
 			      // while the step is at most 3, so the fetch does not stall on a gap.
 			      if ((this.chunkCount == 0) && (this.requestStep <= 3)) {
 			        this.requestStep = (1 + this.requestStep);
-			        if (this.app.isConnected()) {
+			        if (this.app.getConnected()) {
 			        	byte[] tmp = {84, (byte)this.requestStep};
 			        	this.receivedChunks = 0;
-			        	this.app.getBleService().writeData(tmp);
+			        	this.app.getService().writeData(tmp);
 			        }
 			      }
 			      return;
@@ -245,11 +245,11 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 			        this.uiHandler.sendEmptyMessage(1);
 			      }
 			      if (awaitingVersion) {
-				        if (this.app.isConnected()) {
+				        if (this.app.getConnected()) {
 				          this.requestStep = 1;
 				          byte[] tmp = {84, (byte)this.requestStep};
 				          this.receivedChunks = 0;
-				          this.app.getBleService().writeData(tmp);
+				          this.app.getService().writeData(tmp);
 				        }else{
 				        ToastUtil.show(this, getResources().getString(R.string.string_disconnect));
 				        }
@@ -301,9 +301,9 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 		  case 1:
 			    System.out.println("收到反馈");
 		        this.awaitingVersion = false;
-		        if (this.app.isConnected()) {
+		        if (this.app.getConnected()) {
 		        	  byte[] tmp = {94};
-				      this.app.getBleService().writeData(tmp);
+				      this.app.getService().writeData(tmp);
 		        }else{
 		          ToastUtil.show(this, getResources().getString(R.string.string_disconnect));
 		        }
@@ -355,7 +355,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
               if ( ("".equals(this.typedOldKey)) && ("".equals(this.typedNewKey)) && ("".equals(this.typedConfirmKey))) {
 	                if (this.pairedDeviceMac != null) {
 			                if ((this.typedDeviceName != null) && (this.typedDeviceName.length() > 0)) {
-			                  this.keyDao.saveName(this.typedDeviceName, this.pairedDeviceMac);
+			                  this.keyDao.updateDeviceName(this.typedDeviceName, this.pairedDeviceMac);
 			                  ToastUtil.show(this, getResources().getString(R.string.save_name_succeed));
 			                  try {
 			                    Thread.sleep(100L);
@@ -385,7 +385,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
                   return;
               }
               if (this.typedNewKey.equals(this.typedConfirmKey)) {
-                    if ((this.app != null) && (this.app.isConnected()) ) {
+                    if ((this.app != null) && (this.app.getConnected()) ) {
                 	    // Packet layout is command 81 followed by the six key characters. Each
                 	    // char is cast to byte, keeping only its low 8 bits. The result arrives in
                 	    // case 81.
@@ -393,8 +393,8 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
                 	    arrayOfByte[0] = 81;
                     	for (int i = 0; i < this.typedNewKey.length(); i++)
                     		arrayOfByte[i + 1] = (byte)this.typedNewKey.charAt(i);
-                    	if (this.app.getBleService() != null) {
-                    		this.app.getBleService().writeData(arrayOfByte);
+                    	if (this.app.getService() != null) {
+                    		this.app.getService().writeData(arrayOfByte);
                     	}
                     	break;
                       } else {

@@ -130,17 +130,17 @@ private void init(){
       // The switch, both labels and the touch listener for recording are set up only when
       // userStore exists.
       if (this.userStore != null) {
-           if (this.userStore.isAutoRecordEnabled()) {
+           if (this.userStore.isOpenCloseSoundEnabled()) {
               this.autoRecordSwitch.setChecked(true);
             } else {
               this.autoRecordSwitch.setChecked(false);
             }
-            if (this.userStore.getFirstRecordMode() == 1){
+            if (this.userStore.getUnlockSoundType() == 1){
               this.firstSoundLabel.setText(getResources().getString(R.string.record_callback_success));
             } else {
               this.firstSoundLabel.setText(getResources().getString(R.string.record_callback_failed));
             }
-            if (this.userStore.getSecondRecordMode() == 1){
+            if (this.userStore.getLockSoundType() == 1){
               this.secondSoundLabel.setText(getResources().getString(R.string.record_callback_success));
             } else {
               this.secondSoundLabel.setText(getResources().getString(R.string.record_callback_failed));
@@ -174,15 +174,15 @@ final void finishRecording(){
 	if (this.targetDirectory != null)
 	    if (this.targetDirectory.equals(BleUuids.RECORD_DIR_FIRST)) {
 	        if (this.userStore != null) {
-	          this.userStore.setFirstRecordMode(2);
-	          this.userStore.setFirstRecordPath(this.outputFilePath);
+	          this.userStore.setUnlockSoundType(2);
+	          this.userStore.setUnlockSoundName(this.outputFilePath);
 	        }
 	        this.firstSoundLabel.setText(getResources().getString(R.string.record_callback_failed));
 	    } else {
 	      if (this.targetDirectory.equals(BleUuids.RECORD_DIR_SECOND)){
 	    	  if (this.userStore != null) {
-	    		  this.userStore.setSecondRecordMode(2);
-	    		  this.userStore.setSecondRecordPath(this.outputFilePath);
+	    		  this.userStore.setLockSoundType(2);
+	    		  this.userStore.setLockSoundName(this.outputFilePath);
 	    	  }
 	      
 	    this.secondSoundLabel.setText(getResources().getString(R.string.record_callback_failed));
@@ -276,9 +276,9 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 	switch (buttonView.getId()) {
 	case R.id.auto_record_button:
 		if(this.autoRecordSwitch.isChecked()){
-			this.userStore.setAutoRecordEnabled(true);
+			this.userStore.setOpenCloseSoundEnabled(true);
 		}else{
-			this.userStore.setAutoRecordEnabled(false);
+			this.userStore.setOpenCloseSoundEnabled(false);
 		}
 	}
 }

@@ -11,8 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
@@ -57,7 +56,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	String selectedSkin = null;
 	String pageUrl = null;
 	
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	
 	String[] skinEntries = null;
 	String[] skinNames = null;
@@ -90,10 +89,10 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	{
 		String encodedName = null;
 		
-		com.a.a.a.a.b.b code = new com.a.a.a.a.b.b();
-		encodedName = code.a(url);
+		com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator code = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
+		encodedName = code.generate(url);
 		
-		File path = com.a.a.c.h.b(this, "Android/data/com.torrorix.keydiy");
+		File path = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(this, "Android/data/com.torrorix.keydiy");
 		
 		new File(path + "/" + encodedName);
 		
@@ -128,15 +127,15 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		
 		// Bitmaps decode as RGB_565: 2 bytes per pixel instead of the 4 of ARGB_8888, with no
 		// alpha channel.
-		imageOptions = new f_2()
-				.a(R.drawable.ic_stub)
-				.b(R.drawable.ic_error)
-				.c(2130837628)
-				.a(Bitmap.Config.RGB_565)
-				.a(com.a.a.b.a.e.EXACTLY).a(true).b(true)
-				.c(true)
-				.a(new com.a.a.b.c.b(300))
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_stub)
+				.showImageForEmptyUri(R.drawable.ic_error)
+				.showImageOnFail(2130837628)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+				.build();
 		
 		loadingDialog.setMessage(this.getResources().getString(
 				R.string.Skin_loading_wait));
@@ -174,11 +173,11 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		}
 	}
 
-	Handler uiHandler = new MessageHandler(this);
+	Handler uiHandler = new SkinMessageHandler(this);
 	
-	com.a.a.b.f.a imageLoadListener = new SkinImageLoadListener();
+	com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new SkinImageLoadListener();
 	
-	Runnable timeoutRunnable = new LoadTimeoutRunnable(this);
+	Runnable timeoutRunnable = new SkinDelayedStartTask(this);
 	
 	/**
 	 * Splits on token as literal text, not a regex, and keeps empty fields, trailing ones
@@ -239,7 +238,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		{
 			if (skinEntries[index].indexOf("KEYDIY") >= 0)
 			{
-				connectSavedDevice();
+				restoreDefaultSkin();
 				app.exitAll();
 				startActivity(new Intent(SettingForSkinActivity.this,
 					MainControlActivity.class));
@@ -262,7 +261,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 				}
 				
 				uiHandler.sendEmptyMessage(4);
-				new Thread(new PageFetchTask(this)).start();
+				new Thread(new SkinPageFetchTask(this)).start();
 			}
 		}
 	}
@@ -333,9 +332,9 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	/**
 	 * "none" is the default-skin marker, also stored for newly paired devices.
 	 */
-	public void connectSavedDevice()
+	public void restoreDefaultSkin()
 	{
-		userStore.setSkinName("none");
+		userStore.setImageName("none");
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torrorix.keydiyentry.R;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ class SkinGridAdapter extends BaseAdapter {
         if (this.items.size() > 0) {
             // The listeners are tied to this tile's holder, so progress and errors update this
             // tile's bar.
-            g_2.a().a(this.activity.skinNames[i], holder.imageView, this.activity.imageOptions, new SkinImageErrorListener(this, holder), new SkinImageProgressListener(this, holder));
+            ImageLoader.getInstance().displayImage(this.activity.skinNames[i], holder.imageView, this.activity.imageOptions, new SkinImageErrorListener(this, holder), new SkinImageProgressListener(this, holder));
         }
         return resultView;
     }

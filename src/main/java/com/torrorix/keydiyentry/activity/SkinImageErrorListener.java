@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 /** Updates per-tile progress and error state while loading skin previews */
-class SkinImageErrorListener extends com.a.a.b.f.c {
+class SkinImageErrorListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final SkinGridAdapter adapter;
     private final SkinGridViewHolder holder;
 
@@ -15,25 +15,25 @@ class SkinImageErrorListener extends com.a.a.b.f.c {
     }
 
     /**
-     * Every callback here except b hides this tile's progress bar.
+     * Every callback here except onLoadingStarted hides this tile's progress bar.
      */
     @Override
-    public void a(String str, View view) {
-        super.a(str, view);
+    public void onLoadingCancelled(String str, View view) {
+        super.onLoadingCancelled(str, view);
         this.holder.progressBar.setVisibility(8);
     }
 
     @Override
-    public void a(String str, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
         this.holder.progressBar.setVisibility(8);
     }
 
     @Override
-    public void a(String str, View view, com.a.a.b.a.b failReason) {
+    public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         String message;
-        super.a(str, view, failReason);
+        super.onLoadingFailed(str, view, failReason);
         // Each failure reason becomes a log text. An unlisted reason logs "null".
-        switch (failReason.a()) {
+        switch (failReason.getType()) {
             case IO_ERROR:
                 message = "Input/Output error";
                 break;
@@ -61,8 +61,8 @@ class SkinImageErrorListener extends com.a.a.b.f.c {
      * Shows this tile's bar starting from 0.
      */
     @Override
-    public void b(String str, View view) {
-        super.b(str, view);
+    public void onLoadingStarted(String str, View view) {
+        super.onLoadingStarted(str, view);
         this.holder.progressBar.setVisibility(0);
         this.holder.progressBar.setProgress(0);
     }

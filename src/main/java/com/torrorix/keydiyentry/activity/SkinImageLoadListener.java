@@ -5,12 +5,12 @@ import android.util.Log;
 import android.view.View;
 
 /** Marks when a skin preview image has loaded successfully */
-class SkinImageLoadListener extends com.a.a.b.f.c {
+class SkinImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     SkinImageLoadListener() {
     }
 
     @Override
-    public void a(String str, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
         // Sets the shared flag to 1 only for a non-null bitmap. The preload task polls this flag
         // to stop waiting.
         if (bitmap != null) {

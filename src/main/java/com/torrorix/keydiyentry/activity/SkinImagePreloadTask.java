@@ -2,7 +2,7 @@ package com.torrorix.keydiyentry.activity;
 
 import android.widget.ImageView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torrorix.keydiyentry.R;
 
 /** Preloads skin images and records their resource names */
@@ -35,14 +35,14 @@ class SkinImagePreloadTask implements Runnable {
             }
 
             if (tokens.length >= 2 && tokens[1].equalsIgnoreCase("0")) {
-                this.activity.setKeyValue(this.activity.buildResourceName(imageUrl), i);
+                this.activity.setKeyValue(SettingForSkinActivity.access$1600(this.activity, imageUrl), i);
             } else {
-                this.activity.setKeyName(this.activity.buildResourceName(imageUrl), i);
+                this.activity.setKeyName(SettingForSkinActivity.access$1600(this.activity, imageUrl), i);
             }
 
             // The flag is reset before each request so the wait below sees only this image.
             SettingForSkinActivity.instanceCount = 0;
-            g_2.a().a(imageUrl, splashImage, this.activity.imageOptions, this.activity.imageLoadListener);
+            ImageLoader.getInstance().displayImage(imageUrl, splashImage, this.activity.imageOptions, this.activity.imageLoadListener);
 
             // Wait up to about 3 seconds for the image to finish loading
             for (int n = 0; n < 100 && SettingForSkinActivity.instanceCount != 1; n++) {

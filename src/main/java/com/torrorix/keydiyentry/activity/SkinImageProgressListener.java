@@ -3,7 +3,7 @@ package com.torrorix.keydiyentry.activity;
 import android.view.View;
 
 /** Reports image download progress for a skin tile */
-class SkinImageProgressListener implements com.a.a.b.f.b {
+class SkinImageProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
     final SkinGridAdapter adapter;
     private final SkinGridViewHolder holder;
 
@@ -13,7 +13,7 @@ class SkinImageProgressListener implements com.a.a.b.f.b {
     }
 
     @Override
-    public void a(String str, View view, int i, int i2) {
+    public void onProgressUpdate(String str, View view, int i, int i2) {
         // Percentage of i out of i2, so 30 of 120 gives 25. If i2 is 0, the result is 0 for i of 0
         // and Integer.MAX_VALUE otherwise.
         this.holder.progressBar.setProgress(Math.round((((float) i) * 100.0f) / ((float) i2)));

@@ -52,7 +52,7 @@ class SkinMessageHandler extends Handler {
                     this.activity.skinEntries = this.activity.splitString(this.activity.selectedSkin, "#|")[0].split("#");
                     this.activity.skinNames = this.activity.buildImageUrls(this.activity.skinEntries);
                     this.activity.skinAdapter.setItems(this.activity.skinNames);
-                    this.activity.userStore.saveSkinList(this.activity.splitString(this.activity.selectedSkin, "#|")[0]);
+                    this.activity.userStore.setImageUrls(this.activity.splitString(this.activity.selectedSkin, "#|")[0]);
                     return;
                 }
 
@@ -94,10 +94,10 @@ class SkinMessageHandler extends Handler {
 
                 // Saves the skin name, key page, values and names, then closes every activity and
                 // starts MainControlActivity with flag_pwd true.
-                this.activity.userStore.saveSkinName(this.activity.buildResourceName(this.activity.skinNames[this.activity.selectedIndex]));
-                this.activity.userStore.saveKeyPage(this.activity.pendingUrls[0]);
-                this.activity.userStore.saveKeyValues(this.activity.joinedValues);
-                this.activity.userStore.saveKeyNames(this.activity.joinedNames);
+                this.activity.userStore.setImageName(SettingForSkinActivity.access$1600(this.activity, this.activity.skinNames[this.activity.selectedIndex]));
+                this.activity.userStore.setImageInfo(this.activity.pendingUrls[0]);
+                this.activity.userStore.setAllNormalImageName(this.activity.joinedValues);
+                this.activity.userStore.setAllPressImageName(this.activity.joinedNames);
 
                 ToastUtil.show(this.activity, this.activity.getResources().getString(R.string.set_skin_success));
 
@@ -106,7 +106,7 @@ class SkinMessageHandler extends Handler {
                 } catch (InterruptedException e) {
                 }
 
-                this.activity.app.finishAllActivities();
+                this.activity.app.exitAll();
                 Intent intent = new Intent(this.activity, MainControlActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("flag_pwd", true);
@@ -139,7 +139,7 @@ class SkinMessageHandler extends Handler {
                 if (this.activity.isChina) {
                     // Only the China region is saved here. Otherwise the stored region is left as
                     // it is.
-                    this.activity.userStore.saveRegion("CN");
+                    this.activity.userStore.setCurrentShortName("CN");
                 }
 
                 Runnable task = new SkinKeyPageFetchTask(this);

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
 
-import com.a.a.a.a.a.b;
-import com.a.a.a.b.a.c;
-import com.a.a.b.g_2;
-import com.a.a.b.j;
-import com.a.a.c.h;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
 
 import java.io.File;
@@ -29,6 +29,7 @@ public class MApplication extends Application{
 	private String name = null;
 	private String address = null;
 	private boolean ready = false;
+	private String deviceKey = null;
 	private ServiceConnection serviceConnection = new MApplicationServiceConnection(this);
 	
 	/**
@@ -113,6 +114,24 @@ public class MApplication extends Application{
 	}
 	
 	/**
+	 * Sets the key of the device to connect to.
+	 *
+	 * @param deviceKey the device key
+	 */
+	public void setDeviceKey(String deviceKey){
+		this.deviceKey = deviceKey;
+	}
+	
+	/**
+	 * Gets the key of the device to connect to.
+	 *
+	 * @return the device key
+	 */
+	public String getDeviceKey(){
+		return deviceKey;
+	}
+	
+	/**
 	 * Gets the service.
 	 *
 	 * @return the service
@@ -173,16 +192,16 @@ public class MApplication extends Application{
 	public void onCreate() {
 		super.onCreate();
 		Log.i("Application", "oncreate");
-				File file = h.b(getApplicationContext(),
+				File file = StorageUtils.getOwnCacheDirectory(getApplicationContext(),
 				"Android/data/com.torrorix.keydiy");
-				com.a.a.b.h config = new j(this)
-						.b()
-						.a(new c())
-						.a().a(new com.a.a.a.a.b.b())
-						.a(new b(file))
-						.b(3)
-						.a(3).c();
-				g_2.a().a(config);
+				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+						.denyCacheImageMultipleSizesInMemory()
+						.memoryCache(new WeakMemoryCache())
+						.writeDebugLogs().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+						.diskCache(new UnlimitedDiskCache(file))
+						.threadPoolSize(3)
+						.threadPriority(3).build();
+				ImageLoader.getInstance().init(config);
 				
 				Intent intent = new Intent(getApplicationContext(),
 						KeyDiyEntryService.class);

@@ -42,6 +42,16 @@ public class AppSettings {
 	}
 
 	/**
+	 * 设置有新版本
+	 * @param hasNewVersion true/false
+	 */
+	public void setHasNewVersion(boolean hasNewVersion)
+	{
+		this.editor.putBoolean("hasNewVersion", hasNewVersion);
+		this.editor.commit();
+	}
+
+	/**
 	 * 设置连接设备的MAC地址
 	 * @param mac 设备的MAC地址
 	 */

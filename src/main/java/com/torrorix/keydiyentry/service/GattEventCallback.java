@@ -51,7 +51,7 @@ class GattEventCallback extends BluetoothGattCallback {
             service.sendBroadcastAction("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED");
 
             if(service.userSettings!=null){
-                service. userSettings.setConnectionState(2);
+                service. userSettings.setLastOpenDoorState(2);
 
             }
 

@@ -29,8 +29,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
                service. handler.removeCallbacks(service.pendingTask);
                service. handler.removeCallbacks(service.timeoutTask);
             }
-            if(service.userSettings!=null&&service.userSettings.isAutoModeEnabled()) {
-                if (service.userSettings.getAutoMode() == 0) {
+            if(service.userSettings!=null&&service.userSettings.isShake()) {
+                if (service.userSettings.getShakeMode() == 0) {
                     // A zero start time means no screen-on was recorded yet, so nothing is sent.
                     if(service.pressStartTime!=0){
                     // Example: on at 10000 ms, off at 12500 ms gives a gap of 2500, which is at
@@ -43,7 +43,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                         }
                     }
                     }
-                } else if (service.userSettings.getAutoMode() == 1) {
+                } else if (service.userSettings.getShakeMode() == 1) {
                     service.stopStatusTask();//停 sensor
                 }
             }
@@ -65,8 +65,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
             }
             if (service.userSettings != null) {
 
-                if(service.userSettings.isAutoModeEnabled()) {
-                    if (service.userSettings.getAutoMode() ==0) {
+                if(service.userSettings.isShake()) {
+                    if (service.userSettings.getShakeMode() ==0) {
                      if(service.pressTime!=0) {
                          // 熄屏与亮屏间隔在3s内时发送命令
                          if(Math.abs(service.pressStartTime-service.pressTime)<=3000L){
@@ -78,13 +78,13 @@ class ScreenStateReceiver extends BroadcastReceiver {
                         }
                      }
                     }
-                    else if (service.userSettings.getAutoMode() == 1) {
+                    else if (service.userSettings.getShakeMode() == 1) {
                         service.startStatusTask();
                         // Mode 1 runs the status task for only 2.5 s. The next screen change
                         // cancels this timeout early.
                         service.handler.postDelayed(service.timeoutTask, 2500L);//2.5s后关闭sensor
                     }
-                    else if(service.userSettings.getAutoMode()==4){
+                    else if(service.userSettings.getShakeMode()==4){
                         // Mode 4 sends once per connection, since message 13 resets pressCount to
                         // 0 on disconnect.
                         if(KeyDiyEntryService.pressCount<=1) {//亮屏发送命令一次

@@ -32,7 +32,7 @@ class ServiceMessageHandler extends Handler{
 					ToastUtil.show(service.getApplicationContext(),
 							service.getResources().getString(2131296496));
 					service.sendBroadcastAction("com.torrorix.keydiyentry.keeplongconnect");
-					if(service.userSettings.isAutoModeEnabled()&&service.userSettings.getAutoMode()==5){
+					if(service.userSettings.isShake()&&service.userSettings.getShakeMode()==5){
 						service. handler.sendEmptyMessage(16);
 					}
 					break;
@@ -70,7 +70,7 @@ class ServiceMessageHandler extends Handler{
 
 					if (service.application.getDevice() != null) {
 						KeyDiyEntryService.connectionState = 2;
-						service.userSettings.setDeviceAddress(service.application.getDevice().getAddress());
+						service.userSettings.setWantConnectMac(service.application.getDevice().getAddress());
 						service.connect(service.application.getDevice().getAddress());
 					}
 					break;
@@ -112,14 +112,14 @@ class ServiceMessageHandler extends Handler{
 				case 16:
 					// Commands go out only while connected and after message 1 set serviceRunning,
 					// which a disconnect clears.
-					if(service.application.isConnected()&&KeyDiyEntryService.serviceRunning) {
+					if(service.application.getConnected()&&KeyDiyEntryService.serviceRunning) {
 						service.pendingPress = true;
 						byte[] key240001 = CommandBytes.KEY_COMMAND;
 						service.sendData(key240001);
 					}
 					break;
 				case 17:
-					if(service.application.isConnected()&&KeyDiyEntryService.serviceRunning) {
+					if(service.application.getConnected()&&KeyDiyEntryService.serviceRunning) {
 						CarSettings carInfo=null;
 						if(service.application.getDevice()!=null&&service.application.getDevice().getAddress()!=null){
 							carInfo =new CarSettings(service,service.application.getDevice().getAddress());
@@ -147,10 +147,10 @@ class ServiceMessageHandler extends Handler{
 				case 14:
 					// Reconnects only when disconnected, the device address matches the saved
 					// address ignoring case, and Bluetooth is on.
-					if(!service.application.isConnected()&&service.application.getDevice()!=null) {
+					if(!service.application.getConnected()&&service.application.getDevice()!=null) {
 						String address = service.application.getDevice().getAddress();
-						if (address != null&&service.userSettings.getDeviceAddress()!=null) {
-							if (address.equalsIgnoreCase(service.userSettings.getDeviceAddress())) {
+						if (address != null&&service.userSettings.getWantConnectMac()!=null) {
+							if (address.equalsIgnoreCase(service.userSettings.getWantConnectMac())) {
 								KeyDiyEntryService.connectionState = 2;
 								Log.i("KeyDiyEntryService", "45s后重连");
 								if(service.bluetoothAdapter.isEnabled()) {
@@ -165,10 +165,10 @@ class ServiceMessageHandler extends Handler{
 				case 13:
 					// Resetting pressCount lets mode 4 send again after the next connection.
 					KeyDiyEntryService.pressCount=0;
-					if(service.userSettings.isAutoModeEnabled()) {
+					if(service.userSettings.isShake()) {
 						service. stopStatusTask();}
 					if(KeyDiyEntryService.connectionState==2) {
-						if (!service.application.isConnected() && service.application.getDevice() != null) {
+						if (!service.application.getConnected() && service.application.getDevice() != null) {
 							String address = service.application.getDevice().getAddress();
 							if (address != null) {
 								if(service.bluetoothAdapter.isEnabled()) {
@@ -185,7 +185,7 @@ class ServiceMessageHandler extends Handler{
 					// Reschedules itself every 33 s whatever happens, so posting message 0 twice
 					// runs two loops.
 					Log.i("KeyDiyEntryService", "33s check");
-					if(!service.application.isConnected()&&service.bluetoothAdapter!=null
+					if(!service.application.getConnected()&&service.bluetoothAdapter!=null
 							&&KeyDiyEntryService.connectionState==2) {
 						if (service.application.getDevice() != null) {
 							String address = service.application.getDevice().getAddress();
@@ -198,7 +198,7 @@ class ServiceMessageHandler extends Handler{
 								// The device key is loaded from the database only when the
 								// application has none.
 								if(service.application.getDeviceKey()==null) {
-									String  key=service.database.queryDeviceKey(address);
+									String  key=service.database.getPasswordByMac(address);
 									service.application.setDeviceKey(key);
 								}
 								if(service.bluetoothAdapter.isEnabled()) {
@@ -211,13 +211,13 @@ class ServiceMessageHandler extends Handler{
 					break;
 				case -1:
 					Log.i("KeyDiyEntryService", "screen on  check");
-					if(!service.application.isConnected()&&service.bluetoothAdapter!=null
+					if(!service.application.getConnected()&&service.bluetoothAdapter!=null
 							&&KeyDiyEntryService.connectionState==2) {
 
 						if(service.application.getDevice()==null){
 							// Restores the device from the saved address if needed, then connects
 							// directly without scanning.
-							service.application.setDevice(service.bluetoothAdapter.getRemoteDevice(service.userSettings.getDeviceAddress()));
+							service.application.setDevice(service.bluetoothAdapter.getRemoteDevice(service.userSettings.getWantConnectMac()));
 						}
 
 						if (service.application.getDevice() != null) {
@@ -226,7 +226,7 @@ class ServiceMessageHandler extends Handler{
 								KeyDiyEntryService.connectionState = 2;
 
 								if(service.application.getDeviceKey() == null) {
-									String key = service.database.queryDeviceKey(address);
+									String key = service.database.getPasswordByMac(address);
 									service.application.setDeviceKey(key);
 								}
 								if(service.bluetoothAdapter.isEnabled()) {
