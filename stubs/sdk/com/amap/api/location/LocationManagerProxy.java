@@ -22,6 +22,8 @@ public class LocationManagerProxy {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<>();
     private boolean gpsEnable = true;
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
 
     private LocationManagerProxy(Context context) {
         this.context = context;
@@ -39,6 +41,7 @@ public class LocationManagerProxy {
     /** A negative minTime asks for one fix only. */
     public void requestLocationData(String provider, long minTime, float minDistance,
             final AMapLocationListener listener) {
+        removeUpdates(listener);
         final String name = LocationProviderProxy.AMapNetwork.equals(provider)
                 ? LocationManager.NETWORK_PROVIDER : provider;
         if (!manager.isProviderEnabled(name)) {
@@ -71,9 +74,19 @@ public class LocationManagerProxy {
         }
     }
 
+    /** The one Geocoder all proxies of an application ask (a test sets its answers on its shadow). */
+    public static Geocoder geocoder(Context context) {
+        Context app = context.getApplicationContext();
+        if (geocoderContext != app) {
+            geocoder = new Geocoder(app);
+            geocoderContext = app;
+        }
+        return geocoder;
+    }
+
     private AMapLocation locate(Location fix) {
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> found = geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 return new AMapLocation(fix, found.get(0), 0);
             }

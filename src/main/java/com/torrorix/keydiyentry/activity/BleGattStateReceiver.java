@@ -25,7 +25,7 @@ class BleGattStateReceiver extends BroadcastReceiver
 				// Removes any pending connect timeout before posting a fresh 20 s one, so only
 				// this one stays queued.
 				activity.handler.removeCallbacks(activity.connectTimeoutTask);
-				activity.progressDialog.setMessage(activity.getResources()
+				activity.progressDialog.setLoadingText(activity.getResources()
 					.getString(R.string.request_verify));
 				activity.progressDialog.setCancelable(true);
 				SettingForBleActivity.bleState = 0;
@@ -37,7 +37,7 @@ class BleGattStateReceiver extends BroadcastReceiver
 			{
 				// The dialog exists but is hidden: show the verify message and start the 20 s
 				// timeout.
-				activity.progressDialog.setMessage(activity.getResources()
+				activity.progressDialog.setLoadingText(activity.getResources()
 					.getString(R.string.request_verify));
 				activity.progressDialog.setCancelable(true);
 				activity.progressDialog.show();

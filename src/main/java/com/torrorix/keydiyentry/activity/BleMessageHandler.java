@@ -78,7 +78,7 @@ class BleMessageHandler extends Handler
 				
 				if (activity.progressDialog != null)
 				{
-					activity.progressDialog.setMessage(activity
+					activity.progressDialog.setLoadingText(activity
 						.getResources().getString(R.string.wait_connection));
 					activity.progressDialog.setCancelable(true);
 					if (!activity.progressDialog.isShowing())

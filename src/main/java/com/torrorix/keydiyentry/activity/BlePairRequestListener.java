@@ -20,7 +20,7 @@ class BlePairRequestListener
 			b[0] = 102;
 			b[1] = (byte) 236;
 			
-			parentHandler.activity.app.getService().sendData(b);
+			parentHandler.activity.app.getService().writeData(b);
 		}
 		else
 		{

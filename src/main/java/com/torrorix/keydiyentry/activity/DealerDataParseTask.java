@@ -21,7 +21,7 @@ class DealerDataParseTask extends LoadingTask {
     }
 
     @Override
-    protected Integer process(Integer... params) {
+    protected Integer runInBackground(Integer... params) {
         if (activity.areaCode != null && !activity.areaCode.equals("")) {
             String concatenated = activity.splitString(activity.areaCode, "#|")[0];
             activity.dealerArea = concatenated;

@@ -22,7 +22,7 @@ class DealerListRefreshTask extends LoadingTask {
     }
 
     @Override
-    protected Integer process(Integer... params) {
+    protected Integer runInBackground(Integer... params) {
         String areaData = activity.userStore.getSupportCenter();
         if (areaData == null || areaData.equals("") || !areaData.contains("#/")) return -1;
         String[] areaParts = areaData.split("#/");

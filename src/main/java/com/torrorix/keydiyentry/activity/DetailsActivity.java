@@ -66,7 +66,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 
 	private void init() {
 		backButton = (ImageView) findViewById(R.id.back_button);
-		loadingDialog = LoadingDialog.createDialog(this);
+		loadingDialog = LoadingDialog.create(this);
 		listView = (CustomListView) findViewById(R.id.result_list);
 		emptyView = (TextView) findViewById(R.id.operation_result_text);
 		loadingView = (LoadingView) findViewById(R.id.loading_com_view);
@@ -227,7 +227,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 			try {
 				// The converted point becomes a geo: URI. Any failure, including no app to handle
 				// the intent, shows the error toast.
-				LatLng bd = CoordinateUtil.transform(CoordinateUtil.toLatLng(Double.parseDouble(s.getLatitude()), Double.parseDouble(s.getLongitude())));
+				LatLng bd = CoordinateUtil.toLatLng(CoordinateUtil.convert(Double.parseDouble(s.getLongitude()), Double.parseDouble(s.getLatitude())));
 				Uri uri = Uri.parse("geo:" + bd.latitude + "," + bd.longitude + "?q=" + s.getName());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				

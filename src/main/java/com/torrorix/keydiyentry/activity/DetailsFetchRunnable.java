@@ -17,7 +17,7 @@ class DetailsFetchRunnable implements Runnable {
 
 	public void run() {
 		try {
-			this.handler.activity.districtName = NetworkUtils.requestData(this.handler.activity.pendingCode);
+			this.handler.activity.districtName = NetworkUtils.doGet(this.handler.activity.pendingCode);
 			if (this.handler.activity.districtName != null && !this.handler.activity.districtName.equals("")) {
 				this.handler.activity.handler.sendEmptyMessage(2);
 			}

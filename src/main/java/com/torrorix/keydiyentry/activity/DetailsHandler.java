@@ -76,7 +76,7 @@ class DetailsHandler extends Handler {
 			}
 
 			if (this.activity.listView != null) {
-				this.activity.listView.stopRefresh();
+				this.activity.listView.onRefreshComplete();
 			}
 
 			ToastUtil.show(this.activity, this.activity.getResources().getString(

@@ -117,7 +117,7 @@ class DetailsLoadTask extends LoadingTask {
 	protected void onResult(Integer result) {
 		super.onResult(result);
 		if (this.activity.listView != null) {
-			this.activity.listView.stopRefresh();
+			this.activity.listView.onRefreshComplete();
 		}
 
 		if (result == 1) {

@@ -16,7 +16,7 @@ class FunctionCommandClickListener implements View.OnClickListener {
         activity.commandBuffer[2] = 0x00;
         if (activity.lastResponse != null) {
             System.arraycopy(activity.lastResponse, 3, activity.commandBuffer, 3, 6);
-            activity.app.getService().write(activity.commandBuffer);
+            activity.app.getService().writeData(activity.commandBuffer);
         }
     }
 }

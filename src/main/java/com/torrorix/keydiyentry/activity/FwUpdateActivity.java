@@ -105,14 +105,14 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 			ToastUtil.show(this, getResources().getString(R.string.bt_unconnect));
 		}else if(app.getService() != null){
 
-			service = app.getService().getGattService(BleUuids.FW_SERVICE_UUID);
+			service = app.getService().getServiceByUuid(BleUuids.OAD_SERVICE_UUID);
 			//查找服务X
 			
 			if(service==null){
 				ToastUtil.show(this, getResources().getString(R.string.no_gatt_service));
 			}else{
-				installCharacteristic = service.getCharacteristic(UUID.fromString(BleUuids.FW_INSTALL_CHAR_UUID));
-				deliveryCharacteristic = service.getCharacteristic(UUID.fromString(BleUuids.FW_DELIVERY_CHAR_UUID));
+				installCharacteristic = service.getCharacteristic(UUID.fromString(BleUuids.OAD_HEADER_UUID));
+				deliveryCharacteristic = service.getCharacteristic(UUID.fromString(BleUuids.OAD_DATA_UUID));
 
 				if(installCharacteristic==null || deliveryCharacteristic==null){
 					ToastUtil.show(this, getResources().getString(R.string.no_gatt_service));
@@ -125,7 +125,7 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 						ToastUtil.show(this, getResources().getString(R.string.bt_unconnect));
 					}else{
 						if(installCharacteristic!=null){
-							app.getService().setCharacteristicNotification(installCharacteristic, true);
+							app.getService().setNotification(installCharacteristic, true);
 						} 
 					}
 				} 
@@ -163,8 +163,8 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 		// Bytes 4-5 hold the major version and bytes 6-7 the minor version. An odd major version
 		// marks the image as 'B' and an even one as 'A'. Bytes 8-11 are kept for the install
 		// header.
-		header.majorVersion = DeviceUtils.bytesToInt(firmwareBuffer[5], firmwareBuffer[4]);//主版本号
-		header.minorVersion = DeviceUtils.bytesToInt(firmwareBuffer[7], firmwareBuffer[6]);//次版本号
+		header.majorVersion = DeviceUtils.buildUint16(firmwareBuffer[5], firmwareBuffer[4]);//主版本号
+		header.minorVersion = DeviceUtils.buildUint16(firmwareBuffer[7], firmwareBuffer[6]);//次版本号
 		header.type = ((header.majorVersion & 1) == 1)?'B':'A';//索引
 		System.arraycopy(firmwareBuffer, 8, header.buffer, 0, 4);
 		//1.分包个数 2.剩余长度

@@ -33,12 +33,12 @@ class FwUpdateReceiver extends BroadcastReceiver {
 			value[0] = (byte) (0x00);
 			if (this.activity.installCharacteristic != null) {
 				this.activity.installCharacteristic.setValue(value);
-				boolean status = this.activity.app.getService().writeCharacteristicNow(this.activity.installCharacteristic);
+				boolean status = this.activity.app.getService().writeCharacteristic(this.activity.installCharacteristic);
 				if (status) {
 					value = new byte[1];
 					value[0] = (byte) (0x01);
 					this.activity.installCharacteristic.setValue(value);
-					status = this.activity.app.getService().writeCharacteristicNow(this.activity.installCharacteristic);
+					status = this.activity.app.getService().writeCharacteristic(this.activity.installCharacteristic);
 				}
 				if (!status) {
 					ToastUtil.show(this.activity,

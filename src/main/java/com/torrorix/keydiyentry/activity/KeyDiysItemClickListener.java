@@ -26,7 +26,7 @@ class KeyDiysItemClickListener implements View.OnClickListener {
             byte[] cmd = new byte[17];
             cmd[0] = 0x56;
             System.arraycopy(data, 0, cmd, 1, data.length);
-            activity.app.getService().write(cmd);
+            activity.app.getService().writeData(cmd);
         }
     }
 }

@@ -20,6 +20,6 @@ class KeyDiysSendClickListener implements View.OnClickListener {
         }
         byte[] cmd = new byte[1];
         cmd[0] = 0x5F;
-        activity.app.getService().write(cmd);
+        activity.app.getService().writeData(cmd);
     }
 }

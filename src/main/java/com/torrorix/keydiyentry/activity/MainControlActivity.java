@@ -32,7 +32,7 @@ import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
 import com.torrorix.keydiyentry.util.Commands;
 import com.torrorix.keydiyentry.util.ImageUtils;
-import com.torrorix.keydiyentry.util.ToastUtils;
+import com.torrorix.keydiyentry.util.ToastUtil;
 import com.torrorix.keydiyentry.view.AlertDialogBuilder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -264,7 +264,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 被抱死之后，会收到此命令 */
 			case 0x5D: {
 				if (receivedData[1] <= 0x14) {
-					new AlertDialogBuilder(this).initBuilder()
+					new AlertDialogBuilder(this).builder()
 							.setMessage(getResources().getString(R.string.dependOn))
 							.setPositiveButton(
 									getResources().getString(R.string.btn_sure),
@@ -920,7 +920,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				app.getService().writeData(commandData);
 			}
 		} else {
-			ToastUtils.showToast(this, getResources()
+			ToastUtil.show(this, getResources()
 					.getString(R.string.getConnected));
 		}
 	}
@@ -1062,7 +1062,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					}
 				}
 			} else {
-				ToastUtils.showToast(this, getResources()
+				ToastUtil.show(this, getResources()
 						.getString(R.string.getConnected));
 			}
 		}
@@ -1079,7 +1079,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				app.getService().writeData(commandData);
 			}
 		} else {
-			ToastUtils.showToast(this, getResources()
+			ToastUtil.show(this, getResources()
 					.getString(R.string.getConnected));
 		}
 	}
@@ -1094,7 +1094,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				app.getService().writeData(commandData);
 			}
 		} else {
-			ToastUtils.showToast(this, getResources()
+			ToastUtil.show(this, getResources()
 					.getString(R.string.getConnected));
 		}
 	}
@@ -1288,7 +1288,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			// Presses at 0 and 1500 ms leave; at 0 and 2500 ms the second press only shows the
 			// toast again.
 			if (time - lastBackPressTime >= backPressIntervalMs) {
-				ToastUtils.showToast(this, getResources()
+				ToastUtil.show(this, getResources()
 						.getString(R.string.appExit));
 
 				lastBackPressTime = time;

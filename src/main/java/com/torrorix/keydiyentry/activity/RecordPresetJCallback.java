@@ -17,7 +17,7 @@ class RecordPresetJCallback implements RecordStateCallback {
      */
     @Override
     public void onItemClick(int i) {
-        this.activity.targetDirectory = BleUuids.secondRecordDir;
+        this.activity.targetDirectory = BleUuids.RECORD_DIR_SECOND;
         this.activity.recordButton.setVisibility(0);
         this.activity.playButton.setVisibility(8);
         this.activity.recordHintText.setVisibility(0);

@@ -294,7 +294,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				progressBar.setVisibility(View.VISIBLE);
 				pairedDeviceAdapter.clear();
 				pairedDeviceAdapter.notifyDataSetChanged();
-				DeviceUtils.adjustListViewHeight(pairedList);
+				DeviceUtils.fitListViewHeight(pairedList);
 
 				Animation operatingAnim = AnimationUtils.loadAnimation(this,
 						R.anim.rotate);
@@ -336,7 +336,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				progressBar.setVisibility(View.VISIBLE);
 				pairedDeviceAdapter.clear();
 				pairedDeviceAdapter.notifyDataSetChanged();
-				DeviceUtils.adjustListViewHeight(pairedList);
+				DeviceUtils.fitListViewHeight(pairedList);
 
 				Animation operatingAnim = AnimationUtils.loadAnimation(this,
 						R.anim.rotate);
@@ -384,7 +384,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		pairedDeviceAdapter.clear();
 		pairedDeviceAdapter.notifyDataSetChanged();
 
-		DeviceUtils.adjustListViewHeight(pairedList);
+		DeviceUtils.fitListViewHeight(pairedList);
 		// Android throws IllegalArgumentException when unregistering a receiver that is not
 		// registered; that exception is ignored here.
 		try {
@@ -432,13 +432,13 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		if (devices != null) {
 			deviceList.setAdapter(deviceAdapter);
 			if (app.getConnected() && app.getDevice() != null) {
-				selectedIndex = DeviceUtils.findDeviceIndex(devices, app.getDevice().getAddress());
+				selectedIndex = DeviceUtils.indexOfAddress(devices, app.getDevice().getAddress());
 			} else {
 				// -1 leaves no saved row marked as connected.
 				selectedIndex = -1;
 			}
 			deviceAdapter.setDevices(devices, selectedIndex);
-			DeviceUtils.adjustListViewHeight(deviceList);
+			DeviceUtils.fitListViewHeight(deviceList);
 		} else {
 			devices = new ArrayList();
 		}
@@ -453,7 +453,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			// A null device list also takes the disconnect path, before anything is read from the
 			// list.
 			if (devices == null
-					|| index == DeviceUtils.findDeviceIndex(devices, app.getDevice().getAddress())) {
+					|| index == DeviceUtils.indexOfAddress(devices, app.getDevice().getAddress())) {
 				userStore.setWantConnectMac(null);
 				KeyDiyEntryService.connectionState = 0;
 				app.getService().closeConnection();
@@ -485,7 +485,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			}
 		} else if (userStore.getWantConnectMac() != null) {
 			if (devices != null
-					&& index == DeviceUtils.findDeviceIndex(devices,
+					&& index == DeviceUtils.indexOfAddress(devices,
 							userStore.getWantConnectMac())) {
 				KeyDiyEntryService.connectionState = 0;
 				app.getService().closeConnection();
@@ -529,7 +529,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		// every other case shows the disconnected toast.
 		if (!(app.getConnected() && KeyDiyEntryService.serviceRunning)
 				|| app.getDevice() == null || devices == null
-				|| index != DeviceUtils.findDeviceIndex(devices, app.getDevice().getAddress())) {
+				|| index != DeviceUtils.indexOfAddress(devices, app.getDevice().getAddress())) {
 			ToastUtil.show(this, getResources().getString(R.string.disconnected));
 		} else {
 			Intent intent = new Intent(this, SettingForKeyDiysActivity.class);
@@ -551,7 +551,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			deviceAdapter.setDevices(devices, selectedIndex);
 		} else {
 			new AlertDialogBuilder(this)
-					.create().setMessage(getResources().getString(R.string.remove_device_hint))
+					.builder().setMessage(getResources().getString(R.string.remove_device_hint))
 					.setPositiveButton(getResources().getString(R.string.affirm),
 							new BleRemoveDeviceListener(this, index))
 					.setNegativeButton(getResources().getString(R.string.cancel),

@@ -361,7 +361,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                             // (0). Bytes 2..8 are copied from the last report: seven bytes from
                             // offset 2, filling indices 2 to 8 of the 9-byte buffer.
                             System.arraycopy(lastResponse, 2, commandBuffer, 2, 7);
-                            app.getService().write(commandBuffer);
+                            app.getService().writeData(commandBuffer);
                         }
                     } else {
                         new AlertDialogBuilder(SettingForFunctionActivity.this).builder()
@@ -402,7 +402,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                     if (lastResponse != null) {
                         System.arraycopy(lastResponse, 3, commandBuffer, 3, 6);
                         if (app.getService() != null) {
-                            app.getService().write(commandBuffer);
+                            app.getService().writeData(commandBuffer);
                         }
                     }
                 } else {
@@ -424,7 +424,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
                     if (lastResponse != null) {
                         System.arraycopy(lastResponse, 3, commandBuffer, 3, 6);
                         if (app.getService() != null) {
-                            app.getService().write(commandBuffer);
+                            app.getService().writeData(commandBuffer);
                         }
                     }
                 } else {
@@ -543,7 +543,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
 
             // ask the device for the current switch state
             byte[] values = {100};
-            app.getService().write(values);
+            app.getService().writeData(values);
         } else {
             // With no saved address, settings stays unassigned and only the mode views are
             // refreshed.

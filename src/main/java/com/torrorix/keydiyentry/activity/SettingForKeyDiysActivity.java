@@ -202,7 +202,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 			        r.setData(keyBytes);
 			        this.keyItems.add(r);
 			        this.keyAdapter.setItems(this.keyItems);
-			        DeviceUtils.setListViewHeight(this.keyListView);
+			        DeviceUtils.fitListViewHeight(this.keyListView);
 			        // Each completed entry asks for the next step with command 84 and the step
 			        // number. The chunk counter is reset before sending.
 			        this.requestStep =(1 + this.requestStep);
@@ -229,7 +229,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 			      ToastUtil.show(this, getResources().getString(R.string.del_succeed));
 			      this.keyItems.remove(this.selectedPosition);
 			      this.keyAdapter.setItems(this.keyItems);
-			      DeviceUtils.setListViewHeight(this.keyListView);
+			      DeviceUtils.fitListViewHeight(this.keyListView);
 			      return;
 		      case 94:
 			      if ((inputBytes != null) && (inputBytes.length >= 5)) {
@@ -284,7 +284,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     // row.
     this.selectedPosition = position;
     new AlertDialogBuilder(this).builder()
-                    .setMsg(getResources().getString(R.string.del_key)).setPositiveButton(getResources().getString(R.string.eng_dlg_ok),new KeyDiysItemClickListener(this,position))
+                    .setMessage(getResources().getString(R.string.del_key)).setPositiveButton(getResources().getString(R.string.eng_dlg_ok),new KeyDiysItemClickListener(this,position))
                     .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysNoopClickListener(this)).show();
   }
   
@@ -326,7 +326,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
       c();
       return;
     case R.id.clear_button:
-      new AlertDialogBuilder(this).builder().setMsg(getResources().getString(R.string.string_clear_button_tips))
+      new AlertDialogBuilder(this).builder().setMessage(getResources().getString(R.string.string_clear_button_tips))
              .setPositiveButton(getResources().getString(2131296404), new KeyDiysSendClickListener(this))
              .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysEmptyClickListener(this)).show();
       return;

@@ -137,7 +137,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
 				.build();
 		
-		loadingDialog.setMessage(this.getResources().getString(
+		loadingDialog.setLoadingText(this.getResources().getString(
 				R.string.Skin_loading_wait));
 		
 		// The 15 s timeout is posted before the dialog shows and location starts; onDestroy

@@ -110,7 +110,7 @@ class GattEventCallback extends BluetoothGattCallback {
             byte[] byteArray = characteristic.getValue();
             service.handleNotifyData(byteArray);
             service.broadcastUpdate("com.torrorix.keydiyentry.CharacteristicChanged", characteristic);
-        } else if (UUID.fromString(BleUuids.OAD_UUID).equals(characteristic.getUuid())) {
+        } else if (UUID.fromString(BleUuids.OAD_HEADER_UUID).equals(characteristic.getUuid())) {
             service.broadcastUpdate("com.torrorix.keydiyentry.Changed.oad", characteristic);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.torrorix.keydiyentry.data.CarSettings;
-import com.torrorix.keydiyentry.util.CommandBytes;
+import com.torrorix.keydiyentry.util.Commands;
 import com.torrorix.keydiyentry.util.DeviceUtils;
 import com.torrorix.keydiyentry.util.ToastUtil;
 
@@ -114,8 +114,8 @@ class ServiceMessageHandler extends Handler{
 					// which a disconnect clears.
 					if(service.application.getConnected()&&KeyDiyEntryService.serviceRunning) {
 						service.pendingPress = true;
-						byte[] key240001 = CommandBytes.KEY_COMMAND;
-						service.sendData(key240001);
+						byte[] key240001 = Commands.commandOne;
+						service.writeData(key240001);
 					}
 					break;
 				case 17:
@@ -130,12 +130,12 @@ class ServiceMessageHandler extends Handler{
 						int  curState=carInfo.getAutoLockCarWindow();
 						//关锁
 						if(curState==1){
-							byte[] key240002 = CommandBytes.LOCK_COMMAND;
-							service.sendData(key240002);
+							byte[] key240002 = Commands.commandTwo;
+							service.writeData(key240002);
 						}else{
 							//关 窗
-							byte[] key240003 = CommandBytes.CLOSE_WINDOW_COMMAND;
-							service.sendData(key240003);
+							byte[] key240003 = Commands.commandThree;
+							service.writeData(key240003);
 						}
 
 					}
