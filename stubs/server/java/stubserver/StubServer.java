@@ -141,7 +141,10 @@ public class StubServer {
 		return String.join("#", out) + "#/#|";
 	}
 
-	/** keyimg/SKIN/KEYSTATE.png: a key image of that skin's key page; keyImg/bgImg/SKIN.png: its background. */
+	/**
+	 * keyimg/SKIN/KEYSTATE.png: an image of a key on that skin's key page (sized from its w and h on a
+	 * 360x640 screen); keyImg/bgImg/SKIN.png: the skin's background.
+	 */
 	static byte[] image(String name) throws IOException {
 		String[] p = name.split("/");
 		if (p.length != 2 || !p[1].endsWith(".png")) {
@@ -153,7 +156,7 @@ public class StubServer {
 			if (p[0].equalsIgnoreCase("bgImg") && id.equals(s[1])) {
 				return png(360, 640, rgb, false);
 			}
-			if (p[0].equals(s[1]) && !s[0].equals("0")) {
+			if (p[0].equals(s[1])) {
 				for (String[] k : rows("keypages/" + s[0] + ".txt")) {
 					if (id.equals(k[0] + k[1])) {
 						// Released keys are drawn in the skin colour, pressed ones darker.

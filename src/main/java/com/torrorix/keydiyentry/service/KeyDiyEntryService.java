@@ -10,9 +10,11 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.application.MApplication;
 import com.torrorix.keydiyentry.data.AppSettings;
 import com.torrorix.keydiyentry.data.DeviceDatabase;
@@ -38,14 +40,16 @@ import java.util.UUID;
  * delete entry       56 + 16 entry bytes    reply 56 01
  * clear entries      5F                     reply 5F 01 done, 5F 00 failed
  * change key         51 k0..k5              reply 51 01 done, 51 00 old key refused
- * pair request       66 EC                  reply 66 A2, 66 EE or 66 01 (admin exists)
+ * pair request       66 EC                  reply 66 A2, 66 EE or 66 01 (admin exists); offered
+ *                    by the Bluetooth screen when the fob sends 5A 02 during pairing
  * auto-lock state    64                     reply 64 on option b3..b8 (9 bytes)
  * auto-lock set      61 on option b3..b8    reply 61 01 done, 61 00 failed
  * lock-out report    (unasked) 5D n
  * </pre>
  * Firmware: on OAD_HEADER_UUID the app writes 00 then 01 (the fob notifies its image header, major
- * and minor version little-endian in bytes 0..3), then the 12-byte new image header; blocks of 18
- * bytes (block number high, low, 16 data bytes) go to OAD_DATA_UUID.
+ * and minor version little-endian in bytes 0..3), then the 12-byte new image header (major, minor
+ * big-endian, image bytes 8..11, four zeros); blocks of 18 bytes (block number high, low, 16 data
+ * bytes) go to OAD_DATA_UUID without response.
  */
 public class KeyDiyEntryService extends Service {
     /** 0 idle, 1 pairing with a typed PIN, 2 connecting to a saved fob. */
@@ -318,7 +322,7 @@ public class KeyDiyEntryService extends Service {
 
     /**
      * Plays the unlock or lock sound when sounds are on: type 2 is the recorded file, any other
-     * type the bundled asset.
+     * type the bundled default.
      */
     private void playSound(boolean unlock) {
         if (!userSettings.isOpenCloseSoundEnabled()) {
@@ -330,7 +334,8 @@ public class KeyDiyEntryService extends Service {
             if (type == 2) {
                 player.setDataSource(unlock ? userSettings.getUnlockSoundName() : userSettings.getLockSoundName());
             } else {
-                player.setDataSource(getAssets().openFd(unlock ? "keydiy_unlock.amr" : "keydiy_lock.amr"));
+                player.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/"
+                        + (unlock ? R.raw.unlock : R.raw.lock)));
             }
             if (unlock) {
                 player.setOnCompletionListener(new ReleasePlayerListener(this));
