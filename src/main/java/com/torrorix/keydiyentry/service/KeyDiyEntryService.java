@@ -58,6 +58,7 @@ public class KeyDiyEntryService extends Service {
     public static boolean serviceRunning = false;
     /** True after an unlock ack, false after a lock ack: the next auto command locks or unlocks. */
     static boolean keyPressed = false;
+    /** The fob's accept and unlock acks on this connection; mode 4 sends while it is at most 1. */
     static int pressCount = 0;
     static boolean autoReconnect = false;
     /** True while the notification being enabled is the firmware header's, not the fob's. */

@@ -1,0 +1,58 @@
+package com.torrorix.keydiyentry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.torrorix.keydiyentry.service.KeyDiyEntryService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Does the host's part that Robolectric leaves out: the device, the service, and starting screens. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Declares Bluetooth LE, then creates the service MApplication started and hands its binder to MApplication. */
+    public static KeyDiyEntryService start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Intent intent = shadowOf(app).getNextStartedService();
+        KeyDiyEntryService service = Robolectric.buildService(KeyDiyEntryService.class, intent).create().startCommand(0, 1).get();
+        idle();
+        IBinder binder = service.onBind(intent);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(app, KeyDiyEntryService.class), binder);
+        }
+        idle();
+        return service;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the next screen the app asked for, as Android would, or returns null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
