@@ -1,0 +1,121 @@
+package com.torrorix.keydiyentry.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torrorix.keydiyentry.Host;
+import com.torrorix.keydiyentry.R;
+import com.torrorix.keydiyentry.data.AppSettings;
+import com.torrorix.keydiyentry.data.DeviceDatabase;
+import com.torrorix.keydiyentry.model.DeviceInfo;
+import com.torrorix.keydiyentry.service.KeyDiyEntryService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubfob.Fob;
+
+/** Job 5: the saved fobs: auto-connect on start, reconnect after a drop, and the saved list's rows. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedFobsTest {
+    static final String A1 = "AA:BB:CC:DD:EE:01", A2 = "AA:BB:CC:DD:EE:02";
+    AppSettings settings;
+
+    void start() {
+        PairFobTest.start();
+        settings = new AppSettings(RuntimeEnvironment.getApplication(), "torrorix_keydiy_saveUser");
+    }
+
+    static Fob save(String address, String key) {
+        DeviceInfo info = new DeviceInfo();
+        info.setDeviceName("Keydiy Entry");
+        info.setMacAddress(address);
+        info.setPassword(key);
+        new DeviceDatabase(RuntimeEnvironment.getApplication()).insertDevice(info);
+        return new Fob(address, key);
+    }
+
+    /** The saved-fob checks (5A and the key) the fob received. */
+    static long checks(Fob fob) {
+        return fob.received.stream().filter(p -> p[0] == 0x5A && new String(p, 1, 6).equals(fob.key)).count();
+    }
+
+    @Test
+    public void connectsOnStartAndAfterADrop() throws Exception {
+        start();
+        Fob fob = save(A1, "123456");
+        settings.setWantConnectMac(A1);
+        Robolectric.buildActivity(MainControlActivity.class).setup();
+        PairFobTest.settle();
+        assertTrue(fob.connected());
+        assertEquals(1, checks(fob));
+        assertTrue(KeyDiyEntryService.serviceRunning);
+
+        fob.drop();
+        PairFobTest.settle();
+        assertTrue(fob.connected());
+        assertEquals(2, checks(fob));
+        assertTrue(KeyDiyEntryService.serviceRunning);
+    }
+
+    static ViewGroup row(SettingForBleActivity ble, int i) {
+        return (ViewGroup) ble.deviceList.getAdapter().getView(i, null, ble.deviceList);
+    }
+
+    static boolean marked(SettingForBleActivity ble, int i) {
+        return row(ble, i).getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void connectsSwitchesDisconnectsOpensAndRemovesByRow() throws Exception {
+        start();
+        Fob one = save(A1, "123456"), two = save(A2, "654321");
+        SettingForBleActivity ble = Robolectric.buildActivity(SettingForBleActivity.class).setup().get();
+
+        row(ble, 0).performClick();
+        PairFobTest.settle();
+        assertTrue(one.connected());
+        assertEquals(A1, settings.getWantConnectMac());
+        assertTrue(marked(ble, 0));
+
+        row(ble, 1).performClick();
+        PairFobTest.settle();
+        assertFalse(one.connected());
+        assertTrue(two.connected());
+        assertEquals(1, checks(two));
+        assertEquals(A2, settings.getWantConnectMac());
+        assertTrue(marked(ble, 1) && !marked(ble, 0));
+
+        row(ble, 1).getChildAt(2).performClick();
+        Intent opened = shadowOf(ble).getNextStartedActivity();
+        assertEquals(SettingForKeyDiysActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(A2, opened.getStringExtra("paired_devicemacaddr"));
+
+        row(ble, 1).performClick();
+        PairFobTest.settle();
+        assertFalse(two.connected());
+        assertNull(settings.getWantConnectMac());
+        assertEquals(ble.getString(R.string.disconnect), ShadowToast.getTextOfLatestToast());
+
+        row(ble, 0).getChildAt(3).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(1, new DeviceDatabase(ble).getAllDevices().size());
+        assertEquals(A2, ((DeviceInfo) ble.deviceList.getAdapter().getItem(0)).getMacAddress());
+    }
+}
