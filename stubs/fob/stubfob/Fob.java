@@ -85,6 +85,11 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
         }
     }
 
+    /** Reports, unasked, that the fob has locked itself out (5D n). */
+    public void lockOut(int n) {
+        reply(notify, (byte) 0x5D, (byte) n);
+    }
+
     public boolean connected() {
         return gatt != null && !shadowOf(gatt).isClosed() && shadowOf(gatt).isConnected();
     }
@@ -123,9 +128,14 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
         return c;
     }
 
+    /** The notification arrives after the write that asked for it, as over the air. */
     private void reply(BluetoothGattCharacteristic c, byte... value) {
-        c.setValue(value);
-        app.onCharacteristicChanged(gatt, c);
+        BluetoothGatt g = gatt;
+        BluetoothGattCallback a = app;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            c.setValue(value);
+            a.onCharacteristicChanged(g, c);
+        });
     }
 
     /** Reads one packet the app wrote and answers it. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -21,10 +22,11 @@ public final class Host {
     private Host() {
     }
 
-    /** Declares Bluetooth LE, then creates the service MApplication started and hands its binder to MApplication. */
+    /** Declares Bluetooth LE and turns Bluetooth on, then creates the service MApplication started and hands its binder to MApplication. */
     public static KeyDiyEntryService start() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent intent = shadowOf(app).getNextStartedService();
         KeyDiyEntryService service = Robolectric.buildService(KeyDiyEntryService.class, intent).create().startCommand(0, 1).get();
         idle();
@@ -53,6 +55,30 @@ public final class Host {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what ends the app with System.exit, refusing the exit so the test goes on; returns whether it asked to exit. */
+    @SuppressWarnings("removal")
+    public static boolean exits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
         }
     }
 }

@@ -1020,7 +1020,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			} else if (keyNumber == 3) {
 				sendFourthCommand();
 			} else {
-				sendFirstCommand();
+				sendSecondCommand();
 			}
 		} else if (pendingCommandOne && pendingCommandTwo && pendingCommandThree
 				&& pendingCommandFour) {

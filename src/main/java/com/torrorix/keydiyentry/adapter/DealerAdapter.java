@@ -25,7 +25,7 @@ public class DealerAdapter extends BaseAdapter {
 	}
 
 	public void setDealers(List<DeviceSettings> dealers) {
-		this.dealers = dealers == null ? new ArrayList<DeviceSettings>() : dealers;
+		this.dealers = dealers == null ? new ArrayList<DeviceSettings>() : new ArrayList<DeviceSettings>(dealers);
 		notifyDataSetChanged();
 	}
 
