@@ -34,7 +34,9 @@ public class SkinTest {
         SettingForSkinActivity skins = Robolectric.buildActivity(SettingForSkinActivity.class).setup().get();
         GridView grid = skins.findViewById(R.id.skin_gridView);
         waitFor(() -> grid.getChildCount() == 3 && grid.getChildAt(2).findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertTrue(((ImageView) grid.getChildAt(2).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        // The preview is the skin's 360x640 background from the server, scaled to the screen's width.
+        BitmapDrawable preview = (BitmapDrawable) ((ImageView) grid.getChildAt(2).findViewById(R.id.image)).getDrawable();
+        assertEquals(skins.getResources().getDisplayMetrics().widthPixels, preview.getBitmap().getWidth());
         grid.performItemClick(grid.getChildAt(index), index, index);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainControlActivity[] main = new MainControlActivity[1];
