@@ -52,19 +52,27 @@ public class StubServer {
 		t.start();
 	}
 
+	private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "socksProxyHost", "socksProxyPort"};
+	private final String[] before = new String[PROXY.length];
+
 	/** Starts the server and points this JVM's HTTP and SOCKS proxy settings at it. */
 	public static StubServer start() throws IOException {
 		StubServer s = new StubServer();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(s.port));
-		System.setProperty("socksProxyHost", "127.0.0.1");
-		System.setProperty("socksProxyPort", String.valueOf(s.socksPort));
+		String[] values = {"127.0.0.1", String.valueOf(s.port), "127.0.0.1", String.valueOf(s.socksPort)};
+		for (int i = 0; i < PROXY.length; i++) {
+			s.before[i] = System.setProperty(PROXY[i], values[i]);
+		}
 		return s;
 	}
 
+	/** Stops the server and gives the proxy settings back the values they had before. */
 	public void stop() throws IOException {
-		for (String p : new String[] {"http.proxyHost", "http.proxyPort", "socksProxyHost", "socksProxyPort"}) {
-			System.clearProperty(p);
+		for (int i = 0; i < PROXY.length; i++) {
+			if (before[i] == null) {
+				System.clearProperty(PROXY[i]);
+			} else {
+				System.setProperty(PROXY[i], before[i]);
+			}
 		}
 		socks.close();
 		http.stop(0);
