@@ -1,7 +1,6 @@
 package com.torrorix.keydiyentry.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,10 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Job 7: a saved skin draws its background and keys at the saved places and swaps pressed images on touch. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainSkinTest {
+    static final String[] IMAGES = {"bg", "n1", "p1", "n2", "p2", "n3", "p3", "n4", "p4", "n5", "p5"};
+
+    /** The image's name, told by the colour of its first pixel. */
     static String image(MainControlActivity main, int id) {
-        return new File(shadowOf(((BitmapDrawable) main.findViewById(id).getBackground()).getBitmap()).getCreatedFromPath()).getName();
+        return IMAGES[(((BitmapDrawable) main.findViewById(id).getBackground()).getBitmap().getPixel(0, 0) & 0xFFFFFF) - 1];
     }
 
     @Test
@@ -48,8 +50,10 @@ public class MainSkinTest {
             String place = "," + (key * 0.1) + ",0.5,0.2,0.1";
             page.append(key).append(",0").append(place).append('#').append(key).append(",1").append(place).append('#');
         }
-        for (String name : new String[] {"bg", "n1", "p1", "n2", "p2", "n3", "p3", "n4", "p4", "n5", "p5"}) {
-            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(dir, name));
+        for (int i = 0; i < IMAGES.length; i++) {
+            BufferedImage png = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+            png.setRGB(0, 0, i + 1);
+            ImageIO.write(png, "png", new File(dir, IMAGES[i]));
         }
         AppSettings settings = new AppSettings(app, "torrorix_keydiy_saveUser");
         settings.setImageName("bg");
