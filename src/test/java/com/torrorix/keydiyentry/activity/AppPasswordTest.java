@@ -90,7 +90,7 @@ public class AppPasswordTest {
 
         screen = Robolectric.setupActivity(SettingForAppPwdActivity.class);
         assertEquals("Change the app password", text(screen, R.id.setting_password_title));
-        save(screen, "2468", "1111", "1111");
+        save(screen, "2468", "11115", "11115");
         assertEquals("1111", prefs().getAppPassword());
         save(Robolectric.setupActivity(SettingForAppPwdActivity.class), "1111", "", "");
         assertEquals("", prefs().getAppPassword());
@@ -100,7 +100,7 @@ public class AppPasswordTest {
     public void passwordChecks() {
         Host.start();
         SettingForAppPwdActivity screen = Robolectric.setupActivity(SettingForAppPwdActivity.class);
-        save(screen, "", "12345", "12345");
+        save(screen, "", "123", "123");
         assertEquals("The password must have 4 digits.", ShadowToast.getTextOfLatestToast());
         prefs().setAppPassword("2468");
         screen = Robolectric.setupActivity(SettingForAppPwdActivity.class);
