@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the "Keydiy Entry" key fob, a Bluetooth LE device, on Robolectric's Bluetooth shadows.
+ * It advertises to LE scans, accepts the GATT connection, offers the fob and firmware services, keeps
+ * its own state and answers each packet the app writes the way the app's handlers read the replies.
+ */
 package stubfob;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +29,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * Stand-in for the "Keydiy Entry" key fob, a Bluetooth LE device, on Robolectric's Bluetooth shadows.
- * It advertises to LE scans, accepts the GATT connection, offers the fob and firmware services, keeps
- * its own state and answers each packet the app writes the way the app's handlers read the replies.
- */
 public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -39,9 +39,11 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
     public final List<byte[]> entries = new ArrayList<>();
     public boolean autoLock;
     public byte autoLockOption;
-    public byte[] version = {3, 1, 2, 5};
-    /** The firmware image header: an odd version is image B. */
-    public int imageVersion = 0x0200;
+    /**
+     * The running image's header version: third version part << 8 | fourth << 1 | 1 for image B.
+     * The fob reports it as version 3.1.third.fourth.
+     */
+    public int imageVersion = 0x020A;
     /** Every packet the app wrote to the fob, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -60,8 +62,9 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
         shadowOf(device).setGattConnectionInterceptor(this);
     }
 
+    /** An entry of the key and the name's first 16 characters, so that it fits the three 17-byte chunks the app reads. */
     public static byte[] entry(String keyHex, String name) {
-        byte[] text = name.getBytes(StandardCharsets.UTF_16);
+        byte[] text = name.substring(0, Math.min(name.length(), 16)).getBytes(StandardCharsets.UTF_16);
         byte[] entry = new byte[16 + text.length];
         for (int i = 0; i < 16; i++) {
             entry[i] = (byte) Integer.parseInt(keyHex.substring(2 * (i % (keyHex.length() / 2)), 2 * (i % (keyHex.length() / 2)) + 2), 16);
@@ -170,7 +173,7 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
                 for (int i = 0; right && i < 6; i++) {
                     right = (byte) (v[5 + i] ^ v[1 + i % 4]) == (byte) key.charAt(i);
                 }
-                reply(notify, (byte) 0x52, (byte) (right ? 1 : 0));
+                reply(notify, (byte) 0x52, (byte) (right ? 0 : 1));
                 break;
             case 0x5A:
                 reply(notify, (byte) 0x5A, (byte) (new String(v, 1, v.length - 1, StandardCharsets.ISO_8859_1).equals(key) ? 1 : 0));
@@ -179,7 +182,7 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
                 reply(notify, (byte) 0x55, (byte) (v[2] == 3 ? 2 : v[2] > 3 ? v[2] - 1 : v[2]));
                 break;
             case 0x5E:
-                reply(notify, (byte) 0x5E, version[0], version[1], version[2], version[3]);
+                reply(notify, (byte) 0x5E, (byte) 3, (byte) 1, (byte) (imageVersion >> 8), (byte) ((imageVersion & 0xFF) >> 1));
                 break;
             case 0x54:
                 sendEntry(v[1]);

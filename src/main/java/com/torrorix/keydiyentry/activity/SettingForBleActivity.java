@@ -84,18 +84,17 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		case 82:// 响应密码验证回馈 执行方法
 			if (data.length >= 2) {
 				switch (data[1]) {
-				// Both cancel the connect timeout; 1, the accepted PIN, also sends message 4, which saves the fob.
-				case 0:// PIN refused
-					if (handler != null) {
-						handler.removeCallbacks(connectTimeoutTask);
-					}
-					break;
-				case 1:// PIN accepted
+				case 0:// 响应成功 执行方法
 					if (handler != null) {
 						handler.removeCallbacks(connectTimeoutTask);
 					}
 
 					handler.sendEmptyMessage(4);
+					break;
+				case 1:// 响应失败，密码不正确 执行方法
+					if (handler != null) {
+						handler.removeCallbacks(connectTimeoutTask);
+					}
 					break;
 				}
 			}

@@ -31,7 +31,7 @@ import java.util.UUID;
  * Packets written to WRITE_UUID, and the fob's replies on NOTIFY_UUID (byte 0 is the opcode):
  * <pre>
  * pairing (state 1)  52 r0 r1 r2 r3 p0^r0 p1^r1 p2^r2 p3^r3 p4^r0 p5^r1  (PIN chars, see KeyGenerator)
- *                    reply 52 01 PIN right, 52 00 wrong
+ *                    reply 52 00 PIN right, 52 01 wrong
  * saved fob (state 2) 5A k0..k5 (the key's chars)      reply 5A 01 accepted, 5A 00 refused
  * keys               24 00 01 unlock, 24 00 02 lock, 24 00 03 close windows, 24 00 04, 24 00 05
  *                    reply 55 n, n = key area 1, 2 (for 02 and 03), 3, 4; 55 00 failed
@@ -266,7 +266,7 @@ public class KeyDiyEntryService extends Service {
         }
         switch (data[0]) {
             case 0x52:
-                if (data[1] == 1) {
+                if (data[1] == 0) {
                     // The accepted PIN is the fob's key; message 7 reconnects with it as a saved fob.
                     application.setDeviceKey(application.getName());
                     handler.sendEmptyMessage(7);
