@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.torrorix.keydiyentry.Host;
-import com.torrorix.keydiyentry.data.DeviceDatabase;
-import com.torrorix.keydiyentry.model.DeviceInfo;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
 
 import java.time.Duration;
@@ -35,26 +33,6 @@ import stubfob.Fob;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothOffTest {
     static final String MAC = "AA:BB:CC:DD:EE:02";
-
-    /** The fob the user paired earlier: saved with its key and chosen for connecting. */
-    static Fob saveFob() {
-        KeyDiyEntryService.connectionState = 0;
-        Fob fob = new Fob(MAC, "654321");
-        DeviceInfo info = new DeviceInfo();
-        info.setMacAddress(MAC);
-        info.setPassword(fob.key);
-        new DeviceDatabase(RuntimeEnvironment.getApplication()).insertDevice(info);
-        prefs().setWantConnectMac(MAC);
-        return fob;
-    }
-
-    /** Lets the connection and its handshake (written from a timer thread) run. */
-    static void waitLink() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(150);
-            Host.idle();
-        }
-    }
 
     static Intent askedToTurnOn(Activity screen) {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivity().getAction());
@@ -77,14 +55,14 @@ public class BluetoothOffTest {
     @Test
     public void bluetoothOffAsksOnConnectsDeclineClosesAndPasswordAfterBackground() throws Exception {
         Host.start();
-        Fob fob = saveFob();
+        Fob fob = Host.saveFob(MAC, "654321");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ActivityController<MainControlActivity> main = Robolectric.buildActivity(MainControlActivity.class).setup();
         Intent ask = askedToTurnOn(main.get());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(main.get()).receiveResult(ask, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitLink();
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
         assertTrue(fob.connected());
         assertEquals((byte) 0x5A, fob.received.get(0)[0]);
 

@@ -2,7 +2,6 @@ package com.torrorix.keydiyentry.activity;
 
 import static com.torrorix.keydiyentry.activity.FobSettingsTest.connectedFob;
 import static com.torrorix.keydiyentry.activity.FobSettingsTest.open;
-import static com.torrorix.keydiyentry.activity.FobSettingsTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class FobRulesTest {
     public void firmwareHeaderAndBlocks() throws Exception {
         Fob fob = connectedFob();
         FwUpdateActivity fw = Robolectric.buildActivity(FwUpdateActivity.class).setup().get();
-        settle();
+        Host.waitFor(() -> fw.pendingChar != null);
         assertFalse(fw.loadFirmware("/missing.bin", false));
         byte[] img = new byte[40];
         for (int i = 0; i < img.length; i++) {
@@ -80,7 +79,7 @@ public class FobRulesTest {
         assertEquals('B', (char) fw.header.type);
         fob.received.clear();
         fw.createFilter();
-        settle();
+        Host.waitFor(() -> fob.received.size() >= 4 && !fw.isInstalling);
         assertArrayEquals(new byte[] {1, 3, 0, 0x40, 'W', 'X', 'Y', 'Z', 0, 0, 0, 0}, fob.received.get(0));
         byte[] tail = new byte[18];
         tail[1] = 2;

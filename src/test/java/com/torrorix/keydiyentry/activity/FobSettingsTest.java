@@ -13,13 +13,10 @@ import android.widget.TextView;
 import com.torrorix.keydiyentry.Host;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.application.MApplication;
-import com.torrorix.keydiyentry.data.AppSettings;
 import com.torrorix.keydiyentry.data.DeviceDatabase;
 import com.torrorix.keydiyentry.model.DeviceInfo;
 import com.torrorix.keydiyentry.model.RawData;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,32 +37,12 @@ public class FobSettingsTest {
     static Fob connectedFob() throws Exception {
         KeyDiyEntryService service = Host.start();
         MApplication app = (MApplication) RuntimeEnvironment.getApplication();
-        Fob fob = new Fob(MAC, "123456");
-        DeviceInfo info = new DeviceInfo();
-        info.setDeviceName("Car");
-        info.setMacAddress(MAC);
-        info.setPassword("123456");
-        new DeviceDatabase(app).insertDevice(info);
-        new AppSettings(app, "torrorix_keydiy_saveUser").setWantConnectMac(MAC);
+        Fob fob = Host.saveFob(MAC, "123456");
         KeyDiyEntryService.connectionState = 2;
-        KeyDiyEntryService.serviceRunning = false;
         app.setDevice(fob.device);
         service.connect(MAC);
-        settle();
-        assertTrue(KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
         return fob;
-    }
-
-    static void settle() throws InterruptedException {
-        until(() -> false, 10);
-    }
-
-    /** Lets the fob, the timers and the server answer, 150 ms at a time. */
-    static void until(BooleanSupplier done, int tries) throws InterruptedException {
-        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
-            Thread.sleep(150);
-            Host.idle();
-        }
     }
 
     static SettingForKeyDiysActivity open() {
@@ -93,15 +70,16 @@ public class FobSettingsTest {
         try {
             Fob fob = connectedFob();
             fob.entries.add(Fob.entry("0102", "Anna"));
-            fob.entries.add(Fob.entry("0a0b", "Ben Miller"));
+            fob.entries.add(Fob.entry("0a0b", "Cleaning service team"));
             fob.entries.add(Fob.entry("0c0d", "Cy"));
             SettingForKeyDiysActivity a = open();
-            settle();
+            ListView list = a.findViewById(R.id.key_list);
+            Host.waitFor(() -> list.getCount() == 3 && a.firmwareUpdateButton.getVisibility() == View.VISIBLE);
             assertEquals("3.1.2.5", ((TextView) a.findViewById(R.id.firmware_version_text)).getText().toString());
             assertEquals(View.VISIBLE, a.findViewById(R.id.firmware_update_text).getVisibility());
-            ListView list = a.findViewById(R.id.key_list);
             assertEquals(3, list.getAdapter().getCount());
-            assertEquals("Ben Miller", name(list, 1));
+            assertEquals("Cleaning service", name(list, 1));
+            assertEquals("Cy", name(list, 2));
 
             ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
             confirm();

@@ -2,19 +2,22 @@ package com.torrorix.keydiyentry.activity;
 
 import static com.torrorix.keydiyentry.activity.FobSettingsTest.connectedFob;
 import static com.torrorix.keydiyentry.activity.FobSettingsTest.open;
-import static com.torrorix.keydiyentry.activity.FobSettingsTest.settle;
-import static com.torrorix.keydiyentry.activity.FobSettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.torrorix.keydiyentry.Host;
 import com.torrorix.keydiyentry.R;
+import com.torrorix.keydiyentry.service.KeyDiyEntryService;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,28 +40,36 @@ public class FwUpdateTest {
             Environment.getExternalStorageDirectory().mkdirs();
             Fob fob = connectedFob();
             SettingForKeyDiysActivity settings = open();
-            settle();
+            TextView version = settings.findViewById(R.id.firmware_version_text);
+            Host.waitFor(() -> settings.firmwareUpdateButton.getVisibility() == View.VISIBLE);
             settings.findViewById(R.id.firmware_update_text).performClick();
             FwUpdateActivity fw = Host.next();
-            settle();
+            Host.waitFor(() -> fw.pendingChar != null);
             Button install = fw.findViewById(R.id.btn_go_install);
             install.performClick();
             Host.idle();
             assertEquals(fw.getString(R.string.cancel), install.getText().toString());
             install.performClick();
             assertEquals(fw.getString(R.string.go_install), install.getText().toString());
-            settle();
+            File image = new File(Environment.getExternalStorageDirectory(), "Keydiy_img.bin");
+            Host.waitFor(() -> image.length() == 256);
+            Host.idle();
             assertFalse(headerSent(fob));
 
             install.performClick();
             TextView status = fw.findViewById(R.id.fw_status);
-            until(() -> status.getText().toString().equals(fw.getString(R.string.update_success)), 100);
+            Host.waitFor(() -> status.getText().toString().equals(fw.getString(R.string.update_success)));
             assertTrue(headerSent(fob));
             assertEquals(0x020D, fob.imageVersion);
             assertEquals(fw.getString(R.string.update_success), status.getText().toString());
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Host.idle();
             assertTrue(fw.isFinishing());
+
+            // Back on the fob settings once the fob runs the new image: its version shows, with no update offered.
+            Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+            shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, shadowOf(fw).getResultCode(), shadowOf(fw).getResultIntent());
+            Host.waitFor(() -> version.getText().toString().equals("3.1.2.6") && settings.firmwareUpdateButton.getVisibility() == View.INVISIBLE);
         } finally {
             server.stop();
         }

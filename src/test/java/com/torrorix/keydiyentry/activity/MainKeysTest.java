@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.torrorix.keydiyentry.Host;
 import com.torrorix.keydiyentry.R;
-import com.torrorix.keydiyentry.data.AppSettings;
 import com.torrorix.keydiyentry.data.CarSettings;
-import com.torrorix.keydiyentry.data.DeviceDatabase;
-import com.torrorix.keydiyentry.model.DeviceInfo;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
 
 import java.util.Arrays;
@@ -38,23 +35,14 @@ public class MainKeysTest {
 
     ActivityController<MainControlActivity> mainScreen() {
         Host.start();
-        KeyDiyEntryService.connectionState = 0;
         return Robolectric.buildActivity(MainControlActivity.class).setup();
     }
 
     /** Saves the fob as the user's, then lets the main screen connect to it on resume. */
     MainControlActivity connect(ActivityController<MainControlActivity> main) throws Exception {
-        fob = new Fob(MAC, "123456");
-        DeviceInfo info = new DeviceInfo();
-        info.setMacAddress(MAC);
-        info.setPassword(fob.key);
-        new DeviceDatabase(main.get()).insertDevice(info);
-        new AppSettings(main.get(), "torrorix_keydiy_saveUser").setWantConnectMac(MAC);
+        fob = Host.saveFob(MAC, "123456");
         main.pause().resume();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(150);
-            Host.idle();
-        }
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
         assertTrue(fob.connected());
         return main.get();
     }

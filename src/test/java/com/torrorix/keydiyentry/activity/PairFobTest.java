@@ -28,22 +28,8 @@ import stubfob.Fob;
 /** Job 4: pairing a new fob from the Bluetooth screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PairFobTest {
-    /** The app started with no fob in use. */
-    static void start() {
-        Host.start();
-        KeyDiyEntryService.connectionState = 0;
-        KeyDiyEntryService.serviceRunning = false;
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(150);
-            Host.idle();
-        }
-    }
-
     /** Scans, taps the fob found and types pin in its dialog. */
-    static void pair(SettingForBleActivity ble, Fob fob, String pin) throws InterruptedException {
+    static void pair(SettingForBleActivity ble, Fob fob, String pin) {
         ble.findViewById(R.id.iv_blutoothflush).performClick();
         fob.advertise();
         Host.idle();
@@ -52,12 +38,12 @@ public class PairFobTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.connect_pwd)).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Host.idle();
     }
 
     @Test
     public void pairsWithTheRightPinOnly() throws Exception {
-        start();
+        Host.start();
         Fob fob = new Fob("AA:BB:CC:DD:EE:01", "123456");
         SettingForBleActivity ble = Robolectric.buildActivity(SettingForBleActivity.class).setup().get();
 
@@ -66,12 +52,14 @@ public class PairFobTest {
         assertTrue(fob.received.isEmpty());
 
         pair(ble, fob, "654321");
+        Host.waitFor(() -> ble.getString(2131296513).equals(ShadowToast.getTextOfLatestToast()) && !fob.connected());
         assertEquals(ble.getString(2131296513), ShadowToast.getTextOfLatestToast());
         assertEquals(0x52, fob.received.get(0)[0]);
         assertTrue(new DeviceDatabase(ble).getAllDevices().isEmpty());
         assertFalse(fob.connected());
 
         pair(ble, fob, "123456");
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning && ble.deviceList.getCount() == 1 && SavedFobsTest.marked(ble, 0));
         ArrayList<DeviceInfo> saved = new DeviceDatabase(ble).getAllDevices();
         assertEquals(1, saved.size());
         assertEquals("123456", saved.get(0).getPassword());

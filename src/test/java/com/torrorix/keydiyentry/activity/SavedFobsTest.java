@@ -36,17 +36,8 @@ public class SavedFobsTest {
     AppSettings settings;
 
     void start() {
-        PairFobTest.start();
+        Host.start();
         settings = new AppSettings(RuntimeEnvironment.getApplication(), "torrorix_keydiy_saveUser");
-    }
-
-    static Fob save(String address, String key) {
-        DeviceInfo info = new DeviceInfo();
-        info.setDeviceName("Keydiy Entry");
-        info.setMacAddress(address);
-        info.setPassword(key);
-        new DeviceDatabase(RuntimeEnvironment.getApplication()).insertDevice(info);
-        return new Fob(address, key);
     }
 
     /** The saved-fob checks (5A and the key) the fob received. */
@@ -57,16 +48,15 @@ public class SavedFobsTest {
     @Test
     public void connectsOnStartAndAfterADrop() throws Exception {
         start();
-        Fob fob = save(A1, "123456");
-        settings.setWantConnectMac(A1);
+        Fob fob = Host.saveFob(A1, "123456");
         Robolectric.buildActivity(MainControlActivity.class).setup();
-        PairFobTest.settle();
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
         assertTrue(fob.connected());
         assertEquals(1, checks(fob));
         assertTrue(KeyDiyEntryService.serviceRunning);
 
         fob.drop();
-        PairFobTest.settle();
+        Host.waitFor(() -> checks(fob) == 2 && KeyDiyEntryService.serviceRunning);
         assertTrue(fob.connected());
         assertEquals(2, checks(fob));
         assertTrue(KeyDiyEntryService.serviceRunning);
@@ -83,17 +73,18 @@ public class SavedFobsTest {
     @Test
     public void connectsSwitchesDisconnectsOpensAndRemovesByRow() throws Exception {
         start();
-        Fob one = save(A1, "123456"), two = save(A2, "654321");
+        Fob one = Host.saveFob(A1, "123456"), two = Host.saveFob(A2, "654321");
+        settings.setWantConnectMac(null);
         SettingForBleActivity ble = Robolectric.buildActivity(SettingForBleActivity.class).setup().get();
 
         row(ble, 0).performClick();
-        PairFobTest.settle();
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning && marked(ble, 0));
         assertTrue(one.connected());
         assertEquals(A1, settings.getWantConnectMac());
         assertTrue(marked(ble, 0));
 
         row(ble, 1).performClick();
-        PairFobTest.settle();
+        Host.waitFor(() -> !one.connected() && checks(two) == 1 && KeyDiyEntryService.serviceRunning && marked(ble, 1) && !marked(ble, 0));
         assertFalse(one.connected());
         assertTrue(two.connected());
         assertEquals(1, checks(two));
@@ -106,7 +97,7 @@ public class SavedFobsTest {
         assertEquals(A2, opened.getStringExtra("paired_devicemacaddr"));
 
         row(ble, 1).performClick();
-        PairFobTest.settle();
+        Host.waitFor(() -> !two.connected() && ble.getString(R.string.disconnect).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(two.connected());
         assertNull(settings.getWantConnectMac());
         assertEquals(ble.getString(R.string.disconnect), ShadowToast.getTextOfLatestToast());

@@ -59,9 +59,9 @@ public class SettingsMenuTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         installed.versionCode = 2;
         installed.versionName = "2.0";
-        Fob fob = BluetoothOffTest.saveFob();
+        Fob fob = Host.saveFob(BluetoothOffTest.MAC, "654321");
         MainControlActivity main = Robolectric.setupActivity(MainControlActivity.class);
-        BluetoothOffTest.waitLink();
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
         assertTrue(fob.connected());
         click(main, R.id.settings_btn);
         SettingActivity menu = Host.next();

@@ -13,8 +13,6 @@ import android.os.Looper;
 import com.torrorix.keydiyentry.Host;
 import com.torrorix.keydiyentry.application.MApplication;
 import com.torrorix.keydiyentry.data.AppSettings;
-import com.torrorix.keydiyentry.data.DeviceDatabase;
-import com.torrorix.keydiyentry.model.DeviceInfo;
 
 import java.time.Duration;
 
@@ -41,31 +39,17 @@ public class AutoModeTest {
     /** Saves a fob as the user's with the given auto mode and connects to it through the service. */
     static Fob connect(boolean auto, int mode) throws Exception {
         MApplication app = (MApplication) RuntimeEnvironment.getApplication();
-        Fob fob = new Fob(MAC, "123456");
-        DeviceInfo info = new DeviceInfo();
-        info.setMacAddress(MAC);
-        info.setPassword(fob.key);
-        new DeviceDatabase(app).insertDevice(info);
+        Fob fob = Host.saveFob(MAC, "123456");
         AppSettings user = new AppSettings(app, "torrorix_keydiy_saveUser");
-        user.setWantConnectMac(MAC);
         user.setShakeEnabled(auto);
         user.setShakeMode(mode);
         KeyDiyEntryService.connectionState = 2;
-        KeyDiyEntryService.serviceRunning = false;
         KeyDiyEntryService.keyPressed = false;
         KeyDiyEntryService.pressCount = 0;
         app.setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
         app.getService().connect(MAC);
-        settle();
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
         return fob;
-    }
-
-    /** Waits for the handshake, which the service writes from its packet timer's thread. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 40 && !KeyDiyEntryService.serviceRunning; i++) {
-            Thread.sleep(150);
-            Host.idle();
-        }
     }
 
     /** The key commands (24 00 n) the fob received, as their digits n. */
@@ -145,7 +129,7 @@ public class AutoModeTest {
         assertEquals("1", keys(fob));
         new AppSettings(RuntimeEnvironment.getApplication(), "torrorix_keydiy_saveUser").setShakeMode(5);
         fob.drop();
-        settle();
+        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
         assertEquals("11", keys(fob));
     }
 }
