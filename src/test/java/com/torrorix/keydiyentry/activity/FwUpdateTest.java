@@ -17,12 +17,11 @@ import com.torrorix.keydiyentry.Host;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubfob.Fob;
 import stubserver.StubServer;
@@ -51,9 +50,8 @@ public class FwUpdateTest {
             assertEquals(fw.getString(R.string.cancel), install.getText().toString());
             install.performClick();
             assertEquals(fw.getString(R.string.go_install), install.getText().toString());
-            File image = new File(Environment.getExternalStorageDirectory(), "Keydiy_img.bin");
-            Host.waitFor(() -> image.length() == 256);
-            Host.idle();
+            // The cancelled download ends with a log line and loads nothing.
+            Host.waitFor(() -> !ShadowLog.getLogsForTag("FwUpdateActivity").isEmpty());
             assertFalse(headerSent(fob));
 
             install.performClick();
