@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
@@ -161,9 +163,14 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
         }
         if (uuid.equals(BleUuids.OAD_DATA_UUID)) {
             if (++blocksReceived == blocksExpected) {
-                // The new image runs after a restart, so the link drops.
+                // The new image runs after a restart, so the link drops a moment after the last block.
                 imageVersion = newImageVersion;
-                drop();
+                new Timer(true).schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        drop();
+                    }
+                }, 300);
             }
             return;
         }
