@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -165,12 +165,7 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
             if (++blocksReceived == blocksExpected) {
                 // The new image runs after a restart, so the link drops a moment after the last block.
                 imageVersion = newImageVersion;
-                new Timer(true).schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        drop();
-                    }
-                }, 300);
+                CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(this::drop);
             }
             return;
         }
