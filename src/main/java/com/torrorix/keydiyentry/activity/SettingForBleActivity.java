@@ -468,7 +468,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 						.getRemoteDevice(address);
 				app.setDevice(device);
 				// currentDeviceName receives the row's stored password, which is what
-				// app.setDeviceKey is given.
+				// app.setDevicePassword is given.
 				currentDeviceName = ((DeviceInfo) devices.get(index))
 						.getPassword();
 				app.setDeviceKey(currentDeviceName);
