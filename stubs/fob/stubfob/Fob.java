@@ -64,9 +64,9 @@ public class Fob implements ShadowBluetoothDevice.BluetoothGattConnectionInterce
         shadowOf(device).setGattConnectionInterceptor(this);
     }
 
-    /** An entry of the key and the name's first 16 characters, so that it fits the three 17-byte chunks the app reads. */
+    /** An entry of the key and the name's first 33 characters, so that it fits the five 17-byte chunks the app reads. */
     public static byte[] entry(String keyHex, String name) {
-        byte[] text = name.substring(0, Math.min(name.length(), 16)).getBytes(StandardCharsets.UTF_16);
+        byte[] text = name.substring(0, Math.min(name.length(), 33)).getBytes(StandardCharsets.UTF_16);
         byte[] entry = new byte[16 + text.length];
         for (int i = 0; i < 16; i++) {
             entry[i] = (byte) Integer.parseInt(keyHex.substring(2 * (i % (keyHex.length() / 2)), 2 * (i % (keyHex.length() / 2)) + 2), 16);

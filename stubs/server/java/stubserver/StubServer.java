@@ -1,12 +1,16 @@
 // Stands in for the maker's servers (dealers, skin list, key pages, key and background images,
 // firmware check and firmware images) and for Google's reverse geocoder: one HTTP server on a free
-// loopback port that answers plain paths and proxy-style absolute URIs (http.proxyHost), with a
-// SOCKS5 front (socksProxyHost) that relays the Apache client's sockets to it. Every answer is
-// computed from the request and the files in stubs/server/data.
+// loopback port that answers plain paths and proxy-style absolute URIs (http.proxyHost), the same
+// answers over HTTPS on a second port, and a SOCKS5 front (socksProxyHost) that relays the Apache
+// client's sockets to one of them. Every answer is computed from the request and the files in
+// stubs/server/data.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -14,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,18 +30,27 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	static final Path DATA = Path.of("stubs/server/data");
+	/** A self-signed certificate for the geocoder's name and its key, which start() has this JVM trust. */
+	static final Path KEYSTORE = DATA.resolve("geocoder.p12");
+	static final String KEYSTORE_PASSWORD = "stubserver";
 
 	public final int port;
 	public final int socksPort;
 	private final HttpServer http;
+	private final HttpsServer https;
 	private final ServerSocket socks;
 
 	private StubServer() throws IOException {
@@ -45,6 +59,10 @@ public class StubServer {
 		http.createContext("/", this::handle);
 		http.start();
 		port = http.getAddress().getPort();
+		https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this::handle);
+		https.start();
 		socks = new ServerSocket(0, 50, lo);
 		socksPort = socks.getLocalPort();
 		Thread t = new Thread(this::acceptSocks, "stub-socks");
@@ -52,36 +70,55 @@ public class StubServer {
 		t.start();
 	}
 
-	private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "socksProxyHost", "socksProxyPort"};
-	private final String[] before = new String[PROXY.length];
+	private static final String[] SETTINGS = {"http.proxyHost", "http.proxyPort", "socksProxyHost", "socksProxyPort",
+			"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"};
+	private final String[] before = new String[SETTINGS.length];
 
-	/** Starts the server and points this JVM's HTTP and SOCKS proxy settings at it. */
+	/** Starts the server, points this JVM's HTTP and SOCKS proxy settings at it and has it trust its certificate. */
 	public static StubServer start() throws IOException {
 		StubServer s = new StubServer();
-		String[] values = {"127.0.0.1", String.valueOf(s.port), "127.0.0.1", String.valueOf(s.socksPort)};
-		for (int i = 0; i < PROXY.length; i++) {
-			s.before[i] = System.setProperty(PROXY[i], values[i]);
+		String[] values = {"127.0.0.1", String.valueOf(s.port), "127.0.0.1", String.valueOf(s.socksPort),
+				KEYSTORE.toString(), KEYSTORE_PASSWORD};
+		for (int i = 0; i < SETTINGS.length; i++) {
+			s.before[i] = System.setProperty(SETTINGS[i], values[i]);
 		}
 		return s;
 	}
 
-	/** Stops the server and gives the proxy settings back the values they had before. */
+	/** Stops the server and gives the proxy and trust settings back the values they had before. */
 	public void stop() throws IOException {
-		for (int i = 0; i < PROXY.length; i++) {
+		for (int i = 0; i < SETTINGS.length; i++) {
 			if (before[i] == null) {
-				System.clearProperty(PROXY[i]);
+				System.clearProperty(SETTINGS[i]);
 			} else {
-				System.setProperty(PROXY[i], before[i]);
+				System.setProperty(SETTINGS[i], before[i]);
 			}
 		}
 		socks.close();
 		http.stop(0);
+		https.stop(0);
+	}
+
+	static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+			// Where Robolectric has put Conscrypt first, the JDK's own TLS can't start, so Conscrypt serves.
+			SSLContext tls = SSLContext.getInstance("TLS", Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE");
+			tls.init(managers.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
 		StubServer s = start();
 		System.out.println("-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port
-				+ " -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=" + s.socksPort);
+				+ " -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=" + s.socksPort
+				+ " -Djavax.net.ssl.trustStore=" + KEYSTORE + " -Djavax.net.ssl.trustStorePassword=" + KEYSTORE_PASSWORD);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -118,7 +155,9 @@ public class StubServer {
 				body = firmware(ex.getRequestURI().getPath().substring(9));
 				type = "application/octet-stream";
 			} else if (path.equals("/maps/api/geocode/json")) {
-				body = text(geocode(q.get("latlng")));
+				// Like Google's, the geocoder answers only over HTTPS.
+				body = text(ex instanceof HttpsExchange ? geocode(q.get("latlng"))
+						: "{\"error_message\":\"Requests to this API must be over SSL.\",\"results\":[],\"status\":\"REQUEST_DENIED\"}");
 				type = "application/json; charset=utf-8";
 			} else {
 				body = null;
@@ -279,7 +318,7 @@ public class StubServer {
 		}
 	}
 
-	/** SOCKS5 without authentication: whatever address a CONNECT names, the HTTP server answers. */
+	/** SOCKS5 without authentication: whatever address a CONNECT names, the HTTPS server answers port 443, the HTTP server the rest. */
 	private void relay(Socket c) {
 		try (c; Socket s = new Socket(Proxy.NO_PROXY)) {
 			DataInputStream in = new DataInputStream(c.getInputStream());
@@ -289,8 +328,9 @@ public class StubServer {
 			out.write(new byte[] {5, 0});
 			byte[] req = new byte[4];
 			in.readFully(req);
-			in.skipNBytes((req[3] == 1 ? 4 : req[3] == 4 ? 16 : in.readUnsignedByte()) + 2);
-			s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			in.skipNBytes(req[3] == 1 ? 4 : req[3] == 4 ? 16 : in.readUnsignedByte());
+			int target = in.readUnsignedShort() == 443 ? https.getAddress().getPort() : port;
+			s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), target));
 			out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
 			Thread back = new Thread(() -> {
 				try {

@@ -36,7 +36,8 @@ class BleGattStateReceiver extends BroadcastReceiver
 				&& !activity.progressDialog.isShowing())
 			{
 				// The dialog exists but is hidden: show the verify message and start the 20 s
-				// timeout.
+				// timeout in place of any pending one.
+				activity.handler.removeCallbacks(activity.connectTimeoutTask);
 				activity.progressDialog.setLoadingText(activity.getResources()
 					.getString(R.string.request_verify));
 				activity.progressDialog.setCancelable(true);

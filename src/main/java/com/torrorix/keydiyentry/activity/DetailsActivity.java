@@ -284,7 +284,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 					new GeocodeLookupTask(
 							DetailsActivity.this, location))
 					.start();
-		} else {
+		} else if (location != null) {
 			// Only codes 32 and 33 stop updates and show a toast; other errors keep listening.
 			switch(location.getAMapException().getErrorCode()) {
 				case 32:

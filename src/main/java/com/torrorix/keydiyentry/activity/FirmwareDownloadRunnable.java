@@ -31,12 +31,12 @@ class FirmwareDownloadRunnable implements Runnable {
 		@SuppressWarnings("deprecation")
 		HttpGet get = new HttpGet(this.url);
 		HttpResponse response;
+		FileOutputStream fos = null;
 		try {
 			response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			entity.getContentLength();
 			InputStream is = entity.getContent();
-			FileOutputStream fos = null;
 			if (is != null) {
 				File file = new File(Environment.getExternalStorageDirectory(),
 						"Keydiy_img.bin");
@@ -48,6 +48,7 @@ class FirmwareDownloadRunnable implements Runnable {
 					fos.write(buf, 0, ch);
 					count += ch;
 				}
+				is.close();
 			}
 
 			fos.flush();
@@ -61,6 +62,14 @@ class FirmwareDownloadRunnable implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -151,7 +152,12 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 				File 				file	=new File(url);   
 				is = new FileInputStream(file);
 			} 
-			fileLength = is.read(firmwareBuffer, 0, firmwareBuffer.length);
+			// One read may return fewer bytes than the file holds, so reads go on until the end.
+			int n;
+			fileLength = 0;
+			while ((n = is.read(firmwareBuffer, fileLength, firmwareBuffer.length - fileLength)) > 0) {
+				fileLength += n;
+			}
 			is.close();
 		}
 		catch (IOException e) {
@@ -245,9 +251,10 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 			Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>0");
 			packetBuffer[0] = DeviceUtils.highByte(blockSize);
 			packetBuffer[1] = DeviceUtils.lowByte(blockSize);
-			// Only remainderBytes data bytes are copied, but the packet written is still 18 bytes
-			// long.
+			// Only remainderBytes data bytes are copied; the rest of the 18-byte packet is padded
+			// with 0xFF, as erased flash reads.
 			System.arraycopy(firmwareBuffer, fileLength-remainderBytes, packetBuffer, 2, remainderBytes);
+			Arrays.fill(packetBuffer, 2 + remainderBytes, packetBuffer.length, (byte) 0xFF);
 			boolean status = false;
 			if(deliveryCharacteristic == null){
 			}else{

@@ -26,13 +26,13 @@ class GeocodeLookupTask implements Runnable {
      */
     @Override
     public void run() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("http://maps.googleapis.com/maps/api/geocode/json?latlng=");
+            urlBuilder.append("https://maps.googleapis.com/maps/api/geocode/json?latlng=");
             urlBuilder.append(this.location.getLatitude()).append(",");
             urlBuilder.append(this.location.getLongitude()).append("&sensor=false");
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(new HttpGet(urlBuilder.toString()));
 
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -62,6 +62,8 @@ class GeocodeLookupTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

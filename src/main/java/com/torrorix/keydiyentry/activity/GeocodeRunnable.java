@@ -21,12 +21,12 @@ class GeocodeRunnable implements Runnable {
 
     @Override
     public void run() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("http://maps.googleapis.com/maps/api/geocode/json?latlng=");
+            urlBuilder.append("https://maps.googleapis.com/maps/api/geocode/json?latlng=");
             urlBuilder.append(location.getLatitude()).append(",");
             urlBuilder.append(location.getLongitude()).append("&sensor=false");
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(urlBuilder.toString());
             HttpResponse httpResponse = httpClient.execute(httpGet);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -53,6 +53,8 @@ class GeocodeRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

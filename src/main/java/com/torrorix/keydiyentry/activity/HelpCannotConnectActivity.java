@@ -30,8 +30,10 @@ public class HelpCannotConnectActivity extends BluetoothConnectActivity implemen
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// The result is set before super.onBackPressed() finishes the screen, so it reaches the
+		// caller.
 		setResult(RESULT_FIRST_USER, new Intent());
+		super.onBackPressed();
 		finish();
 		// The exit slides down and there is no enter animation.
 		overridePendingTransition(0, R.anim.activity_exit_to_bottom);

@@ -177,7 +177,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		}
 
 		File targetFile;
-		FileOutputStream fileOutputStream;
+		FileOutputStream fileOutputStream = null;
 		targetFile = new File(SHARE_IMAGE_PATH);
 		deleteFileIfMounted(targetFile);
 
@@ -189,6 +189,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fileOutputStream.close();
+			} catch (IOException closeFailed) {
+			}
 		}
 	}
 
@@ -627,11 +631,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			{
 				skinBitmap = BitmapFactory.decodeFile(String.valueOf(imageFile));
 			}
-			catch(Exception eOptions)
+			catch(Exception | OutOfMemoryError eOptions)
 			{
-				// When decoding throws, retries at inSampleSize 2: half width and half height, a
-				// quarter of the pixels. If that also throws, skinBitmap stays null and the
-				// default layout is used.
+				// When decoding throws or runs out of memory, retries at inSampleSize 2: half width
+				// and half height, a quarter of the pixels. If that also fails, skinBitmap stays
+				// null and the default layout is used.
 				if (skinBitmap != null)
 				{
 					skinBitmap.recycle();
@@ -645,7 +649,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				{
 					skinBitmap = BitmapFactory.decodeFile(String.valueOf(imageFile), options);
 				}
-				catch(Exception eDisplayMode)
+				catch(Exception | OutOfMemoryError eDisplayMode)
 				{
 					skinBitmap = null;
 				}

@@ -287,7 +287,7 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 				cityCode = amapLocation.getCityCode();
 				handler.sendEmptyMessage(1);
 			}
-		} else {
+		} else if (amapLocation != null) {
 			switch (amapLocation.getAMapException().getErrorCode()) {
 			// Errors 32 and 33 stop updates and show the network or GPS failure toast; other codes
 			// leave updates running.

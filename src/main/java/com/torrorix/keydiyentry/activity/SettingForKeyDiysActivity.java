@@ -165,9 +165,6 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 			      } else {
 			        this.chunkCount = this.fullChunks;
 			      }
-			      // A total of 68 to 85 makes this 4 or 5. Only 4 is capped to 3.
-			      if (this.chunkCount == 4)
-			        this.chunkCount = 3;
 			      // Byte 1 is the write offset into recvBuffer. Each chunk copies 17 bytes
 			      // starting at index 3, so the packet needs at least 20 bytes and the offset plus
 			      // 17 must stay within 85.

@@ -201,7 +201,8 @@ final void finishRecording(){
 
   /**
    * Does nothing when no output path is set. Source 1 is the microphone, format 0 is the platform
-   * default, and encoder 1 is AMR-NB. A failed prepare or start only shows a message.
+   * default, and encoder 1 is AMR-NB. A failed prepare or start shows a message and releases the
+   * recorder.
    */
   private void startRecorder()
   {
@@ -219,17 +220,19 @@ final void finishRecording(){
 	      } catch (IllegalStateException localIllegalStateException) {
 	        localIllegalStateException.printStackTrace();
 	        ToastUtil.show(this, getResources().getString(R.string.record_failed));
+	        stopRecorder();
 	      } catch (IOException localIOException) {
 	        localIOException.printStackTrace();
 	        ToastUtil.show(this, getResources().getString(R.string.record_failed));
+	        stopRecorder();
 	      }
 	  }
   }
 
   private void stopRecorder()
   {
-    // Cleared before stopping. MediaRecorder.stop throws when no audio was captured, and any
-    // exception here is swallowed.
+    // Cleared before stopping. MediaRecorder.stop throws when no audio was captured; the
+    // recorder is then released all the same.
     this.isRecording = false;
     try {
       if (this.recorder != null) {
@@ -238,6 +241,8 @@ final void finishRecording(){
         this.recorder = null;
       }
     } catch (Exception localException) {
+      this.recorder.release();
+      this.recorder = null;
     }
   }
 
@@ -292,10 +297,14 @@ public void onClick(View v){
               overridePendingTransition(R.anim.slide_left_out, R.anim.slide_right_out);
               return;
     case R.id.recording_play_button:
-    	// A new player is created on each tap. On failure it is released and set to null, so the
-    	// completion listener is attached only to a player that started.
+    	// A new player is created on each tap, after the last one is released. On failure it is
+    	// released and set to null, so the completion listener is attached only to a player that
+    	// started.
     	if ((this.targetDirectory != null) && (this.outputFilePath != null)) {
     		try {
+    	        if (this.player != null) {
+    	          this.player.release();
+    	        }
     	        this.player = new MediaPlayer();
     	        this.player.setDataSource(outputFilePath);
     	        this.player.prepare();
@@ -343,6 +352,8 @@ if (this.timerHandler != null){
     this.timerHandler.removeMessages(4);
     this.timerHandler.removeMessages(5);
 }
+// A recording still running is stopped, which frees the microphone.
+stopRecorder();
 	try{
 	    if (this.player != null) {
 	      this.player.release();

@@ -29,6 +29,15 @@ public class RecordAdapter extends BaseAdapter {
 	}
 	
 	/**
+	 * Shows records, with the check mark on row selectedPosition (-1 for none).
+	 */
+	public void setRecords(ArrayList records, int selectedPosition) {
+		this.records = records;
+		this.selectedPosition = selectedPosition;
+		notifyDataSetChanged();
+	}
+	
+	/**
 	 * getItemId returns i unchanged, so this reads records.get(i); an out-of-range i throws from
 	 * ArrayList.
 	 */

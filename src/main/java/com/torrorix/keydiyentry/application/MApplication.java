@@ -181,6 +181,9 @@ public class MApplication extends Application{
 		if(serviceConnection != null){
 			try {
 				unbindService(serviceConnection);
+				// An unbind reports no disconnection, so the service is let go here.
+				service = null;
+				serviceBound = false;
 			} catch (Exception e) {
 				
 			}

@@ -125,6 +125,10 @@ class ServiceMessageHandler extends Handler{
 							carInfo =new CarSettings(service,service.application.getDevice().getAddress());
 
 						}
+						// Without a device there is no car setting to pick by, and nothing is sent.
+						if(carInfo==null){
+							break;
+						}
 						// An auto-lock-window value of 1 locks. Any other value closes the
 						// windows.
 						int  curState=carInfo.getAutoLockCarWindow();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 import com.torrorix.keydiyentry.Host;
 import com.torrorix.keydiyentry.R;
@@ -98,6 +99,8 @@ public class DealersTest {
     public void dealersOfTheCountryByDistanceMapAndRetry() throws Exception {
         place(52.52, 13.40, "Germany", "Berlin", null);
         SettingForDealersActivity dealers = Robolectric.buildActivity(SettingForDealersActivity.class).setup().get();
+        // A fix that comes as nothing is passed over.
+        dealers.onLocationChanged((AMapLocation) null);
         ListView list = dealers.findViewById(R.id.lv_dealers);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("Berlin Autoschluessel|Friedrichstrasse 10 Berlin|+49 30 1234567|0.8 km\n"
@@ -135,6 +138,7 @@ public class DealersTest {
         MainControlActivity main = Robolectric.buildActivity(MainControlActivity.class).setup().get();
         main.findViewById(R.id.details_btn).performClick();
         DetailsActivity details = Host.next();
+        details.onLocationChanged((AMapLocation) null);
         ListView list = details.findViewById(R.id.result_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Bay Area Key Fobs|1 Market Street San Francisco|+1 415 555 0100|2.1 km\n"

@@ -84,7 +84,7 @@ public class FobRulesTest {
         byte[] tail = new byte[18];
         tail[1] = 2;
         System.arraycopy(img, 32, tail, 2, 8);
-        System.arraycopy(img, 24, tail, 10, 8);
+        Arrays.fill(tail, 10, 18, (byte) 0xFF);
         assertArrayEquals(new byte[][] {block(0, img, 0), block(1, img, 16), tail}, fob.received.subList(1, 4).toArray());
         assertEquals(4, fob.received.size());
         assertFalse(fw.isInstalling);

@@ -78,7 +78,7 @@ public class FobSettingsTest {
             assertEquals("3.1.2.5", ((TextView) a.findViewById(R.id.firmware_version_text)).getText().toString());
             assertEquals(View.VISIBLE, a.findViewById(R.id.firmware_update_text).getVisibility());
             assertEquals(3, list.getAdapter().getCount());
-            assertEquals("Cleaning service", name(list, 1));
+            assertEquals("Cleaning service team", name(list, 1));
             assertEquals("Cy", name(list, 2));
 
             ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();

@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import stubfob.Fob;
 
@@ -108,5 +111,21 @@ public class SavedFobsTest {
         Host.idle();
         assertEquals(1, new DeviceDatabase(ble).getAllDevices().size());
         assertEquals(A2, ((DeviceInfo) ble.deviceList.getAdapter().getItem(0)).getMacAddress());
+    }
+
+    /** Rule: a link that comes up after the user closed the wait keeps its full 20 s for the fob's answer. */
+    @Test
+    public void connectAfterTheWaitWasClosedKeepsItsTimeout() {
+        start();
+        SettingForBleActivity ble = Robolectric.buildActivity(SettingForBleActivity.class).setup().get();
+        ble.handler.sendEmptyMessage(3);
+        Host.idle();
+        ble.progressDialog.cancel();
+        ble.sendBroadcast(new Intent("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED"));
+        Host.idle();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertTrue(ble.progressDialog.isShowing());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(ble.progressDialog.isShowing());
     }
 }

@@ -14,10 +14,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.torrorix.keydiyentry.Host;
 import com.torrorix.keydiyentry.R;
+import com.torrorix.keydiyentry.adapter.RecordAdapter;
+import com.torrorix.keydiyentry.model.NameEntry;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
 
 import org.junit.Test;
@@ -28,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubfob.Fob;
 
@@ -128,5 +134,13 @@ public class SettingsMenuTest {
         assertTrue(names.isFinishing() && ids.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(names).getResultCode());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ids).getResultCode());
+
+        // The list shows the records it is given, the check mark on the chosen one only.
+        RecordAdapter records = new RecordAdapter(names);
+        records.setRecords(new ArrayList<>(List.of(new NameEntry(), new NameEntry())), 1);
+        ListView list = new ListView(names);
+        assertEquals(2, records.getCount());
+        assertEquals(View.INVISIBLE, records.getView(0, null, list).findViewById(R.id.item_state).getVisibility());
+        assertEquals(View.VISIBLE, records.getView(1, null, list).findViewById(R.id.item_state).getVisibility());
     }
 }
