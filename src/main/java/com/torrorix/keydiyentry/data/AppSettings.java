@@ -17,7 +17,7 @@ public class AppSettings {
 	 * @param settingsFile 个人设置参数文件
 	 */
 	public AppSettings(Context context, String settingsFile) {
-		prefs = context.getSharedPreferences(settingsFile, context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(settingsFile, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 
@@ -135,11 +135,11 @@ public class AppSettings {
 
 	/**
 	 * 设置手机IMEI
-	 * @param phone_imei
+	 * @param phoneImei
 	 */
-	public void setPhoneImei(String phone_imei)
+	public void setPhoneImei(String phoneImei)
 	{
-		this.editor.putString("phone_imei", phone_imei);
+		this.editor.putString("phone_imei", phoneImei);
 		this.editor.commit();
 	}
 

@@ -17,7 +17,7 @@ public class CarSettings {
 	 * @param settingsFile 个人设置参数文件
 	 */
 	public CarSettings(Context context, String settingsFile) {
-		prefs = context.getSharedPreferences(settingsFile, context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(settingsFile, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 
