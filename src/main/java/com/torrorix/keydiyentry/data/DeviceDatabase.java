@@ -30,7 +30,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 创建表
-		String CREATETABLETABLE = "CREATE TABLE keydiy_table_name"
+		String createTable = "CREATE TABLE keydiy_table_name"
 				+ " ( table_id"
 				+ " INTEGER PRIMARY KEY,"
 				+ "device_name TEXT,"
@@ -43,7 +43,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 				+ " )";
 		// device_mac_addr has no unique constraint, so one MAC can have several rows. Updates and
 		// deletes by MAC touch all of them.
-		db.execSQL(CREATETABLETABLE);
+		db.execSQL(createTable);
 	}
 
 	@Override
@@ -75,8 +75,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	public ArrayList getAllDevices(){
 		// Returns an empty list when the table has no rows, and null only when the query yields no
 		// cursor.
-		ArrayList devices = null;
-		devices = new ArrayList();
+		ArrayList devices = new ArrayList();
 		// 打开数据库
 		openDatabase();
 		Cursor cursor = database.query("keydiy_table_name", new String[]{
@@ -136,16 +135,16 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	/**
 	 * 插入新的设备
 	 *
-	 * @param deviceRecords
+	 * @param deviceInfo
 	 */
-	public void insertDevice(DeviceInfo deviceRecords) {
+	public void insertDevice(DeviceInfo deviceInfo) {
 		// Any exception from open or insert is swallowed, so a failed insert is silent. The close
 		// below runs either way.
 		try{
 			// 打开数据库
 			openDatabase();
 			database.insert("keydiy_table_name", null,
-					toContentValues(deviceRecords));
+					toContentValues(deviceInfo));
 		}catch(Exception e)
 		{
 
@@ -157,17 +156,17 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	/**
 	 * 更新设备
 	 *
-	 * @param deviceRecords
+	 * @param deviceInfo
 	 * @param mac
 	 */
-	public void updateDevice(DeviceInfo deviceRecords, String mac) {
+	public void updateDevice(DeviceInfo deviceInfo, String mac) {
 		// 打开数据库
 		openDatabase();
 		// Every row with this MAC gets all columns overwritten, including NULL for null fields of
-		// deviceRecords.
+		// deviceInfo.
 		if (mac != null) {
 			database.update("keydiy_table_name",
-					toContentValues(deviceRecords),
+					toContentValues(deviceInfo),
 					"device_mac_addr =?" ,
 					new String[] { mac });
 			// 关闭数据库
@@ -198,17 +197,17 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	 * 更新设备名称
 	 *
 	 * @param name
-	 * @param id
+	 * @param mac
 	 */
-	public void updateDeviceName(String name, String id) {
+	public void updateDeviceName(String name, String mac) {
 		// 打开数据库
 		openDatabase();
-		if (id != null) {
+		if (mac != null) {
 			ContentValues cv = new ContentValues();
 			cv.put("device_name", name);
 			database.update("keydiy_table_name", cv,
 					"device_mac_addr =?" ,
-					new String[] { id });
+					new String[] { mac });
 			// 关闭数据库
 			closeDatabase();
 		}
@@ -216,32 +215,32 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * toContentValues
-	 * @param deviceRecords DeviceRecords
+	 * @param deviceInfo DeviceInfo
 	 * @return ContentValues
 	 */
-	public ContentValues toContentValues(DeviceInfo deviceRecords) {
+	public ContentValues toContentValues(DeviceInfo deviceInfo) {
 		// Returns null for null input.
 		ContentValues values = null;
 
-		if(deviceRecords == null)
+		if(deviceInfo == null)
 		{
 
 		}else
 		{
 			values = new ContentValues();
 			values.put("device_name",
-					deviceRecords.getDeviceName());
-			values.put("device_mac_addr", deviceRecords.getMacAddress());
-			values.put("device_password", deviceRecords.getPassword());
-			if(deviceRecords.getSkinImageName() == null)
+					deviceInfo.getDeviceName());
+			values.put("device_mac_addr", deviceInfo.getMacAddress());
+			values.put("device_password", deviceInfo.getPassword());
+			if(deviceInfo.getSkinImageName() == null)
 			{
 				// This changes the caller's object, not just the stored values.
-				deviceRecords.setSkinImageName("none");
+				deviceInfo.setSkinImageName("none");
 			}
-			values.put("skin_imageNameData", deviceRecords.getSkinImageName());
-			values.put("skin_allnormalimagenamedata", deviceRecords.getNormalImageNames());
-			values.put("skin_allPressImageNameData", deviceRecords.getPressImageNames());
-			values.put("skin_imageInforData", deviceRecords.getImageInfo());
+			values.put("skin_imageNameData", deviceInfo.getSkinImageName());
+			values.put("skin_allnormalimagenamedata", deviceInfo.getNormalImageNames());
+			values.put("skin_allPressImageNameData", deviceInfo.getPressImageNames());
+			values.put("skin_imageInforData", deviceInfo.getImageInfo());
 		}
 
 		return values;
@@ -284,17 +283,17 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	 * 更新密码
 	 *
 	 * @param password
-	 * @param id
+	 * @param mac
 	 */
-	public void updatePassword(String password, String id) {
+	public void updatePassword(String password, String mac) {
 		// 打开数据库
 		openDatabase();
-		if (id != null) {
+		if (mac != null) {
 			ContentValues cv = new ContentValues();
 			cv.put("device_password", password);
 			database.update("keydiy_table_name", cv,
 					"device_mac_addr =?",
-					new String[] { id });
+					new String[] { mac });
 			// 关闭数据库
 			closeDatabase();
 		}
