@@ -150,8 +150,7 @@ class GattEventCallback extends BluetoothGattCallback {
                         }
                     } else if (KeyDiyEntryService.connectionState == 2) {
                         if (service.notifyCharacteristic != null) {
-                            byte[] key6003 =service. keyGenerator.createCheckKey();
-                            service. notifyCharacteristic.setValue(key6003);
+                            service. notifyCharacteristic.setValue(service.keyGenerator.createCheckKey());
 
                             service. writeCharacteristicDelayed(service.notifyCharacteristic);
                         }

@@ -16,12 +16,12 @@ import java.lang.ref.WeakReference;
  * without a Looper, it uses the creating thread's looper.
  */
 class ServiceMessageHandler extends Handler{
-	WeakReference serviceRef;
+	WeakReference<KeyDiyEntryService> serviceRef;
 	KeyDiyEntryService service=null;
 	public ServiceMessageHandler(KeyDiyEntryService service){
-		this.serviceRef=new WeakReference(service);
+		this.serviceRef=new WeakReference<KeyDiyEntryService>(service);
 		// Every case uses this field, which is read once here.
-		this.service=(KeyDiyEntryService) serviceRef.get();
+		this.service=serviceRef.get();
 	}
 @Override
 		public void handleMessage(Message msg) {
@@ -114,8 +114,7 @@ class ServiceMessageHandler extends Handler{
 					// which a disconnect clears.
 					if(service.application.getConnected()&&KeyDiyEntryService.serviceRunning) {
 						service.pendingPress = true;
-						byte[] key240001 = Commands.commandOne;
-						service.writeData(key240001);
+						service.writeData(Commands.commandOne);
 					}
 					break;
 				case 17:
@@ -134,12 +133,10 @@ class ServiceMessageHandler extends Handler{
 						int  curState=carInfo.getAutoLockCarWindow();
 						//关锁
 						if(curState==1){
-							byte[] key240002 = Commands.commandTwo;
-							service.writeData(key240002);
+							service.writeData(Commands.commandTwo);
 						}else{
 							//关 窗
-							byte[] key240003 = Commands.commandThree;
-							service.writeData(key240003);
+							service.writeData(Commands.commandThree);
 						}
 
 					}
