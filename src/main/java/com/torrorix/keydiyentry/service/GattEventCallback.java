@@ -138,21 +138,21 @@ class GattEventCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (!KeyDiyEntryService.writeMode) {
                 if (service.gattService != null) {
-                    service.notifyCharacteristic = service.gattService.getCharacteristic(
+                    service.commandCharacteristic = service.gattService.getCharacteristic(
                             UUID.fromString(BleUuids.WRITE_UUID));
                     if (KeyDiyEntryService.connectionState == 1) {
-                        if (service.notifyCharacteristic != null) {
+                        if (service.commandCharacteristic != null) {
                             // The challenge is kept on the service as well as written.
                             service. challenge = service. keyGenerator.createChallenge();
-                            service. notifyCharacteristic.setValue(service.challenge);
+                            service. commandCharacteristic.setValue(service.challenge);
 
-                            service. writeCharacteristicDelayed(service.notifyCharacteristic);
+                            service. writeCharacteristicDelayed(service.commandCharacteristic);
                         }
                     } else if (KeyDiyEntryService.connectionState == 2) {
-                        if (service.notifyCharacteristic != null) {
-                            service. notifyCharacteristic.setValue(service.keyGenerator.createCheckKey());
+                        if (service.commandCharacteristic != null) {
+                            service. commandCharacteristic.setValue(service.keyGenerator.createCheckKey());
 
-                            service. writeCharacteristicDelayed(service.notifyCharacteristic);
+                            service. writeCharacteristicDelayed(service.commandCharacteristic);
                         }
                     }
                 }

@@ -71,7 +71,7 @@ public class KeyDiyEntryService extends Service {
     BluetoothGatt gatt;
     BluetoothGattService gattService;
     BluetoothGattCharacteristic readCharacteristic;
-    BluetoothGattCharacteristic notifyCharacteristic;
+    BluetoothGattCharacteristic commandCharacteristic;
     byte[] challenge;
     KeyGenerator keyGenerator = new KeyGenerator(this);
     ServiceMessageHandler handler = new ServiceMessageHandler(this);
@@ -224,11 +224,11 @@ public class KeyDiyEntryService extends Service {
 
     /** Writes a packet to the fob (WRITE_UUID). */
     public void writeData(byte[] data) {
-        if (gatt == null || notifyCharacteristic == null) {
+        if (gatt == null || commandCharacteristic == null) {
             return;
         }
-        notifyCharacteristic.setValue(data);
-        gatt.writeCharacteristic(notifyCharacteristic);
+        commandCharacteristic.setValue(data);
+        gatt.writeCharacteristic(commandCharacteristic);
     }
 
     /** Writes a characteristic whose value the caller has set (the firmware update). */
