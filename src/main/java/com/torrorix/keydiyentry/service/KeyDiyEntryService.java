@@ -89,8 +89,8 @@ public class KeyDiyEntryService extends Service {
     boolean scanning = false;
     String scanTarget;
 
-    long pressTime = 0;
-    long pressStartTime = 0;
+    long screenOffTime = 0;
+    long screenOnTime = 0;
     boolean pendingPress = false;
 
     Timer timer;

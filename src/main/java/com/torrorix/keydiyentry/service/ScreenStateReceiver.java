@@ -21,9 +21,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             Log.w("KeyDiyEntryService", "ACTION_SCREEN_OFF");
             KeyDiyEntryService.autoReconnect = false;
-            // pressTime is the screen-off time and pressStartTime the screen-on time. Each event
-            // compares itself with the last opposite event.
-            service.pressTime=System.currentTimeMillis();
+            // Each event records its time and compares itself with the last opposite event.
+            service.screenOffTime=System.currentTimeMillis();
             if(service.handler!=null){
                // Cancels tasks posted before the screen change so they cannot fire after it.
                service. handler.removeCallbacks(service.pendingTask);
@@ -31,11 +30,11 @@ class ScreenStateReceiver extends BroadcastReceiver {
             }
             if(service.userSettings!=null&&service.userSettings.isShake()) {
                 if (service.userSettings.getShakeMode() == 0) {
-                    // A zero start time means no screen-on was recorded yet, so nothing is sent.
-                    if(service.pressStartTime!=0){
+                    // A zero screen-on time means no screen-on was recorded yet, so nothing is sent.
+                    if(service.screenOnTime!=0){
                     // Example: on at 10000 ms, off at 12500 ms gives a gap of 2500, which is at
                     // most 3000, so a command is sent. keyPressed picks message 17 over 16.
-                    if (Math.abs(service.pressTime-service.pressStartTime) <=3000L){
+                    if (Math.abs(service.screenOffTime-service.screenOnTime) <=3000L){
                         if (KeyDiyEntryService.keyPressed) {
                             service.handler.sendEmptyMessage(17);
                         } else {
@@ -58,7 +57,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                 service.handler.sendEmptyMessage(-1);
             }
             KeyDiyEntryService.autoReconnect = true;
-            service.pressStartTime= System.currentTimeMillis();
+            service.screenOnTime= System.currentTimeMillis();
             if(service.handler!=null){
                service. handler.removeCallbacks(service.pendingTask);
                service. handler.removeCallbacks(service.timeoutTask);
@@ -67,9 +66,9 @@ class ScreenStateReceiver extends BroadcastReceiver {
 
                 if(service.userSettings.isShake()) {
                     if (service.userSettings.getShakeMode() ==0) {
-                     if(service.pressTime!=0) {
+                     if(service.screenOffTime!=0) {
                          // 熄屏与亮屏间隔在3s内时发送命令
-                         if(Math.abs(service.pressStartTime-service.pressTime)<=3000L){
+                         if(Math.abs(service.screenOnTime-service.screenOffTime)<=3000L){
                             if (KeyDiyEntryService.keyPressed) {
                                 service.handler.sendEmptyMessage(17);
                             } else {
