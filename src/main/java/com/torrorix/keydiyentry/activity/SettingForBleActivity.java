@@ -236,7 +236,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		}
 		selectedIndex = index;
 		if (app != null && app.getService() != null) {
-			app.getService().cancelDisconnectTask();
+			app.getService().cancelReconnectTask();
 		}
 		selectDevice(index);
 	}

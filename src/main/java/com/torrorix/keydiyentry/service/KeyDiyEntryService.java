@@ -81,7 +81,7 @@ public class KeyDiyEntryService extends Service {
     PowerManager.WakeLock wakeLock;
     private ShakeDetector shakeDetector;
 
-    Runnable disconnectTask = new ReconnectDelayTask(this);
+    Runnable reconnectTask = new ReconnectDelayTask(this);
     Runnable pendingTask = new SensorStartTask(this);
     Runnable timeoutTask = new SensorStopTask(this);
     private final Runnable scanStopTask = new ScanStopTask(this);
@@ -164,8 +164,8 @@ public class KeyDiyEntryService extends Service {
         gatt = null;
     }
 
-    public void cancelDisconnectTask() {
-        handler.removeCallbacks(disconnectTask);
+    public void cancelReconnectTask() {
+        handler.removeCallbacks(reconnectTask);
     }
 
     /**

@@ -100,9 +100,9 @@ class ServiceMessageHandler extends Handler{
 					KeyDiyEntryService.connectionState = 0;
 					service. closeConnection();
 					if(service.handler!=null){
-						service.handler.removeCallbacks(service. disconnectTask);
+						service.handler.removeCallbacks(service. reconnectTask);
 					}
-					service. handler.postDelayed(service.disconnectTask, 40000);
+					service. handler.postDelayed(service.reconnectTask, 40000);
 
 					break;
 				case 11:
