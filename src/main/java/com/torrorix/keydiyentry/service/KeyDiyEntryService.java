@@ -82,8 +82,8 @@ public class KeyDiyEntryService extends Service {
     private ShakeDetector shakeDetector;
 
     Runnable reconnectTask = new ReconnectDelayTask(this);
-    Runnable pendingTask = new SensorStartTask(this);
-    Runnable timeoutTask = new SensorStopTask(this);
+    Runnable sensorStartTask = new SensorStartTask(this);
+    Runnable sensorStopTask = new SensorStopTask(this);
     private final Runnable scanStopTask = new ScanStopTask(this);
     BluetoothAdapter.LeScanCallback leScanCallback = new NoopLeScanCallback(this);
     boolean scanning = false;
@@ -174,7 +174,7 @@ public class KeyDiyEntryService extends Service {
      */
     public void releaseResources() {
         handler.removeCallbacksAndMessages(null);
-        stopStatusTask();
+        stopShakeDetection();
         unregisterReceiver(screenReceiver);
         if (wakeLock.isHeld()) {
             wakeLock.release();
@@ -188,16 +188,16 @@ public class KeyDiyEntryService extends Service {
      * Auto mode switched off: the shake listening and its pending start and stop end.
      */
     public void disableMode() {
-        handler.removeCallbacks(pendingTask);
-        handler.removeCallbacks(timeoutTask);
-        stopStatusTask();
+        handler.removeCallbacks(sensorStartTask);
+        handler.removeCallbacks(sensorStopTask);
+        stopShakeDetection();
     }
 
-    void startStatusTask() {
-        shakeDetector.onShake();
+    void startShakeDetection() {
+        shakeDetector.register();
     }
 
-    void stopStatusTask() {
+    void stopShakeDetection() {
         shakeDetector.unregister();
     }
 

@@ -25,8 +25,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
             service.screenOffTime=System.currentTimeMillis();
             if(service.handler!=null){
                // Cancels tasks posted before the screen change so they cannot fire after it.
-               service. handler.removeCallbacks(service.pendingTask);
-               service. handler.removeCallbacks(service.timeoutTask);
+               service. handler.removeCallbacks(service.sensorStartTask);
+               service. handler.removeCallbacks(service.sensorStopTask);
             }
             if(service.userSettings!=null&&service.userSettings.isShake()) {
                 if (service.userSettings.getShakeMode() == 0) {
@@ -43,7 +43,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                     }
                     }
                 } else if (service.userSettings.getShakeMode() == 1) {
-                    service.stopStatusTask();//停 sensor
+                    service.stopShakeDetection();//停 sensor
                 }
             }
             if (service.wakeLock != null) {
@@ -59,8 +59,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
             KeyDiyEntryService.autoReconnect = true;
             service.screenOnTime= System.currentTimeMillis();
             if(service.handler!=null){
-               service. handler.removeCallbacks(service.pendingTask);
-               service. handler.removeCallbacks(service.timeoutTask);
+               service. handler.removeCallbacks(service.sensorStartTask);
+               service. handler.removeCallbacks(service.sensorStopTask);
             }
             if (service.userSettings != null) {
 
@@ -78,10 +78,10 @@ class ScreenStateReceiver extends BroadcastReceiver {
                      }
                     }
                     else if (service.userSettings.getShakeMode() == 1) {
-                        service.startStatusTask();
-                        // Mode 1 runs the status task for only 2.5 s. The next screen change
+                        service.startShakeDetection();
+                        // Mode 1 runs shake detection for only 2.5 s. The next screen change
                         // cancels this timeout early.
-                        service.handler.postDelayed(service.timeoutTask, 2500L);//2.5s后关闭sensor
+                        service.handler.postDelayed(service.sensorStopTask, 2500L);//2.5s后关闭sensor
                     }
                     else if(service.userSettings.getShakeMode()==4){
                         // Mode 4 sends once per connection, since message 13 resets pressCount to

@@ -1,7 +1,7 @@
 package com.torrorix.keydiyentry.service;
 
 /**
- * Lets startStatusTask be posted to a handler as a Runnable.
+ * Lets startShakeDetection be posted to a handler as a Runnable.
  */
 class SensorStartTask implements Runnable {
     SensorStartTask(KeyDiyEntryService service){
@@ -10,7 +10,7 @@ class SensorStartTask implements Runnable {
 final KeyDiyEntryService service;
     @Override
     public void run() {
-        service.startStatusTask();
+        service.startShakeDetection();
 
     }
 }

@@ -3,7 +3,7 @@ package com.torrorix.keydiyentry.service;
 import android.util.Log;
 
 /**
- * Lets stopStatusTask be posted after a delay. It logs after stopping.
+ * Lets stopShakeDetection be posted after a delay. It logs after stopping.
  */
 class SensorStopTask implements Runnable {
     SensorStopTask(KeyDiyEntryService service){
@@ -12,7 +12,7 @@ class SensorStopTask implements Runnable {
 final KeyDiyEntryService service;
     @Override
     public void run() {
-        service.stopStatusTask();
+        service.stopShakeDetection();
         Log.i("KeyDiyEntryService","2.5s\u540e\uff0c\u81ea\u52a8\u5173\u95edsensor");
     }
 };

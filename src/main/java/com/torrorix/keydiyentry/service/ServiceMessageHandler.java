@@ -167,7 +167,7 @@ class ServiceMessageHandler extends Handler{
 					// Resetting pressCount lets mode 4 send again after the next connection.
 					KeyDiyEntryService.pressCount=0;
 					if(service.userSettings.isShake()) {
-						service. stopStatusTask();}
+						service. stopShakeDetection();}
 					if(KeyDiyEntryService.connectionState==2) {
 						if (!service.application.getConnected() && service.application.getDevice() != null) {
 							String address = service.application.getDevice().getAddress();

@@ -13,7 +13,7 @@ class ShakeCommandCallback implements ShakeCallback {
     final KeyDiyEntryService service;
     @Override
     public void onShake() {
-        service.stopStatusTask();
+        service.stopShakeDetection();
         if (KeyDiyEntryService.keyPressed) {
             service.handler.sendEmptyMessage(17);
         } else {

@@ -53,7 +53,7 @@ public class ShakeDetector implements SensorEventListener {
 	/**
 	 * 开始检测
 	 */
-	public void onShake() {
+	public void register() {
 		sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 
 		if(sensorManager !=null)
@@ -81,7 +81,7 @@ public class ShakeDetector implements SensorEventListener {
 				Log.i("ShakeListener", "stop error");
 			}
 
-			// Clearing the manager makes a second unregister a no-op. onShake must be called again
+			// Clearing the manager makes a second unregister a no-op. register must be called again
 			// to resume.
 			sensorManager =null;
 		}
