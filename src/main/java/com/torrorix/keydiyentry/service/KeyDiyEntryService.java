@@ -57,7 +57,7 @@ public class KeyDiyEntryService extends Service {
     /** Set once the fob accepted the handshake (message 1), cleared on disconnect. */
     public static boolean serviceRunning = false;
     /** True after an unlock ack, false after a lock ack: the next auto command locks or unlocks. */
-    static boolean keyPressed = false;
+    static boolean unlocked = false;
     /** The fob's accept and unlock acks on this connection; mode 4 sends while it is at most 1. */
     static int pressCount = 0;
     static boolean autoReconnect = false;
@@ -285,13 +285,13 @@ public class KeyDiyEntryService extends Service {
             case 0x55:
                 switch (data[1]) {
                     case 1:
-                        keyPressed = true;
+                        unlocked = true;
                         pressCount++;
                         playSound(true);
                         handler.sendEmptyMessage(3);
                         break;
                     case 2:
-                        keyPressed = false;
+                        unlocked = false;
                         playSound(false);
                         handler.sendEmptyMessage(5);
                         break;

@@ -33,9 +33,9 @@ class ScreenStateReceiver extends BroadcastReceiver {
                     // A zero screen-on time means no screen-on was recorded yet, so nothing is sent.
                     if(service.screenOnTime!=0){
                     // Example: on at 10000 ms, off at 12500 ms gives a gap of 2500, which is at
-                    // most 3000, so a command is sent. keyPressed picks message 17 over 16.
+                    // most 3000, so a command is sent. unlocked picks message 17 over 16.
                     if (Math.abs(service.screenOffTime-service.screenOnTime) <=3000L){
-                        if (KeyDiyEntryService.keyPressed) {
+                        if (KeyDiyEntryService.unlocked) {
                             service.handler.sendEmptyMessage(17);
                         } else {
                             service.handler.sendEmptyMessage(16);
@@ -69,7 +69,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                      if(service.screenOffTime!=0) {
                          // 熄屏与亮屏间隔在3s内时发送命令
                          if(Math.abs(service.screenOnTime-service.screenOffTime)<=3000L){
-                            if (KeyDiyEntryService.keyPressed) {
+                            if (KeyDiyEntryService.unlocked) {
                                 service.handler.sendEmptyMessage(17);
                             } else {
                                 service.handler.sendEmptyMessage(16);

@@ -14,7 +14,7 @@ class ShakeCommandCallback implements ShakeCallback {
     @Override
     public void onShake() {
         service.stopShakeDetection();
-        if (KeyDiyEntryService.keyPressed) {
+        if (KeyDiyEntryService.unlocked) {
             service.handler.sendEmptyMessage(17);
         } else {
             service.handler.sendEmptyMessage(16);

@@ -44,7 +44,7 @@ public class AutoModeTest {
         user.setShakeEnabled(auto);
         user.setShakeMode(mode);
         KeyDiyEntryService.connectionState = 2;
-        KeyDiyEntryService.keyPressed = false;
+        KeyDiyEntryService.unlocked = false;
         KeyDiyEntryService.pressCount = 0;
         app.setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
         app.getService().connect(MAC);
