@@ -16,8 +16,8 @@ class BlePasswordConfirmListener implements
 	{
 		activity.pendingAddress = activity.pinInput.getText().toString().trim();
 		
-		// Stored before validation, so a rejected entry is still passed to setName.
-		activity.app.setName(activity.pendingAddress);
+		// Stored before validation, so a rejected entry is still passed to setPin.
+		activity.app.setPin(activity.pendingAddress);
 		// Exactly 6 characters are accepted. A null password skips the connect without a toast.
 		if (activity.pendingAddress != null && !"".equals(activity.pendingAddress)
 				&& activity.pendingAddress.length() == 6)

@@ -26,7 +26,7 @@ public class MApplication extends Application{
 	//服务.
 	KeyDiyEntryService service = null;
 	public boolean serviceBound = false;
-	private String name = null;
+	private String pin = null;
 	private String address = null;
 	private boolean ready = false;
 	private String deviceKey = null;
@@ -96,12 +96,12 @@ public class MApplication extends Application{
 	}
 	
 	/**
-	 * Sets the name.
+	 * Sets the PIN typed for pairing.
 	 *
-	 * @param name the new name
+	 * @param pin the new PIN
 	 */
-	public void setName(String name){
-		this.name = name;
+	public void setPin(String pin){
+		this.pin = pin;
 	}
 	
 	/**
@@ -150,12 +150,12 @@ public class MApplication extends Application{
 	}
 	
 	/**
-	 * Gets the name.
+	 * Gets the PIN typed for pairing.
 	 *
-	 * @return the name
+	 * @return the PIN
 	 */
-	public String getName(){
-		return name;
+	public String getPin(){
+		return pin;
 	}
 	
 	/**

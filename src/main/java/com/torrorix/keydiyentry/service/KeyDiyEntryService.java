@@ -268,7 +268,7 @@ public class KeyDiyEntryService extends Service {
             case 0x52:
                 if (data[1] == 0) {
                     // The accepted PIN is the fob's key; message 7 reconnects with it as a saved fob.
-                    application.setDeviceKey(application.getName());
+                    application.setDeviceKey(application.getPin());
                     handler.sendEmptyMessage(7);
                 } else {
                     handler.sendEmptyMessage(10);

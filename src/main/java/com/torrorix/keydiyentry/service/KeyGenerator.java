@@ -17,7 +17,7 @@ class KeyGenerator {
      * the user typed, character i XORed with r[i % 4]. 11 bytes.
      */
     byte[] createChallenge() {
-        String pin = service.application.getName();
+        String pin = service.application.getPin();
         byte[] packet = new byte[11];
         packet[0] = 0x52;
         for (int i = 1; i < 5; i++) {
