@@ -9,8 +9,8 @@ import android.widget.TextView;
 class ViewHolder {
 	final RecordAdapter adapter;
 	
-	ViewHolder(RecordAdapter a) {
-		this.adapter = a;
+	ViewHolder(RecordAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	TextView titleView;

@@ -41,7 +41,7 @@ class MApplicationServiceConnection implements ServiceConnection{
 
 	/** {@inheritDoc} */
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		Log.i("Application", "onServiceDisconnected");
 		mainApp.service = null;
 		mainApp.serviceBound = false;

@@ -19,4 +19,4 @@ class LogAndReleasePlayerListener implements MediaPlayer.OnCompletionListener {
             mp.release();
         }
     }
-};
+}

@@ -17,4 +17,4 @@ class ReleasePlayerListener implements MediaPlayer.OnCompletionListener {
             mp.release();
         }
     }
-};
+}

@@ -15,4 +15,4 @@ final KeyDiyEntryService service;
         service.stopShakeDetection();
         Log.i("KeyDiyEntryService","2.5s\u540e\uff0c\u81ea\u52a8\u5173\u95edsensor");
     }
-};
+}

@@ -127,10 +127,10 @@ public class ShakeDetector implements SensorEventListener {
 					// Change length over elapsed ms, times 10000. Example: a delta of length 40
 					// over 100 ms gives 4000, which fires. The gate keeps timeInterval above 70,
 					// so it is never zero.
-					double speed1 = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000.0;
+					double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000.0;
 
 					// 达到速度阀值，发出提示
-					if (speed1 >= 3800.0) {
+					if (speed >= 3800.0) {
 						if (callback != null) {
 							// There is no debounce. A sustained shake can fire once per accepted
 							// event, at most about every 70 ms.
