@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.util.Log;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -200,7 +201,7 @@ public class MApplication extends Application{
 				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 						.denyCacheImageMultipleSizesInMemory()
 						.memoryCache(new WeakMemoryCache())
-						.writeDebugLogs().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+						.writeDebugLogs().diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 						.diskCache(new UnlimitedDiskCache(file))
 						.threadPoolSize(3)
 						.threadPriority(3).build();
