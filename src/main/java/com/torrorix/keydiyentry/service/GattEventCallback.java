@@ -107,8 +107,7 @@ class GattEventCallback extends BluetoothGattCallback {
         // Notify data goes to handleNotifyData before it is broadcast. Changes on other UUIDs,
         // apart from OAD, are dropped.
         if (UUID.fromString(BleUuids.NOTIFY_UUID).equals(characteristic.getUuid())) {
-            byte[] byteArray = characteristic.getValue();
-            service.handleNotifyData(byteArray);
+            service.handleNotifyData(characteristic.getValue());
             service.broadcastUpdate("com.torrorix.keydiyentry.CharacteristicChanged", characteristic);
         } else if (UUID.fromString(BleUuids.OAD_HEADER_UUID).equals(characteristic.getUuid())) {
             service.broadcastUpdate("com.torrorix.keydiyentry.Changed.oad", characteristic);
