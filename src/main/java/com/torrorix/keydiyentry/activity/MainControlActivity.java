@@ -220,7 +220,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				if (receivedData[1] == 0x01) {
 					pressedKeyOne++;
 
-					runOnUiThread(new DisconnectedIconRunnable(this));
+					runOnUiThread(new ConnectedIconRunnable(this));
 				}
 				/** 关锁成功 */
 				else if (receivedData[1] == 0x02) {

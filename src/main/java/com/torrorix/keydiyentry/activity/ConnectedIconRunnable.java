@@ -2,17 +2,17 @@ package com.torrorix.keydiyentry.activity;
 
 import com.torrorix.keydiyentry.R;
 
-class DisconnectedIconRunnable implements Runnable{
+class ConnectedIconRunnable implements Runnable{
 	
 	/** The activity. */
 	final MainControlActivity activity;
 	
 	/**
-	 * Instantiate a new icon runnable.
+	 * Instantiate a new connected icon runnable.
 	 *
 	 * @param activity the activity
 	 */
-	DisconnectedIconRunnable(MainControlActivity activity) {
+	ConnectedIconRunnable(MainControlActivity activity) {
 		this.activity = activity;
 	}
 
