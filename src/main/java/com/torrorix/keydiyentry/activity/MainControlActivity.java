@@ -138,7 +138,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	volatile boolean pendingCommandThree = false;
 	volatile boolean pendingCommandFour = false;
 
-	byte[] pendingCommand = null;
+	byte[] lastReceivedData = null;
 
 	private com.torrorix.keydiyentry.data.CarSettings deviceState = null;
 

@@ -44,9 +44,9 @@ class MainControlReceiver extends BroadcastReceiver {
 			
 		} else if ("com.torrorix.keydiyentry.CharacteristicChanged"
 				.equals(action)) {
-			activity.pendingCommand = intent
+			activity.lastReceivedData = intent
 					.getByteArrayExtra("com.torrorix.keydiyentry.EXTRA_DATA");
-			activity.handleReceivedData(activity.pendingCommand);
+			activity.handleReceivedData(activity.lastReceivedData);
 		}
 				
 	}
