@@ -121,14 +121,14 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	private ImageView skinKeyImageFive = null;
 
 	/** 抬起时图片路径 */
-	private String[] skinImagePaths = new String[14];
+	private String[] releasedImageNames = new String[14];
 	/** 按下时图片路径 */
-	private String[] skinImageNames = new String[14];
+	private String[] pressedImageNames = new String[14];
 	/** 皮肤图片的布局 */
 	private String[] skinImageLayouts = new String[14];
 	/** 原始的图片名称 { 包含抬起和按下时的 } */
-	private String skinImagePathsRaw = null;
-	private String skinImageNamesRaw = null;
+	private String releasedImageNamesRaw = null;
+	private String pressedImageNamesRaw = null;
 	/** 自定义皮肤的背景图View */
 	private View skinBackgroundView = null;
 
@@ -354,11 +354,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			}
 		}
 
-		if (skinImageNames[realPosition + 1] != null
-				&& !skinImageNames[realPosition + 1]
+		if (pressedImageNames[realPosition + 1] != null
+				&& !pressedImageNames[realPosition + 1]
 						.equalsIgnoreCase("null")) {
 			String tempString = skinDirectory + "/"
-					+ skinImageNames[++realPosition];
+					+ pressedImageNames[++realPosition];
 			File tempFile = new File(tempString);
 			Bitmap itemSkinBitmap = BitmapFactory.decodeFile(String
 					.valueOf(tempFile));
@@ -515,10 +515,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			}
 		}
 
-		if (skinImagePaths[realPosition] != null
-				&& !skinImagePaths[realPosition].equalsIgnoreCase("null")) {
+		if (releasedImageNames[realPosition] != null
+				&& !releasedImageNames[realPosition].equalsIgnoreCase("null")) {
 			String tempString = skinDirectory + "/"
-					+ skinImagePaths[realPosition];
+					+ releasedImageNames[realPosition];
 			File tempFile = new File(tempString);
 			Bitmap itemSkinBitmap = BitmapFactory.decodeFile(String
 					.valueOf(tempFile));
@@ -655,13 +655,13 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				}
 			}
 			
-			skinImagePathsRaw = userPreferences.getAllNormalImageName();
-			skinImageNamesRaw = userPreferences.getAllPressImageName();
+			releasedImageNamesRaw = userPreferences.getAllNormalImageName();
+			pressedImageNamesRaw = userPreferences.getAllPressImageName();
 
 			// This same three-way null test picks the branch in onTouch. The two must stay in
 			// step, or touches go to ids of the layout that is not shown.
-			if (skinBitmap == null || skinImagePathsRaw == null
-					|| skinImageNamesRaw == null) {
+			if (skinBitmap == null || releasedImageNamesRaw == null
+					|| pressedImageNamesRaw == null) {
 				setContentView(R.layout.activity_main_control);
 				bindDefaultViews();
 			} else {
@@ -682,8 +682,8 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				catch(Exception ePrivateBg)
 				{}
 				
-				skinImagePaths = skinImagePathsRaw.split("#");
-				skinImageNames = skinImageNamesRaw.split("#");
+				releasedImageNames = releasedImageNamesRaw.split("#");
+				pressedImageNames = pressedImageNamesRaw.split("#");
 				// Each layout entry is comma-separated: [0] key number, [1] whether it is drawn at
 				// start, [2] and [3] x and y fractions, [4] and [5] width and height fractions.
 				// The three lists are matched by index.
@@ -723,13 +723,13 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				// Expects each '#'-split list to hold at least 14 entries. Slots whose released
 				// name is missing or the text "null" are skipped.
 				for (int i = 0; i < 14; i++) {
-					if (skinImagePaths[i] == null
-							|| skinImagePaths[i].equalsIgnoreCase("null")) {
+					if (releasedImageNames[i] == null
+							|| releasedImageNames[i].equalsIgnoreCase("null")) {
 						continue;
 					}
 
 					/** 显示抬起时的图片 */
-					String tempString = skinDirectory + "/" + skinImagePaths[i];
+					String tempString = skinDirectory + "/" + releasedImageNames[i];
 					File tempFile = new File(tempString);
 					Bitmap itemSkinBitmap = BitmapFactory.decodeFile(String
 							.valueOf(tempFile));
@@ -1476,8 +1476,8 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	public boolean onTouch(View v, MotionEvent event) {
 		// Uses the same null test as initSkinLayout to tell the default layout from the custom
 		// skin, since the two layouts have different key ids.
-		if (skinBitmap == null || skinImagePathsRaw == null
-				|| skinImageNamesRaw == null) {
+		if (skinBitmap == null || releasedImageNamesRaw == null
+				|| pressedImageNamesRaw == null) {
 			switch (v.getId()) {
 			case R.id.layoutOne: {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
