@@ -140,12 +140,12 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 	byte[] lastReceivedData = null;
 
-	private com.torrorix.keydiyentry.data.CarSettings deviceState = null;
+	private com.torrorix.keydiyentry.data.CarSettings carSettings = null;
 
 	private boolean passwordVerified = false;
 
 	/** 用户密码数据库 */
-	private com.torrorix.keydiyentry.data.DeviceDatabase userCipher = null;
+	private com.torrorix.keydiyentry.data.DeviceDatabase deviceDatabase = null;
 
 	private TextView titleText = null;
 	private TextView detailsButton = null;
@@ -331,7 +331,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		skinDirectory = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(
 				MainControlActivity.this, "Android/data/com.torrorix.keydiy");
 
-		userCipher = new com.torrorix.keydiyentry.data.DeviceDatabase(
+		deviceDatabase = new com.torrorix.keydiyentry.data.DeviceDatabase(
 				getApplicationContext());
 	}
 
@@ -1052,10 +1052,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			if (app.getConnected()) {
 				if (app.getDevice() != null
 						&& app.getDevice().getAddress() != null) {
-					deviceState = new com.torrorix.keydiyentry.data.CarSettings(
+					carSettings = new com.torrorix.keydiyentry.data.CarSettings(
 							getApplicationContext(), app.getDevice().getAddress());
 
-					if (deviceState.getAutoLockCarWindow() == 1) {
+					if (carSettings.getAutoLockCarWindow() == 1) {
 						byte[] commandData = Commands.commandTwo;
 
 						app.getService().writeData(commandData);
@@ -1235,7 +1235,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		if (wantConnectMac != null) {
 			// Loads the stored password for the device to auto-connect to, so it is ready before
 			// onResume starts connecting.
-			String strPassword = userCipher.getPasswordByMac(wantConnectMac);
+			String strPassword = deviceDatabase.getPasswordByMac(wantConnectMac);
 
 			app.setDeviceKey(strPassword);
 		}
@@ -1454,10 +1454,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					// this connection.
 					KeyDiyEntryService.connectionState = 2;
 
-					BluetoothDevice wantConnectFavorite = bluetoothAdapter
+					BluetoothDevice wantConnectDevice = bluetoothAdapter
 							.getRemoteDevice(wantConnectMac);
 
-					app.setDevice(wantConnectFavorite);
+					app.setDevice(wantConnectDevice);
 
 					if (app.getService() != null)
 					{
