@@ -851,7 +851,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 开锁指令 */
 			case 1: {
 				pendingCommandOne = true;
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 
 				break;
@@ -859,7 +859,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 根据设定 发为关锁指令 车窗指令 */
 			case 2: {
 				pendingCommandTwo = true;
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 
 				break;
@@ -867,7 +867,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 天窗指令 */
 			case 3: {
 				pendingCommandThree = true;
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			}
 
 				break;
@@ -875,7 +875,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 风暴指令 */
 			case 4: {
 				pendingCommandFour = true;
-				sendFourthCommand();
+				sendKeyFourCommand();
 			}
 
 				break;
@@ -915,7 +915,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		}
 	}
 
-	private void sendFirstCommand() {
+	private void sendKeyOneCommand() {
 		// The only sender that also checks app for null.
 		if (app != null && app.getConnected()) {
 			byte[] commandData = Commands.commandOne;
@@ -932,110 +932,110 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	/**
 	 * Runs after every 0x55 reply, with that reply's second byte as keyNumber. With one flag set
 	 * it resends that key's command. With several set it picks by the acknowledged key: for
-	 * example, with flags one and three set, reply byte 1 sends command three and any other byte
-	 * sends command one.
+	 * example, with flags one and three set, reply byte 1 sends key three's command and any other
+	 * byte sends key one's.
 	 */
 	private void dispatchPendingCommands(int keyNumber) {
 		if (pendingCommandOne && !pendingCommandTwo && !pendingCommandThree
 				&& !pendingCommandFour) {
-			sendFirstCommand();
+			sendKeyOneCommand();
 		} else if (!pendingCommandOne && pendingCommandTwo
 				&& !pendingCommandThree && !pendingCommandFour) {
-			sendSecondCommand();
+			sendKeyTwoCommand();
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
-			sendThirdCommand();
+			sendKeyThreeCommand();
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& !pendingCommandThree && pendingCommandFour) {
-			sendFourthCommand();
+			sendKeyFourCommand();
 		} else if (pendingCommandOne && pendingCommandTwo
 				&& !pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && !pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && !pendingCommandTwo && !pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (!pendingCommandOne && pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 		} else if (!pendingCommandOne && pendingCommandTwo
 				&& !pendingCommandThree && pendingCommandFour) {
 			if (keyNumber == 2) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& pendingCommandThree && pendingCommandFour) {
 			if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			}
 		} else if (pendingCommandOne && pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && pendingCommandTwo && !pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else if (keyNumber == 2) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && !pendingCommandTwo && pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (!pendingCommandOne && pendingCommandTwo && pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 		} else if (pendingCommandOne && pendingCommandTwo && pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& !pendingCommandThree) {
@@ -1044,7 +1044,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	}
 
 	/** 发送第二条指令 */
-	private void sendSecondCommand() {
+	private void sendKeyTwoCommand() {
 		// Reads the per-device settings on every press. Auto lock car window 1 selects commandTwo,
 		// any other value commandThree. Nothing is sent and no toast is shown when the BLE service
 		// is null.
@@ -1073,7 +1073,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	}
 
 	/** 发送第四条指令 */
-	private void sendThirdCommand() {
+	private void sendKeyThreeCommand() {
 		// When connected but without a device address, nothing is sent and no message is shown.
 		if (app.getConnected()) {
 			if (app.getDevice() != null
@@ -1089,7 +1089,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	}
 
 	/** 发送第5条指令 */
-	private void sendFourthCommand() {
+	private void sendKeyFourCommand() {
 		if (app.getConnected()) {
 			if (app.getDevice() != null
 					&& app.getDevice().getAddress() != null) {
