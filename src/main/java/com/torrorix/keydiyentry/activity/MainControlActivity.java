@@ -289,11 +289,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	 * Quality 100 keeps full detail; the whole JPEG is held in memory before writing.
 	 */
 	private byte[] compressToJpeg(Bitmap data) {
-		ByteArrayOutputStream reusableOutputStream = new ByteArrayOutputStream();
-		data.compress(Bitmap.CompressFormat.JPEG, 100, reusableOutputStream);
-		byte[] imageBytes = reusableOutputStream.toByteArray();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		data.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
-		return imageBytes;
+		return outputStream.toByteArray();
 	}
 
 	/** 初始化屏幕参数 */
@@ -918,10 +917,8 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	private void sendKeyOneCommand() {
 		// The only sender that also checks app for null.
 		if (app != null && app.getConnected()) {
-			byte[] commandData = Commands.commandOne;
-
 			if (app.getService() != null) {
-				app.getService().writeData(commandData);
+				app.getService().writeData(Commands.commandOne);
 			}
 		} else {
 			ToastUtil.show(this, getResources()
@@ -1056,13 +1053,9 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 							getApplicationContext(), app.getDevice().getAddress());
 
 					if (carSettings.getAutoLockCarWindow() == 1) {
-						byte[] commandData = Commands.commandTwo;
-
-						app.getService().writeData(commandData);
+						app.getService().writeData(Commands.commandTwo);
 					} else {
-						byte[] commandData = Commands.commandThree;
-
-						app.getService().writeData(commandData);
+						app.getService().writeData(Commands.commandThree);
 					}
 				}
 			} else {
@@ -1078,9 +1071,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		if (app.getConnected()) {
 			if (app.getDevice() != null
 					&& app.getDevice().getAddress() != null) {
-				byte[] commandData = Commands.commandFour;
-
-				app.getService().writeData(commandData);
+				app.getService().writeData(Commands.commandFour);
 			}
 		} else {
 			ToastUtil.show(this, getResources()
@@ -1093,9 +1084,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		if (app.getConnected()) {
 			if (app.getDevice() != null
 					&& app.getDevice().getAddress() != null) {
-				byte[] commandData = Commands.commandFive;
-
-				app.getService().writeData(commandData);
+				app.getService().writeData(Commands.commandFive);
 			}
 		} else {
 			ToastUtil.show(this, getResources()
