@@ -630,7 +630,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			{
 				skinBitmap = BitmapFactory.decodeFile(String.valueOf(imageFile));
 			}
-			catch(Exception | OutOfMemoryError eOptions)
+			catch(Exception | OutOfMemoryError decodeFailed)
 			{
 				// When decoding throws or runs out of memory, retries at inSampleSize 2: half width
 				// and half height, a quarter of the pixels. If that also fails, skinBitmap stays
@@ -648,7 +648,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				{
 					skinBitmap = BitmapFactory.decodeFile(String.valueOf(imageFile), options);
 				}
-				catch(Exception | OutOfMemoryError eDisplayMode)
+				catch(Exception | OutOfMemoryError retryFailed)
 				{
 					skinBitmap = null;
 				}
@@ -678,7 +678,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					FrameLayout.LayoutParams bgParams = (FrameLayout.LayoutParams) skinBackgroundView.getLayoutParams();
 					bgParams.height = screenHeight - getStatusBarHeight();
 				}
-				catch(Exception ePrivateBg)
+				catch(Exception e)
 				{}
 				
 				releasedImageNames = releasedImageNamesRaw.split("#");
@@ -1127,19 +1127,19 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	 * ["a", ""], and a string without the separator gives one element. Returns null when either
 	 * argument is null.
 	 */
-	public String[] splitString(String string, String regex) {
-		if (string == null || regex == null)
+	public String[] splitString(String string, String separator) {
+		if (string == null || separator == null)
 			return null;
 		ArrayList<String> list = new ArrayList<String>();
 		while (true) {
-			int position = string.indexOf(regex);
+			int position = string.indexOf(separator);
 			if (position == -1) {
 				list.add(string);
 				break;
 			}
 
 			list.add(string.substring(0, position));
-			string = string.substring(position + regex.length());
+			string = string.substring(position + separator.length());
 		}
 		return list
 				.toArray(new String[0]);
