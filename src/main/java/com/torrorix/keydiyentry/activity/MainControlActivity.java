@@ -51,7 +51,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	private BroadcastReceiver gattStateReceiver;
 	private int screenWidth;
 	private int screenHeight;
-	private float buttonSize;
+	private float buttonOffsetY;
 	private String[] screenMetricsParts;
 
 	private Bitmap skinBitmap;
@@ -315,17 +315,17 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 		// Starts at heightPixels and keeps that value only if no part of the metrics text names
 		// scaledDensity.
-		buttonSize = dm.heightPixels;
+		buttonOffsetY = dm.heightPixels;
 		for (int i = 0; i < screenMetricsParts.length; i++) {
 			// Reads scaledDensity from DisplayMetrics.toString() split on commas; the value
 			// follows '='.
 			if (screenMetricsParts[i].indexOf("scaledDensity") >= 0) {
-				buttonSize = Float.parseFloat(splitString(screenMetricsParts[i],
+				buttonOffsetY = Float.parseFloat(splitString(screenMetricsParts[i],
 						"=")[1]);
 			}
 		}
 		// Converts 55 scaled units to pixels: scaledDensity 3.0 gives 165.
-		buttonSize = buttonSize * 55;
+		buttonOffsetY = buttonOffsetY * 55;
 
 		skinDirectory = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(
 				MainControlActivity.this, "Android/data/com.torrorix.keydiy");
@@ -368,15 +368,15 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			Float layoutY = Float.parseFloat(layoutParts[3]);
 			// Layout fields are fractions: x of screen width, y of screen height less the status
 			// bar. With 1080×1920, a 60 px status bar, x 0.25 and y 0.5, this gives x = 270 and y
-			// = 930 before the buttonSize shift below.
+			// = 930 before the buttonOffsetY shift below.
 			Float buttonX = layoutX * screenWidth;
 			Float buttonY = layoutY * (screenHeight - getStatusBarHeight());
 
 			switch (keyNumber) {
 			case 1: {
-				// Every skin key is raised by buttonSize, for example 165 px at scaledDensity 3.0,
+				// Every skin key is raised by buttonOffsetY, for example 165 px at scaledDensity 3.0,
 				// so a y of 930 becomes 765.
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageOne.getLayoutParams();
 
 				// Height and width use the same bases as y and x, so a 0.1 × 0.2 entry on that
@@ -394,7 +394,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 2: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageTwo.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -410,7 +410,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 3: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageThree.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -426,7 +426,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 4: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFour.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -442,7 +442,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 5: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFive.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -530,7 +530,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 			switch (keyNumber) {
 			case 1: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageOne.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -546,7 +546,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 2: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageTwo.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -562,7 +562,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 3: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageThree.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -578,7 +578,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 4: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFour.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -594,7 +594,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 5: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFive.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -750,7 +750,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 					switch (keyNumber) {
 					case 1: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageOne.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -766,7 +766,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 2: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageTwo.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -782,7 +782,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 3: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageThree
 								.getLayoutParams();
 
@@ -799,7 +799,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 4: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageFour.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -815,7 +815,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 5: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageFive.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
