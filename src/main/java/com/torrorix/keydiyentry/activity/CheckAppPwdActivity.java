@@ -186,9 +186,9 @@ public class CheckAppPwdActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Result 0 is RESULT_CANCELED. For request 1 it stops the service, finishes the tracked
-		// activities and ends the process.
-		if(requestCode == 1 && resultCode == 0) {
+		// For request 1, a cancel stops the service, finishes the tracked activities and ends the
+		// process.
+		if(requestCode == 1 && resultCode == RESULT_CANCELED) {
 			Intent stopIntent = new Intent(this, KeyDiyEntryService.class);
 			
 			stopService(stopIntent);

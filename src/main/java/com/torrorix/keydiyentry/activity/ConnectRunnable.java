@@ -7,8 +7,8 @@ package com.torrorix.keydiyentry.activity;
 class ConnectRunnable implements Runnable {
 	final BluetoothConnectActivity activity;
 
-	ConnectRunnable(BluetoothConnectActivity a) {
-		activity = a;
+	ConnectRunnable(BluetoothConnectActivity activity) {
+		this.activity = activity;
 	}
 
 	public void run() {
