@@ -51,7 +51,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	private BroadcastReceiver gattStateReceiver;
 	private int screenWidth;
 	private int screenHeight;
-	private float buttonSize;
+	private float buttonOffsetY;
 	private String[] screenMetricsParts;
 
 	private Bitmap skinBitmap;
@@ -121,14 +121,14 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	private ImageView skinKeyImageFive = null;
 
 	/** 抬起时图片路径 */
-	private String[] skinImagePaths = new String[14];
+	private String[] releasedImageNames = new String[14];
 	/** 按下时图片路径 */
-	private String[] skinImageNames = new String[14];
+	private String[] pressedImageNames = new String[14];
 	/** 皮肤图片的布局 */
 	private String[] skinImageLayouts = new String[14];
 	/** 原始的图片名称 { 包含抬起和按下时的 } */
-	private String skinImagePathsRaw = null;
-	private String skinImageNamesRaw = null;
+	private String releasedImageNamesRaw = null;
+	private String pressedImageNamesRaw = null;
 	/** 自定义皮肤的背景图View */
 	private View skinBackgroundView = null;
 
@@ -138,14 +138,14 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	volatile boolean pendingCommandThree = false;
 	volatile boolean pendingCommandFour = false;
 
-	byte[] pendingCommand = null;
+	byte[] lastReceivedData = null;
 
-	private com.torrorix.keydiyentry.data.CarSettings deviceState = null;
+	private com.torrorix.keydiyentry.data.CarSettings carSettings = null;
 
 	private boolean passwordVerified = false;
 
 	/** 用户密码数据库 */
-	private com.torrorix.keydiyentry.data.DeviceDatabase userCipher = null;
+	private com.torrorix.keydiyentry.data.DeviceDatabase deviceDatabase = null;
 
 	private TextView titleText = null;
 	private TextView detailsButton = null;
@@ -220,7 +220,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				if (receivedData[1] == 0x01) {
 					pressedKeyOne++;
 
-					runOnUiThread(new DisconnectedIconRunnable(this));
+					runOnUiThread(new ConnectedIconRunnable(this));
 				}
 				/** 关锁成功 */
 				else if (receivedData[1] == 0x02) {
@@ -289,11 +289,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	 * Quality 100 keeps full detail; the whole JPEG is held in memory before writing.
 	 */
 	private byte[] compressToJpeg(Bitmap data) {
-		ByteArrayOutputStream reusableOutputStream = new ByteArrayOutputStream();
-		data.compress(Bitmap.CompressFormat.JPEG, 100, reusableOutputStream);
-		byte[] imageBytes = reusableOutputStream.toByteArray();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		data.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
-		return imageBytes;
+		return outputStream.toByteArray();
 	}
 
 	/** 初始化屏幕参数 */
@@ -316,22 +315,22 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 		// Starts at heightPixels and keeps that value only if no part of the metrics text names
 		// scaledDensity.
-		buttonSize = dm.heightPixels;
+		buttonOffsetY = dm.heightPixels;
 		for (int i = 0; i < screenMetricsParts.length; i++) {
 			// Reads scaledDensity from DisplayMetrics.toString() split on commas; the value
 			// follows '='.
 			if (screenMetricsParts[i].indexOf("scaledDensity") >= 0) {
-				buttonSize = Float.parseFloat(splitString(screenMetricsParts[i],
+				buttonOffsetY = Float.parseFloat(splitString(screenMetricsParts[i],
 						"=")[1]);
 			}
 		}
 		// Converts 55 scaled units to pixels: scaledDensity 3.0 gives 165.
-		buttonSize = buttonSize * 55;
+		buttonOffsetY = buttonOffsetY * 55;
 
 		skinDirectory = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(
 				MainControlActivity.this, "Android/data/com.torrorix.keydiy");
 
-		userCipher = new com.torrorix.keydiyentry.data.DeviceDatabase(
+		deviceDatabase = new com.torrorix.keydiyentry.data.DeviceDatabase(
 				getApplicationContext());
 	}
 
@@ -354,11 +353,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			}
 		}
 
-		if (skinImageNames[realPosition + 1] != null
-				&& !skinImageNames[realPosition + 1]
+		if (pressedImageNames[realPosition + 1] != null
+				&& !pressedImageNames[realPosition + 1]
 						.equalsIgnoreCase("null")) {
 			String tempString = skinDirectory + "/"
-					+ skinImageNames[++realPosition];
+					+ pressedImageNames[++realPosition];
 			File tempFile = new File(tempString);
 			Bitmap itemSkinBitmap = BitmapFactory.decodeFile(String
 					.valueOf(tempFile));
@@ -369,15 +368,15 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			Float layoutY = Float.parseFloat(layoutParts[3]);
 			// Layout fields are fractions: x of screen width, y of screen height less the status
 			// bar. With 1080×1920, a 60 px status bar, x 0.25 and y 0.5, this gives x = 270 and y
-			// = 930 before the buttonSize shift below.
+			// = 930 before the buttonOffsetY shift below.
 			Float buttonX = layoutX * screenWidth;
 			Float buttonY = layoutY * (screenHeight - getStatusBarHeight());
 
 			switch (keyNumber) {
 			case 1: {
-				// Every skin key is raised by buttonSize, for example 165 px at scaledDensity 3.0,
+				// Every skin key is raised by buttonOffsetY, for example 165 px at scaledDensity 3.0,
 				// so a y of 930 becomes 765.
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageOne.getLayoutParams();
 
 				// Height and width use the same bases as y and x, so a 0.1 × 0.2 entry on that
@@ -395,7 +394,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 2: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageTwo.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -411,7 +410,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 3: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageThree.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -427,7 +426,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 4: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFour.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -443,7 +442,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 5: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFive.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -515,10 +514,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			}
 		}
 
-		if (skinImagePaths[realPosition] != null
-				&& !skinImagePaths[realPosition].equalsIgnoreCase("null")) {
+		if (releasedImageNames[realPosition] != null
+				&& !releasedImageNames[realPosition].equalsIgnoreCase("null")) {
 			String tempString = skinDirectory + "/"
-					+ skinImagePaths[realPosition];
+					+ releasedImageNames[realPosition];
 			File tempFile = new File(tempString);
 			Bitmap itemSkinBitmap = BitmapFactory.decodeFile(String
 					.valueOf(tempFile));
@@ -531,7 +530,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 			switch (keyNumber) {
 			case 1: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageOne.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -547,7 +546,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 2: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageTwo.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -563,7 +562,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 3: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageThree.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -579,7 +578,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 4: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFour.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -595,7 +594,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				break;
 
 			case 5: {
-				buttonY = buttonY - buttonSize;
+				buttonY = buttonY - buttonOffsetY;
 				ViewGroup.LayoutParams params = skinKeyImageFive.getLayoutParams();
 
 				params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -631,7 +630,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			{
 				skinBitmap = BitmapFactory.decodeFile(String.valueOf(imageFile));
 			}
-			catch(Exception | OutOfMemoryError eOptions)
+			catch(Exception | OutOfMemoryError decodeFailed)
 			{
 				// When decoding throws or runs out of memory, retries at inSampleSize 2: half width
 				// and half height, a quarter of the pixels. If that also fails, skinBitmap stays
@@ -649,19 +648,19 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				{
 					skinBitmap = BitmapFactory.decodeFile(String.valueOf(imageFile), options);
 				}
-				catch(Exception | OutOfMemoryError eDisplayMode)
+				catch(Exception | OutOfMemoryError retryFailed)
 				{
 					skinBitmap = null;
 				}
 			}
 			
-			skinImagePathsRaw = userPreferences.getAllNormalImageName();
-			skinImageNamesRaw = userPreferences.getAllPressImageName();
+			releasedImageNamesRaw = userPreferences.getAllNormalImageName();
+			pressedImageNamesRaw = userPreferences.getAllPressImageName();
 
 			// This same three-way null test picks the branch in onTouch. The two must stay in
 			// step, or touches go to ids of the layout that is not shown.
-			if (skinBitmap == null || skinImagePathsRaw == null
-					|| skinImageNamesRaw == null) {
+			if (skinBitmap == null || releasedImageNamesRaw == null
+					|| pressedImageNamesRaw == null) {
 				setContentView(R.layout.activity_main_control);
 				bindDefaultViews();
 			} else {
@@ -679,11 +678,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					FrameLayout.LayoutParams bgParams = (FrameLayout.LayoutParams) skinBackgroundView.getLayoutParams();
 					bgParams.height = screenHeight - getStatusBarHeight();
 				}
-				catch(Exception ePrivateBg)
+				catch(Exception e)
 				{}
 				
-				skinImagePaths = skinImagePathsRaw.split("#");
-				skinImageNames = skinImageNamesRaw.split("#");
+				releasedImageNames = releasedImageNamesRaw.split("#");
+				pressedImageNames = pressedImageNamesRaw.split("#");
 				// Each layout entry is comma-separated: [0] key number, [1] whether it is drawn at
 				// start, [2] and [3] x and y fractions, [4] and [5] width and height fractions.
 				// The three lists are matched by index.
@@ -723,13 +722,13 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 				// Expects each '#'-split list to hold at least 14 entries. Slots whose released
 				// name is missing or the text "null" are skipped.
 				for (int i = 0; i < 14; i++) {
-					if (skinImagePaths[i] == null
-							|| skinImagePaths[i].equalsIgnoreCase("null")) {
+					if (releasedImageNames[i] == null
+							|| releasedImageNames[i].equalsIgnoreCase("null")) {
 						continue;
 					}
 
 					/** 显示抬起时的图片 */
-					String tempString = skinDirectory + "/" + skinImagePaths[i];
+					String tempString = skinDirectory + "/" + releasedImageNames[i];
 					File tempFile = new File(tempString);
 					Bitmap itemSkinBitmap = BitmapFactory.decodeFile(String
 							.valueOf(tempFile));
@@ -751,7 +750,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 
 					switch (keyNumber) {
 					case 1: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageOne.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -767,7 +766,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 2: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageTwo.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -783,7 +782,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 3: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageThree
 								.getLayoutParams();
 
@@ -800,7 +799,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 4: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageFour.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -816,7 +815,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 						break;
 
 					case 5: {
-						buttonY = buttonY - buttonSize;
+						buttonY = buttonY - buttonOffsetY;
 						ViewGroup.LayoutParams params = skinKeyImageFive.getLayoutParams();
 
 						params.height = (int) (buttonHeight * (screenHeight - getStatusBarHeight()));
@@ -851,7 +850,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 开锁指令 */
 			case 1: {
 				pendingCommandOne = true;
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 
 				break;
@@ -859,7 +858,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 根据设定 发为关锁指令 车窗指令 */
 			case 2: {
 				pendingCommandTwo = true;
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 
 				break;
@@ -867,7 +866,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 天窗指令 */
 			case 3: {
 				pendingCommandThree = true;
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			}
 
 				break;
@@ -875,7 +874,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			/** 风暴指令 */
 			case 4: {
 				pendingCommandFour = true;
-				sendFourthCommand();
+				sendKeyFourCommand();
 			}
 
 				break;
@@ -915,13 +914,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		}
 	}
 
-	private void sendFirstCommand() {
+	private void sendKeyOneCommand() {
 		// The only sender that also checks app for null.
 		if (app != null && app.getConnected()) {
-			byte[] commandData = Commands.commandOne;
-
 			if (app.getService() != null) {
-				app.getService().writeData(commandData);
+				app.getService().writeData(Commands.commandOne);
 			}
 		} else {
 			ToastUtil.show(this, getResources()
@@ -932,110 +929,110 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	/**
 	 * Runs after every 0x55 reply, with that reply's second byte as keyNumber. With one flag set
 	 * it resends that key's command. With several set it picks by the acknowledged key: for
-	 * example, with flags one and three set, reply byte 1 sends command three and any other byte
-	 * sends command one.
+	 * example, with flags one and three set, reply byte 1 sends key three's command and any other
+	 * byte sends key one's.
 	 */
 	private void dispatchPendingCommands(int keyNumber) {
 		if (pendingCommandOne && !pendingCommandTwo && !pendingCommandThree
 				&& !pendingCommandFour) {
-			sendFirstCommand();
+			sendKeyOneCommand();
 		} else if (!pendingCommandOne && pendingCommandTwo
 				&& !pendingCommandThree && !pendingCommandFour) {
-			sendSecondCommand();
+			sendKeyTwoCommand();
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
-			sendThirdCommand();
+			sendKeyThreeCommand();
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& !pendingCommandThree && pendingCommandFour) {
-			sendFourthCommand();
+			sendKeyFourCommand();
 		} else if (pendingCommandOne && pendingCommandTwo
 				&& !pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && !pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && !pendingCommandTwo && !pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (!pendingCommandOne && pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 		} else if (!pendingCommandOne && pendingCommandTwo
 				&& !pendingCommandThree && pendingCommandFour) {
 			if (keyNumber == 2) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& pendingCommandThree && pendingCommandFour) {
 			if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			}
 		} else if (pendingCommandOne && pendingCommandTwo
 				&& pendingCommandThree && !pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && pendingCommandTwo && !pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else if (keyNumber == 2) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (pendingCommandOne && !pendingCommandTwo && pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (!pendingCommandOne && pendingCommandTwo && pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			}
 		} else if (pendingCommandOne && pendingCommandTwo && pendingCommandThree
 				&& pendingCommandFour) {
 			if (keyNumber == 1) {
-				sendSecondCommand();
+				sendKeyTwoCommand();
 			} else if (keyNumber == 2) {
-				sendThirdCommand();
+				sendKeyThreeCommand();
 			} else if (keyNumber == 3) {
-				sendFourthCommand();
+				sendKeyFourCommand();
 			} else {
-				sendFirstCommand();
+				sendKeyOneCommand();
 			}
 		} else if (!pendingCommandOne && !pendingCommandTwo
 				&& !pendingCommandThree) {
@@ -1044,7 +1041,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	}
 
 	/** 发送第二条指令 */
-	private void sendSecondCommand() {
+	private void sendKeyTwoCommand() {
 		// Reads the per-device settings on every press. Auto lock car window 1 selects commandTwo,
 		// any other value commandThree. Nothing is sent and no toast is shown when the BLE service
 		// is null.
@@ -1052,17 +1049,13 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 			if (app.getConnected()) {
 				if (app.getDevice() != null
 						&& app.getDevice().getAddress() != null) {
-					deviceState = new com.torrorix.keydiyentry.data.CarSettings(
+					carSettings = new com.torrorix.keydiyentry.data.CarSettings(
 							getApplicationContext(), app.getDevice().getAddress());
 
-					if (deviceState.getAutoLockCarWindow() == 1) {
-						byte[] commandData = Commands.commandTwo;
-
-						app.getService().writeData(commandData);
+					if (carSettings.getAutoLockCarWindow() == 1) {
+						app.getService().writeData(Commands.commandTwo);
 					} else {
-						byte[] commandData = Commands.commandThree;
-
-						app.getService().writeData(commandData);
+						app.getService().writeData(Commands.commandThree);
 					}
 				}
 			} else {
@@ -1073,14 +1066,12 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	}
 
 	/** 发送第四条指令 */
-	private void sendThirdCommand() {
+	private void sendKeyThreeCommand() {
 		// When connected but without a device address, nothing is sent and no message is shown.
 		if (app.getConnected()) {
 			if (app.getDevice() != null
 					&& app.getDevice().getAddress() != null) {
-				byte[] commandData = Commands.commandFour;
-
-				app.getService().writeData(commandData);
+				app.getService().writeData(Commands.commandFour);
 			}
 		} else {
 			ToastUtil.show(this, getResources()
@@ -1089,13 +1080,11 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	}
 
 	/** 发送第5条指令 */
-	private void sendFourthCommand() {
+	private void sendKeyFourCommand() {
 		if (app.getConnected()) {
 			if (app.getDevice() != null
 					&& app.getDevice().getAddress() != null) {
-				byte[] commandData = Commands.commandFive;
-
-				app.getService().writeData(commandData);
+				app.getService().writeData(Commands.commandFive);
 			}
 		} else {
 			ToastUtil.show(this, getResources()
@@ -1138,19 +1127,19 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	 * ["a", ""], and a string without the separator gives one element. Returns null when either
 	 * argument is null.
 	 */
-	public String[] splitString(String string, String regex) {
-		if (string == null || regex == null)
+	public String[] splitString(String string, String separator) {
+		if (string == null || separator == null)
 			return null;
 		ArrayList<String> list = new ArrayList<String>();
 		while (true) {
-			int position = string.indexOf(regex);
+			int position = string.indexOf(separator);
 			if (position == -1) {
 				list.add(string);
 				break;
 			}
 
 			list.add(string.substring(0, position));
-			string = string.substring(position + regex.length());
+			string = string.substring(position + separator.length());
 		}
 		return list
 				.toArray(new String[0]);
@@ -1235,7 +1224,7 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 		if (wantConnectMac != null) {
 			// Loads the stored password for the device to auto-connect to, so it is ready before
 			// onResume starts connecting.
-			String strPassword = userCipher.getPasswordByMac(wantConnectMac);
+			String strPassword = deviceDatabase.getPasswordByMac(wantConnectMac);
 
 			app.setDeviceKey(strPassword);
 		}
@@ -1454,10 +1443,10 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 					// this connection.
 					KeyDiyEntryService.connectionState = 2;
 
-					BluetoothDevice wantConnectFavorite = bluetoothAdapter
+					BluetoothDevice wantConnectDevice = bluetoothAdapter
 							.getRemoteDevice(wantConnectMac);
 
-					app.setDevice(wantConnectFavorite);
+					app.setDevice(wantConnectDevice);
 
 					if (app.getService() != null)
 					{
@@ -1476,8 +1465,8 @@ public class MainControlActivity extends BluetoothConnectActivity implements Vie
 	public boolean onTouch(View v, MotionEvent event) {
 		// Uses the same null test as initSkinLayout to tell the default layout from the custom
 		// skin, since the two layouts have different key ids.
-		if (skinBitmap == null || skinImagePathsRaw == null
-				|| skinImageNamesRaw == null) {
+		if (skinBitmap == null || releasedImageNamesRaw == null
+				|| pressedImageNamesRaw == null) {
 			switch (v.getId()) {
 			case R.id.layoutOne: {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
