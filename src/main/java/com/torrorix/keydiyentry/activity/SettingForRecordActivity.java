@@ -321,10 +321,10 @@ public void onClick(View v){
     	    }
     	    return;
     case R.id.auto_record_first_item:
-              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_first)).addSheetItem(this.getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordResetCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordPresetICallback(this)).show();
+              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_first)).addSheetItem(this.getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordUnlockDefaultCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordUnlockRecordingCallback(this)).show();
               return;
     case R.id.auto_record_second_item:
-              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_failed)).addSheetItem(getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordFailedCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordPresetJCallback(this)).show();
+              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_failed)).addSheetItem(getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordLockDefaultCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordLockRecordingCallback(this)).show();
     			return;
     }
 }

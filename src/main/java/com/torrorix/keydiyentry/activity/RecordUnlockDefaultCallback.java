@@ -3,20 +3,20 @@ package com.torrorix.keydiyentry.activity;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.view.RecordStateCallback;
 
-/** Resets recording UI to default state */
-class RecordResetCallback implements RecordStateCallback {
+/** Unlock sound set back to the default: resets the recording UI */
+class RecordUnlockDefaultCallback implements RecordStateCallback {
     final SettingForRecordActivity activity;
 
-    RecordResetCallback(SettingForRecordActivity settingForRecordActivity) {
+    RecordUnlockDefaultCallback(SettingForRecordActivity settingForRecordActivity) {
         this.activity = settingForRecordActivity;
     }
 
     /**
-     * Clears the first sound slot. It notifies the listener if one is set, hides every record
-     * control and relabels the slot with the reset text. The index is unused.
+     * Clears the first sound slot. It stores the default type if userStore is set, hides every
+     * record control and relabels the slot with the reset text. The index is unused.
      */
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int index) {
         if (this.activity.userStore != null) {
             this.activity.userStore.setUnlockSoundType(1);
         }

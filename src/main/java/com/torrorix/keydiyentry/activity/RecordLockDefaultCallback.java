@@ -3,20 +3,20 @@ package com.torrorix.keydiyentry.activity;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.view.RecordStateCallback;
 
-/** Switches recording panel back to default state */
-class RecordFailedCallback implements RecordStateCallback {
+/** Lock sound set back to the default: switches the recording panel back to its default state */
+class RecordLockDefaultCallback implements RecordStateCallback {
     final SettingForRecordActivity activity;
 
-    RecordFailedCallback(SettingForRecordActivity settingForRecordActivity) {
+    RecordLockDefaultCallback(SettingForRecordActivity settingForRecordActivity) {
         this.activity = settingForRecordActivity;
     }
 
     /**
-     * Clears the second sound slot. It notifies the listener if one is set, relabels the slot with
-     * the reset text and hides every record control. The index is unused.
+     * Clears the second sound slot. It stores the default type if userStore is set, relabels the
+     * slot with the reset text and hides every record control. The index is unused.
      */
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int index) {
         if (this.activity.userStore != null) {
             this.activity.userStore.setLockSoundType(1);
         }

@@ -3,21 +3,21 @@ package com.torrorix.keydiyentry.activity;
 import com.torrorix.keydiyentry.util.BleUuids;
 import com.torrorix.keydiyentry.view.RecordStateCallback;
 
-/** Shows preset J recording UI */
-class RecordPresetJCallback implements RecordStateCallback {
+/** Unlock sound set to "My recording": shows the recording UI */
+class RecordUnlockRecordingCallback implements RecordStateCallback {
     final SettingForRecordActivity activity;
 
-    RecordPresetJCallback(SettingForRecordActivity settingForRecordActivity) {
+    RecordUnlockRecordingCallback(SettingForRecordActivity settingForRecordActivity) {
         this.activity = settingForRecordActivity;
     }
 
     /**
-     * Points recording at the second directory and shows the record button and hint. The play
-     * button stays hidden.
+     * Points recording at the first directory and shows the record button and hint. The touch
+     * listener ignores presses until a directory is set.
      */
     @Override
-    public void onItemClick(int i) {
-        this.activity.targetDirectory = BleUuids.RECORD_DIR_SECOND;
+    public void onItemClick(int index) {
+        this.activity.targetDirectory = BleUuids.RECORD_DIR_FIRST;
         this.activity.recordButton.setVisibility(0);
         this.activity.playButton.setVisibility(8);
         this.activity.recordHintText.setVisibility(0);
