@@ -1,5 +1,7 @@
 package com.torrorix.keydiyentry.activity;
 
+import android.view.View;
+
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.view.RecordStateCallback;
 
@@ -21,9 +23,9 @@ class RecordLockDefaultCallback implements RecordStateCallback {
             this.activity.userStore.setLockSoundType(1);
         }
         this.activity.secondSoundLabel.setText(this.activity.getResources().getString(R.string.reset));
-        this.activity.recordButton.setVisibility(8);
-        this.activity.playButton.setVisibility(8);
-        this.activity.recordHintText.setVisibility(8);
-        this.activity.recordingPanel.setVisibility(8);
+        this.activity.recordButton.setVisibility(View.GONE);
+        this.activity.playButton.setVisibility(View.GONE);
+        this.activity.recordHintText.setVisibility(View.GONE);
+        this.activity.recordingPanel.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.torrorix.keydiyentry.activity;
 
+import android.view.View;
+
 import com.torrorix.keydiyentry.util.BleUuids;
 import com.torrorix.keydiyentry.view.RecordStateCallback;
 
@@ -18,9 +20,9 @@ class RecordLockRecordingCallback implements RecordStateCallback {
     @Override
     public void onItemClick(int index) {
         this.activity.targetDirectory = BleUuids.RECORD_DIR_SECOND;
-        this.activity.recordButton.setVisibility(0);
-        this.activity.playButton.setVisibility(8);
-        this.activity.recordHintText.setVisibility(0);
-        this.activity.recordingPanel.setVisibility(8);
+        this.activity.recordButton.setVisibility(View.VISIBLE);
+        this.activity.playButton.setVisibility(View.GONE);
+        this.activity.recordHintText.setVisibility(View.VISIBLE);
+        this.activity.recordingPanel.setVisibility(View.GONE);
     }
 }

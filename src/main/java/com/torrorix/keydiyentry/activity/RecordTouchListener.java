@@ -20,9 +20,9 @@ class RecordTouchListener implements View.OnTouchListener {
             switch (motionEvent.getAction()) {
                 // Press: timerTick must be 1 before the polling thread starts, or its loop exits
                 // at once. The file name comes from the current time and ends in .mp3.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.activity.timerTick = 1;
-                    this.activity.recordingPanel.setVisibility(0);
+                    this.activity.recordingPanel.setVisibility(View.VISIBLE);
                     this.activity.outputFilePath = this.activity.targetDirectory + "/" + this.activity.formatTimestamp(System.currentTimeMillis()) + ".mp3";
                     this.activity.scheduleWaveFrames();
                     this.activity.startRecording();
@@ -30,7 +30,7 @@ class RecordTouchListener implements View.OnTouchListener {
                     break;
                 // Release: the recording is finished only if it actually started. The mic icon
                 // collapses to height 0 either way.
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.activity.timerTick = 2;
                     if (this.activity.isRecording) {
                         this.activity.cancelWaveFrames();
@@ -42,7 +42,7 @@ class RecordTouchListener implements View.OnTouchListener {
                     break;
                 // Cancel: timerTick 0 stops polling and frames, and the partial recording is
                 // discarded instead of kept.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.activity.timerTick = 0;
                     if (this.activity.isRecording) {
                         this.activity.cancelWaveFrames();

@@ -2,6 +2,7 @@ package com.torrorix.keydiyentry.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
@@ -29,7 +30,7 @@ class RecordUiHandler extends Handler {
                 if (this.activity.timerTick != 1) {
                     return;
                 }
-                this.activity.waveImage1.setVisibility(0);
+                this.activity.waveImage1.setVisibility(View.VISIBLE);
                 // The animation is kept on the activity so that case 3 can cancel it later.
                 this.activity.pulseAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
                 this.activity.waveImage1.setAnimation(this.activity.pulseAnimation);
@@ -39,7 +40,7 @@ class RecordUiHandler extends Handler {
                 if (this.activity.timerTick != 1) {
                     return;
                 }
-                this.activity.waveImage2.setVisibility(0);
+                this.activity.waveImage2.setVisibility(View.VISIBLE);
                 this.activity.rippleAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
                 this.activity.waveImage2.setAnimation(this.activity.rippleAnimation);
                 this.activity.rippleAnimation.startNow();
@@ -48,7 +49,7 @@ class RecordUiHandler extends Handler {
                 if (this.activity.timerTick != 1) {
                     return;
                 }
-                this.activity.waveImage3.setVisibility(0);
+                this.activity.waveImage3.setVisibility(View.VISIBLE);
                 this.activity.fadeAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
                 this.activity.waveImage3.setAnimation(this.activity.fadeAnimation);
                 this.activity.fadeAnimation.startNow();
@@ -59,17 +60,17 @@ class RecordUiHandler extends Handler {
                 if (this.activity.pulseAnimation != null) {
                     this.activity.waveImage1.clearAnimation();
                     this.activity.pulseAnimation.cancel();
-                    this.activity.waveImage1.setVisibility(8);
+                    this.activity.waveImage1.setVisibility(View.GONE);
                 }
                 if (this.activity.rippleAnimation != null) {
                     this.activity.waveImage2.clearAnimation();
                     this.activity.rippleAnimation.cancel();
-                    this.activity.waveImage2.setVisibility(8);
+                    this.activity.waveImage2.setVisibility(View.GONE);
                 }
                 if (this.activity.fadeAnimation != null) {
                     this.activity.waveImage3.clearAnimation();
                     this.activity.fadeAnimation.cancel();
-                    this.activity.waveImage3.setVisibility(8);
+                    this.activity.waveImage3.setVisibility(View.GONE);
                     return;
                 }
                 return;

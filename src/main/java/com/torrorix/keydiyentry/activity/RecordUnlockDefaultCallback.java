@@ -1,5 +1,7 @@
 package com.torrorix.keydiyentry.activity;
 
+import android.view.View;
+
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.view.RecordStateCallback;
 
@@ -20,10 +22,10 @@ class RecordUnlockDefaultCallback implements RecordStateCallback {
         if (this.activity.userStore != null) {
             this.activity.userStore.setUnlockSoundType(1);
         }
-        this.activity.playButton.setVisibility(8);
-        this.activity.recordButton.setVisibility(8);
-        this.activity.recordHintText.setVisibility(8);
-        this.activity.recordingPanel.setVisibility(8);
+        this.activity.playButton.setVisibility(View.GONE);
+        this.activity.recordButton.setVisibility(View.GONE);
+        this.activity.recordHintText.setVisibility(View.GONE);
+        this.activity.recordingPanel.setVisibility(View.GONE);
         this.activity.firstSoundLabel.setText(this.activity.getResources().getString(R.string.reset));
     }
 }
