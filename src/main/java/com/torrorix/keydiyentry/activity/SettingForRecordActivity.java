@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -106,10 +107,9 @@ private void init(){
 	recordButton.setOnClickListener(this);
 	playButton.setOnClickListener(this);
 
-	// Unit 1 is dp. At a density of 2.0, 4.5 dp gives 9 px and 65 dp gives 130 px, and the cast
-	// truncates.
-	this.pulseMinPx = ((int)TypedValue.applyDimension(1, 4.5F, getResources().getDisplayMetrics()));
-	this.pulseMaxPx = ((int)TypedValue.applyDimension(1, 65.0F, getResources().getDisplayMetrics()));
+	// At a density of 2.0, 4.5 dp gives 9 px and 65 dp gives 130 px, and the cast truncates.
+	this.pulseMinPx = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.5F, getResources().getDisplayMetrics()));
+	this.pulseMaxPx = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0F, getResources().getDisplayMetrics()));
 
 	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 		// mkdir creates a single level and returns false instead of throwing when a parent is
@@ -200,8 +200,8 @@ final void finishRecording(){
   }
 
   /**
-   * Does nothing when no output path is set. Source 1 is the microphone, format 0 is the platform
-   * default, and encoder 1 is AMR-NB. A failed prepare or start shows a message and releases the
+   * Does nothing when no output path is set. The source is the microphone, the format the platform
+   * default, and the encoder AMR-NB. A failed prepare or start shows a message and releases the
    * recorder.
    */
   private void startRecorder()
@@ -210,9 +210,9 @@ final void finishRecording(){
 	  if (this.outputFilePath != null) {
 	      this.isRecording = true;
 	      this.recorder = new MediaRecorder();
-	      this.recorder.setAudioSource(1);
-	      this.recorder.setOutputFormat(0);
-	      this.recorder.setAudioEncoder(1);
+	      this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+	      this.recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+	      this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 	      this.recorder.setOutputFile(this.outputFilePath);
 	      try {
 	        this.recorder.prepare();
@@ -332,7 +332,7 @@ public void onClick(View v){
 @Override
 protected void onCreate(Bundle savedInstanceState){
 super.onCreate(savedInstanceState);
-requestWindowFeature(1);
+requestWindowFeature(Window.FEATURE_NO_TITLE);
 setContentView(R.layout.activity_setting_for_record);
 init();
 if (this.app != null)
