@@ -312,7 +312,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 is the Bluetooth enable prompt from onResume. Result 0 is RESULT_CANCELED, so
 		// the page closes when the user declines.
-		if (requestCode == 1 && resultCode == 0) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			finish();
 		} else if (requestCode == 2 && resultCode == 2) {
 			if (scanning) {

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -289,7 +290,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   protected void onActivityResult(int requestCode, int resultCode, Intent data){
 	  // Only a result code of 0 from the firmware screen (request code 1) is handled. The version
 	  // is re-read with the list fetch turned off.
-	  if(resultCode == 0){
+	  if(resultCode == RESULT_CANCELED){
 		  switch (requestCode){
 		  default:{
 			  return;
@@ -408,7 +409,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   @Override
   protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting_for_keydiys);
 		this.init();
 		this.app.addActivity(this);
