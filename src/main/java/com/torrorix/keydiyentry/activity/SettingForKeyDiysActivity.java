@@ -146,7 +146,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 				          if ((this.pairedDeviceMac != null) && (this.typedDeviceName != null) && (this.typedDeviceName.length() > 0)){
 				            this.keyDao.updateDeviceName(this.typedDeviceName, this.pairedDeviceMac);
 				          }
-				          c();
+				          closeScreen();
 				          break;
 				        }
 			      }
@@ -271,7 +271,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   /**
    * Closes the screen with the slide-out animation. Every exit path on this screen uses it.
    */
-  private void c(){
+  private void closeScreen(){
     finish();
     overridePendingTransition(R.anim.slide_left_out, R.anim.slide_right_out);
   }
@@ -312,7 +312,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   @Override
   public void onBackPressed(){
     super.onBackPressed();
-    c();
+    closeScreen();
   }
   
   @Override
@@ -321,7 +321,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     default:
       return;
     case R.id.actionbar_back:
-      c();
+      closeScreen();
       return;
     case R.id.clear_button:
       new AlertDialogBuilder(this).builder().setMessage(getResources().getString(R.string.string_clear_button_tips))
@@ -341,7 +341,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
               overridePendingTransition(R.anim.slide_right_in, 2130968587);
               return;
       case R.id.setting_ki_cancel_button:
-              c();
+              closeScreen();
               return;
       case R.id.setting_ki_ok_button:
               this.typedOldKey = this.oldKeyInput.getText().toString().trim();
@@ -359,7 +359,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 			                    Thread.sleep(100L);
 			                  } catch (Exception e) {
 			                  }
-			                  c();
+			                  closeScreen();
 			                } else {
 			                  ToastUtil.show(this, getResources().getString(R.string.input_keyname_hint));
 			                }
