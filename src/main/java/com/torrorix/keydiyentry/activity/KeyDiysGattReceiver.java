@@ -14,11 +14,11 @@ class KeyDiysGattReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str = intent.getAction();
-        if (!"com.torrorix.keydiyentry.ACTION_GATT_CONNECTED".equals(str)
-                && !"com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED".equals(str)
-                && !"com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED".equals(str)
-                && "com.torrorix.keydiyentry.CharacteristicChanged".equals(str)) {
+        String action = intent.getAction();
+        if (!"com.torrorix.keydiyentry.ACTION_GATT_CONNECTED".equals(action)
+                && !"com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED".equals(action)
+                && !"com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED".equals(action)
+                && "com.torrorix.keydiyentry.CharacteristicChanged".equals(action)) {
             this.activity.pendingBytes = intent.getByteArrayExtra("com.torrorix.keydiyentry.EXTRA_DATA");
             this.activity.handleResponse(this.activity.pendingBytes);
         }

@@ -21,7 +21,7 @@ class KeyDiysHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
-                activity.statusText.setText(activity.currentVersion);
+                activity.versionText.setText(activity.currentVersion);
                 new Thread(new FirmwareCheckRunnable(this)).start();
                 break;
             case 2:

@@ -64,7 +64,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   private int selectedPosition = 0;
   private DeviceDatabase keyDao = null;
   private TextView clearButton = null;
-  TextView statusText = null;
+  TextView versionText = null;
   TextView firmwareUpdateButton = null;
   private int firmwareRequestCode = 1;
   private boolean awaitingVersion = false;
@@ -81,7 +81,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   private void init(){
     this.backButton = ((ImageView)findViewById(R.id.actionbar_back));
     this.clearButton = ((TextView)findViewById(R.id.clear_button));
-    this.statusText = ((TextView)findViewById(R.id.firmware_version_text));
+    this.versionText = ((TextView)findViewById(R.id.firmware_version_text));
     this.firmwareUpdateButton = ((TextView)findViewById(R.id.firmware_update_text));
     this.keyAdapter = new KeyEntryAdapter(this.getApplicationContext(), this);
     this.keyDao = new DeviceDatabase(this);
@@ -260,12 +260,12 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   }
   
   private IntentFilter createFilter(){
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED");
-    localIntentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED");
-    localIntentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED");
-    localIntentFilter.addAction("com.torrorix.keydiyentry.CharacteristicChanged");
-    return localIntentFilter;
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED");
+    filter.addAction("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED");
+    filter.addAction("com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED");
+    filter.addAction("com.torrorix.keydiyentry.CharacteristicChanged");
+    return filter;
   }
   
   /**
@@ -387,12 +387,12 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
                 	    // Packet layout is command 81 followed by the six key characters. Each
                 	    // char is cast to byte, keeping only its low 8 bits. The result arrives in
                 	    // case 81.
-                	    byte[] arrayOfByte = new byte[7];
-                	    arrayOfByte[0] = 81;
+                	    byte[] packet = new byte[7];
+                	    packet[0] = 81;
                     	for (int i = 0; i < this.typedNewKey.length(); i++)
-                    		arrayOfByte[i + 1] = (byte)this.typedNewKey.charAt(i);
+                    		packet[i + 1] = (byte)this.typedNewKey.charAt(i);
                     	if (this.app.getService() != null) {
-                    		this.app.getService().writeData(arrayOfByte);
+                    		this.app.getService().writeData(packet);
                     	}
                     	break;
                       } else {
@@ -429,7 +429,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     	// unregisterReceiver throws if the receiver is not registered. It is registered in
     	// onResume, so every pause is matched by a resume.
     	unregisterReceiver(this.gattReceiver);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     } 
   }
   
