@@ -282,8 +282,8 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     // row.
     this.selectedPosition = position;
     new AlertDialogBuilder(this).builder()
-                    .setMessage(getResources().getString(R.string.del_key)).setPositiveButton(getResources().getString(R.string.eng_dlg_ok),new KeyDiysItemClickListener(this,position))
-                    .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysNoopClickListener(this)).show();
+                    .setMessage(getResources().getString(R.string.del_key)).setPositiveButton(getResources().getString(R.string.eng_dlg_ok),new KeyDiysDeleteConfirmListener(this,position))
+                    .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysDeleteCancelListener(this)).show();
   }
   
   @Override
@@ -325,8 +325,8 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
       return;
     case R.id.clear_button:
       new AlertDialogBuilder(this).builder().setMessage(getResources().getString(R.string.string_clear_button_tips))
-             .setPositiveButton(getResources().getString(2131296404), new KeyDiysSendClickListener(this))
-             .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysEmptyClickListener(this)).show();
+             .setPositiveButton(getResources().getString(2131296404), new KeyDiysClearConfirmListener(this))
+             .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysClearCancelListener(this)).show();
       return;
     case R.id.firmware_update_text:
               Intent intent = new Intent(this, FwUpdateActivity.class);

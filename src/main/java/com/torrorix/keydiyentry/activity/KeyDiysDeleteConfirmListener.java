@@ -6,11 +6,11 @@ import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.model.RawData;
 import com.torrorix.keydiyentry.util.ToastUtil;
 
-class KeyDiysItemClickListener implements View.OnClickListener {
+class KeyDiysDeleteConfirmListener implements View.OnClickListener {
     final SettingForKeyDiysActivity activity;
     private final int index;
 
-    KeyDiysItemClickListener(SettingForKeyDiysActivity activity, int index) {
+    KeyDiysDeleteConfirmListener(SettingForKeyDiysActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

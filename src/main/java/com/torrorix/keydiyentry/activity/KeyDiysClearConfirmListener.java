@@ -5,10 +5,10 @@ import android.view.View;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.util.ToastUtil;
 
-class KeyDiysSendClickListener implements View.OnClickListener {
+class KeyDiysClearConfirmListener implements View.OnClickListener {
     final SettingForKeyDiysActivity activity;
 
-    KeyDiysSendClickListener(SettingForKeyDiysActivity activity) {
+    KeyDiysClearConfirmListener(SettingForKeyDiysActivity activity) {
         this.activity = activity;
     }
 

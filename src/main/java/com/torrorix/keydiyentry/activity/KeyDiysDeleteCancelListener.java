@@ -2,10 +2,10 @@ package com.torrorix.keydiyentry.activity;
 
 import android.view.View;
 
-class KeyDiysNoopClickListener implements View.OnClickListener {
+class KeyDiysDeleteCancelListener implements View.OnClickListener {
     final SettingForKeyDiysActivity activity;
 
-    KeyDiysNoopClickListener(SettingForKeyDiysActivity activity) {
+    KeyDiysDeleteCancelListener(SettingForKeyDiysActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.torrorix.keydiyentry.activity;
 
 import android.view.View;
 
-class KeyDiysEmptyClickListener implements View.OnClickListener {
+class KeyDiysClearCancelListener implements View.OnClickListener {
     final SettingForKeyDiysActivity activity;
 
-    KeyDiysEmptyClickListener(SettingForKeyDiysActivity activity) {
+    KeyDiysClearCancelListener(SettingForKeyDiysActivity activity) {
         this.activity = activity;
     }
 
