@@ -18,10 +18,10 @@ class RecordTouchListener implements View.OnTouchListener {
         if (this.activity.targetDirectory != null) {
             ViewGroup.LayoutParams holderParams;
             switch (motionEvent.getAction()) {
-                // Press: timerTick must be 1 before the polling thread starts, or its loop exits
+                // Press: pressState must be 1 before the polling thread starts, or its loop exits
                 // at once. The file name comes from the current time and ends in .mp3.
                 case MotionEvent.ACTION_DOWN:
-                    this.activity.timerTick = 1;
+                    this.activity.pressState = 1;
                     this.activity.recordingPanel.setVisibility(View.VISIBLE);
                     this.activity.outputFilePath = this.activity.targetDirectory + "/" + this.activity.formatTimestamp(System.currentTimeMillis()) + ".mp3";
                     this.activity.scheduleWaveFrames();
@@ -31,7 +31,7 @@ class RecordTouchListener implements View.OnTouchListener {
                 // Release: the recording is finished only if it actually started. The mic icon
                 // collapses to height 0 either way.
                 case MotionEvent.ACTION_UP:
-                    this.activity.timerTick = 2;
+                    this.activity.pressState = 2;
                     if (this.activity.isRecording) {
                         this.activity.cancelWaveFrames();
                         this.activity.finishRecording();
@@ -40,10 +40,10 @@ class RecordTouchListener implements View.OnTouchListener {
                     holderParams.height = 0;
                     this.activity.micIcon.setLayoutParams(holderParams);
                     break;
-                // Cancel: timerTick 0 stops polling and frames, and the partial recording is
+                // Cancel: pressState 0 stops polling and frames, and the partial recording is
                 // discarded instead of kept.
                 case MotionEvent.ACTION_CANCEL:
-                    this.activity.timerTick = 0;
+                    this.activity.pressState = 0;
                     if (this.activity.isRecording) {
                         this.activity.cancelWaveFrames();
                         this.activity.discardRecording();

@@ -25,60 +25,60 @@ class RecordUiHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 0:
-                // timerTick 1 means the button is still held. A frame that arrives after release
+                // pressState 1 means the button is still held. A frame that arrives after release
                 // or cancel must not show a wave again.
-                if (this.activity.timerTick != 1) {
+                if (this.activity.pressState != 1) {
                     return;
                 }
                 this.activity.waveImage1.setVisibility(View.VISIBLE);
                 // The animation is kept on the activity so that case 3 can cancel it later.
-                this.activity.pulseAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
-                this.activity.waveImage1.setAnimation(this.activity.pulseAnimation);
-                this.activity.pulseAnimation.startNow();
+                this.activity.waveAnimation1 = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
+                this.activity.waveImage1.setAnimation(this.activity.waveAnimation1);
+                this.activity.waveAnimation1.startNow();
                 return;
             case 1:
-                if (this.activity.timerTick != 1) {
+                if (this.activity.pressState != 1) {
                     return;
                 }
                 this.activity.waveImage2.setVisibility(View.VISIBLE);
-                this.activity.rippleAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
-                this.activity.waveImage2.setAnimation(this.activity.rippleAnimation);
-                this.activity.rippleAnimation.startNow();
+                this.activity.waveAnimation2 = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
+                this.activity.waveImage2.setAnimation(this.activity.waveAnimation2);
+                this.activity.waveAnimation2.startNow();
                 return;
             case 2:
-                if (this.activity.timerTick != 1) {
+                if (this.activity.pressState != 1) {
                     return;
                 }
                 this.activity.waveImage3.setVisibility(View.VISIBLE);
-                this.activity.fadeAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
-                this.activity.waveImage3.setAnimation(this.activity.fadeAnimation);
-                this.activity.fadeAnimation.startNow();
+                this.activity.waveAnimation3 = AnimationUtils.loadAnimation(this.activity, R.anim.throphy);
+                this.activity.waveImage3.setAnimation(this.activity.waveAnimation3);
+                this.activity.waveAnimation3.startNow();
                 return;
             case 3:
                 // Each animation stays null until its frame message has been handled at least
                 // once. Those waves are skipped.
-                if (this.activity.pulseAnimation != null) {
+                if (this.activity.waveAnimation1 != null) {
                     this.activity.waveImage1.clearAnimation();
-                    this.activity.pulseAnimation.cancel();
+                    this.activity.waveAnimation1.cancel();
                     this.activity.waveImage1.setVisibility(View.GONE);
                 }
-                if (this.activity.rippleAnimation != null) {
+                if (this.activity.waveAnimation2 != null) {
                     this.activity.waveImage2.clearAnimation();
-                    this.activity.rippleAnimation.cancel();
+                    this.activity.waveAnimation2.cancel();
                     this.activity.waveImage2.setVisibility(View.GONE);
                 }
-                if (this.activity.fadeAnimation != null) {
+                if (this.activity.waveAnimation3 != null) {
                     this.activity.waveImage3.clearAnimation();
-                    this.activity.fadeAnimation.cancel();
+                    this.activity.waveAnimation3.cancel();
                     this.activity.waveImage3.setVisibility(View.GONE);
                     return;
                 }
                 return;
             case 4:
-                // timerTick is set to 2 first. This ends the polling loop and turns any extra
+                // pressState is set to 2 first. This ends the polling loop and turns any extra
                 // queued 4 messages into no-ops, so recording finishes only once.
-                if (this.activity.timerTick == 1) {
-                    this.activity.timerTick = 2;
+                if (this.activity.pressState == 1) {
+                    this.activity.pressState = 2;
                     this.activity.cancelWaveFrames();
                     this.activity.finishRecording();
                     return;

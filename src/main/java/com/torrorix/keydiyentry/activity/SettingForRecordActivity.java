@@ -68,7 +68,7 @@ return str;
 }
 TextView recordHintText = null;
 long recordStartTime;
-int timerTick = 0;
+int pressState = 0;
 ImageView waveImage1 = null;
 ImageView waveImage2 = null;
 ImageView waveImage3 = null;
@@ -76,9 +76,9 @@ RelativeLayout recordingPanel = null;
 ImageView micIcon = null;
 boolean isRecording = false;
 double maxAmplitudeValue ;
-Animation pulseAnimation ;
-Animation rippleAnimation ;
-Animation fadeAnimation ;
+Animation waveAnimation1 ;
+Animation waveAnimation2 ;
+Animation waveAnimation3 ;
 int pulseMinPx; 
 int pulseMaxPx; 
 
