@@ -53,18 +53,18 @@ private MediaPlayer player = null;
  */
 final String formatTimestamp(long timestamp)
 {
-Date localDate = new Date(timestamp);
-String str = "123";
+Date date = new Date(timestamp);
+String formatted = "123";
 try
 {
-SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss", Locale.getDefault());
-str = localSimpleDateFormat.format(localDate);
-return str;
+SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss", Locale.getDefault());
+formatted = dateFormat.format(date);
+return formatted;
 }
 catch (Exception e) {
 e.printStackTrace();  
 }
-return str;
+return formatted;
 }
 TextView recordHintText = null;
 long recordStartTime;
@@ -195,8 +195,8 @@ final void finishRecording(){
     stopRecorder();
     ToastUtil.show(this, getResources().getString(R.string.record_discard));
     // The file is deleted after the recorder has been stopped and released.
-    File localFile = new File(this.outputFilePath);
-    localFile.delete();
+    File file = new File(this.outputFilePath);
+    file.delete();
   }
 
   /**
@@ -217,12 +217,12 @@ final void finishRecording(){
 	      try {
 	        this.recorder.prepare();
 	        this.recorder.start();
-	      } catch (IllegalStateException localIllegalStateException) {
-	        localIllegalStateException.printStackTrace();
+	      } catch (IllegalStateException e) {
+	        e.printStackTrace();
 	        ToastUtil.show(this, getResources().getString(R.string.record_failed));
 	        stopRecorder();
-	      } catch (IOException localIOException) {
-	        localIOException.printStackTrace();
+	      } catch (IOException e) {
+	        e.printStackTrace();
 	        ToastUtil.show(this, getResources().getString(R.string.record_failed));
 	        stopRecorder();
 	      }
@@ -240,7 +240,7 @@ final void finishRecording(){
         this.recorder.release();
         this.recorder = null;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       this.recorder.release();
       this.recorder = null;
     }
@@ -310,7 +310,7 @@ public void onClick(View v){
     	        this.player.prepare();
     	        this.player.setLooping(false);
     	        this.player.start();
-    	      }catch (Exception localException) {
+    	      }catch (Exception e) {
     	        if (this.player != null) {
     	          this.player.release();
     	          this.player = null;
@@ -360,7 +360,7 @@ stopRecorder();
 	      this.player = null;
 	    }
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
 	  }
 if (this.app != null)
