@@ -460,7 +460,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				app.setConnected(false);
 				deviceAdapter.notifyDataSetChanged();
 			} else {
-				String address = ((DeviceInfo) devices.get(index))
+				String address = devices.get(index)
 						.getMacAddress();
 				KeyDiyEntryService.connectionState = 0;
 				app.getService().closeConnection();
@@ -469,7 +469,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				app.setDevice(device);
 				// currentDeviceName receives the row's stored password, which is what
 				// app.setDevicePassword is given.
-				currentDeviceName = ((DeviceInfo) devices.get(index))
+				currentDeviceName = devices.get(index)
 						.getPassword();
 				app.setDeviceKey(currentDeviceName);
 				// The target address is saved before connecting; handleResponse clears it when a
@@ -491,13 +491,13 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				userStore.setWantConnectMac(null);
 				deviceAdapter.notifyDataSetChanged();
 			} else {
-				String address = ((DeviceInfo) devices.get(index))
+				String address = devices.get(index)
 						.getMacAddress();
 				if (address != null) {
 					BluetoothDevice device = bluetoothAdapter
 							.getRemoteDevice(address);
 					app.setDevice(device);
-					currentDeviceName = ((DeviceInfo) devices.get(index))
+					currentDeviceName = devices.get(index)
 							.getPassword();
 					app.setDeviceKey(currentDeviceName);
 					userStore.setWantConnectMac(address);
@@ -508,10 +508,10 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				}
 			}
 		} else {
-			String address = ((DeviceInfo) devices.get(index)).getMacAddress();
+			String address = devices.get(index).getMacAddress();
 			BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 			app.setDevice(device);
-			currentDeviceName = ((DeviceInfo) devices.get(index))
+			currentDeviceName = devices.get(index)
 					.getPassword();
 			app.setDeviceKey(currentDeviceName);
 			userStore.setWantConnectMac(address);
@@ -533,9 +533,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		} else {
 			Intent intent = new Intent(this, SettingForKeyDiysActivity.class);
 			intent.putExtra("paired_devicename",
-					((DeviceInfo) devices.get(index)).getDeviceName());
+					devices.get(index).getDeviceName());
 			intent.putExtra("paired_devicemacaddr",
-					((DeviceInfo) devices.get(index)).getMacAddress());
+					devices.get(index).getMacAddress());
 			startActivity(intent);
 			overridePendingTransition(R.anim.present_down_in,
 					R.anim.present_up_out);
