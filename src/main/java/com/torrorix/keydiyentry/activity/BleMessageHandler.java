@@ -106,9 +106,9 @@ class BleMessageHandler extends Handler
 				
 				// The entered PIN text is kept in a static field, so it outlives this activity,
 				// and is saved as the device password.
-				SettingForBleActivity.currentDeviceName = activity.pendingAddress;
+				SettingForBleActivity.devicePassword = activity.enteredPin;
 				
-				activity.app.setAddress(SettingForBleActivity.currentDeviceName);
+				activity.app.setAddress(SettingForBleActivity.devicePassword);
 				
 				DeviceInfo info = new DeviceInfo();
 				
@@ -116,7 +116,7 @@ class BleMessageHandler extends Handler
 				{
 					info.setDeviceName(activity.app.getDevice().getName());
 					info.setMacAddress(activity.app.getDevice().getAddress());
-					info.setPassword(SettingForBleActivity.currentDeviceName);
+					info.setPassword(SettingForBleActivity.devicePassword);
 					
 					info.setSkinImageName("none");
 					info.setNormalImageNames(null);

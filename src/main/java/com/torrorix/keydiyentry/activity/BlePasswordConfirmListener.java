@@ -7,25 +7,25 @@ import com.torrorix.keydiyentry.util.ToastUtil;
 import com.torrorix.keydiyentry.service.KeyDiyEntryService;
 
 /**
- * pendingAddress holds the trimmed text from pinInput, not an address.
+ * enteredPin holds the trimmed text from pinInput; address is that of the scanned device to pair.
  */
 class BlePasswordConfirmListener implements
 		DialogInterface.OnClickListener
 {
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.pendingAddress = activity.pinInput.getText().toString().trim();
+		activity.enteredPin = activity.pinInput.getText().toString().trim();
 		
 		// Stored before validation, so a rejected entry is still passed to setName.
-		activity.app.setName(activity.pendingAddress);
-		// Exactly 6 characters are accepted. A null password skips the connect without a toast.
-		if (activity.pendingAddress != null && !"".equals(activity.pendingAddress)
-				&& activity.pendingAddress.length() == 6)
+		activity.app.setName(activity.enteredPin);
+		// Exactly 6 characters are accepted. A null address skips the connect without a toast.
+		if (activity.enteredPin != null && !"".equals(activity.enteredPin)
+				&& activity.enteredPin.length() == 6)
 		{
-			if (password != null)
+			if (address != null)
 			{
 				KeyDiyEntryService.connectionState = 1;
-				activity.app.getService().connect(password);
+				activity.app.getService().connect(address);
 			}
 		}
 		else
@@ -35,12 +35,12 @@ class BlePasswordConfirmListener implements
 		}
 	}
 
-	BlePasswordConfirmListener(SettingForBleActivity settingforbleactivity, String s)
+	BlePasswordConfirmListener(SettingForBleActivity settingforbleactivity, String address)
 	{
 		activity = settingforbleactivity;
-		password = s;
+		this.address = address;
 	}
 	
-	private final String password;
+	private final String address;
 	final SettingForBleActivity activity;
 }

@@ -58,7 +58,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	Map deviceMap;
 	LoadingDialog progressDialog = null;
 	byte[] lastData = null;
-	String pendingAddress = null;
+	String enteredPin = null;
 	DeviceDatabase deviceDatabase = null;
 	DeviceListAdapter deviceAdapter = null;
 	ArrayList<DeviceInfo> devices = null;
@@ -70,7 +70,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	private Runnable scanTickTask = new BleRestartScanRunnable(this);
 	BluetoothAdapter.LeScanCallback leScanCallback = new BleLeScanCallback(this);
 	Runnable connectTimeoutTask = new BleSendStateRunnable(this);
-	static String currentDeviceName=null;
+	static String devicePassword=null;
 	
 	/**
 	 * Parses a feedback packet: byte 0 is the command code and byte 1 is the result. Null, empty
@@ -467,11 +467,11 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				BluetoothDevice device = bluetoothAdapter
 						.getRemoteDevice(address);
 				app.setDevice(device);
-				// currentDeviceName receives the row's stored password, which is what
+				// devicePassword receives the row's stored password, which is what
 				// app.setDevicePassword is given.
-				currentDeviceName = devices.get(index)
+				devicePassword = devices.get(index)
 						.getPassword();
-				app.setDeviceKey(currentDeviceName);
+				app.setDeviceKey(devicePassword);
 				// The target address is saved before connecting; handleResponse clears it when a
 				// manual disconnect is reported.
 				userStore.setWantConnectMac(address);
@@ -497,9 +497,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 					BluetoothDevice device = bluetoothAdapter
 							.getRemoteDevice(address);
 					app.setDevice(device);
-					currentDeviceName = devices.get(index)
+					devicePassword = devices.get(index)
 							.getPassword();
-					app.setDeviceKey(currentDeviceName);
+					app.setDeviceKey(devicePassword);
 					userStore.setWantConnectMac(address);
 					deviceAdapter.notifyDataSetChanged();
 					handler.sendEmptyMessage(connectStep);
@@ -511,9 +511,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			String address = devices.get(index).getMacAddress();
 			BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 			app.setDevice(device);
-			currentDeviceName = devices.get(index)
+			devicePassword = devices.get(index)
 					.getPassword();
-			app.setDeviceKey(currentDeviceName);
+			app.setDeviceKey(devicePassword);
 			userStore.setWantConnectMac(address);
 			deviceAdapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(connectStep);
