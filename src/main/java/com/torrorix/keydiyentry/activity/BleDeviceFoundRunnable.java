@@ -38,11 +38,11 @@ class BleDeviceFoundRunnable
 		{
 			if (scanRecord.length > 11 && scanRecord[11] == 0)
 			{
-				scanCallback.activity.pairedDeviceAdapter
+				scanCallback.activity.availableAdapter
 					.addDevice(device, scanCallback.activity.deviceMap);
-				scanCallback.activity.pairedDeviceAdapter
+				scanCallback.activity.availableAdapter
 					.notifyDataSetChanged();
-				DeviceUtils.fitListViewHeight(scanCallback.activity.pairedList);
+				DeviceUtils.fitListViewHeight(scanCallback.activity.availableList);
 			}
 		}
 	}

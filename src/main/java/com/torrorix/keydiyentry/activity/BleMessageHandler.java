@@ -131,9 +131,9 @@ class BleMessageHandler extends Handler
 				{
 					activity.deviceDatabase.insertDevice(info);
 					
-					activity.pairedDeviceAdapter
+					activity.availableAdapter
 						.removeDevice(activity.app.getDevice());
-					DeviceUtils.fitListViewHeight(activity.pairedList);
+					DeviceUtils.fitListViewHeight(activity.availableList);
 					
 					if (activity.devices != null)
 					{
@@ -163,9 +163,9 @@ class BleMessageHandler extends Handler
 					activity.deviceDatabase.updateDevice(info,
 						activity.app.getDevice().getAddress());
 					
-					activity.pairedDeviceAdapter
+					activity.availableAdapter
 						.removeDevice(activity.app.getDevice());
-					DeviceUtils.fitListViewHeight(activity.pairedList);
+					DeviceUtils.fitListViewHeight(activity.availableList);
 
 					activity.devices = activity.deviceDatabase.getAllDevices();
 					

@@ -46,13 +46,13 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	private ImageView backButton = null;
 	ImageView scanButton = null;
 	private ImageView helpButton = null;
-	PairedDeviceAdapter pairedDeviceAdapter = null;
+	PairedDeviceAdapter availableAdapter = null;
 	boolean scanning = false;
 	Handler handler = new BleMessageHandler(this);
 	EditText pinInput = null;
 	
 	ListView deviceList = null;
-	ListView pairedList = null;
+	ListView availableList = null;
 	TextView statusText = null;
 	ProgressBar progressBar;
 	Map deviceMap;
@@ -198,18 +198,18 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		helpButton = (ImageView) findViewById(R.id.iv_help);
 		statusText = (TextView) findViewById(R.id.tv_paired_status);
 		progressBar = (ProgressBar) findViewById(R.id.iv_bluetooth_progresscircle);
-		// deviceList shows the saved devices bound in onResume. pairedList shows scan results and
-		// handles row taps through onItemClick.
+		// deviceList shows the saved devices bound in onResume. availableList shows scan results
+		// and handles row taps through onItemClick.
 		deviceList = (ListView) findViewById(R.id.lv_paired_devices);
-		pairedList = (ListView) findViewById(R.id.lv_avaliable_devices);
+		availableList = (ListView) findViewById(R.id.lv_avaliable_devices);
 		hintText = (TextView) findViewById(R.id.tv_paired_hint);
 		backButton.setOnClickListener(this);
 		scanButton.setOnClickListener(this);
 		helpButton.setOnClickListener(this);
-		pairedDeviceAdapter = new PairedDeviceAdapter(getApplicationContext());
+		availableAdapter = new PairedDeviceAdapter(getApplicationContext());
 		deviceAdapter = new DeviceListAdapter(getApplicationContext(), this);
-		pairedList.setAdapter(pairedDeviceAdapter);
-		pairedList.setOnItemClickListener(this);
+		availableList.setAdapter(availableAdapter);
+		availableList.setOnItemClickListener(this);
 		hintText.setText(Html.fromHtml(getResources().getString(
 				R.string.hint_modification)));
 
@@ -291,9 +291,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				// duplicate timers running.
 				setScanning(false);// 新扫描前，先复位
 				progressBar.setVisibility(View.VISIBLE);
-				pairedDeviceAdapter.clear();
-				pairedDeviceAdapter.notifyDataSetChanged();
-				DeviceUtils.fitListViewHeight(pairedList);
+				availableAdapter.clear();
+				availableAdapter.notifyDataSetChanged();
+				DeviceUtils.fitListViewHeight(availableList);
 
 				Animation operatingAnim = AnimationUtils.loadAnimation(this,
 						R.anim.rotate);
@@ -333,9 +333,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				}
 				setScanning(false);// 新扫描前，先复位
 				progressBar.setVisibility(View.VISIBLE);
-				pairedDeviceAdapter.clear();
-				pairedDeviceAdapter.notifyDataSetChanged();
-				DeviceUtils.fitListViewHeight(pairedList);
+				availableAdapter.clear();
+				availableAdapter.notifyDataSetChanged();
+				DeviceUtils.fitListViewHeight(availableList);
 
 				Animation operatingAnim = AnimationUtils.loadAnimation(this,
 						R.anim.rotate);
@@ -380,10 +380,10 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		progressBar.setVisibility(View.INVISIBLE);
 		scanButton.clearAnimation();
 		scanButton.setImageResource(R.drawable.icon_blutoothflush);
-		pairedDeviceAdapter.clear();
-		pairedDeviceAdapter.notifyDataSetChanged();
+		availableAdapter.clear();
+		availableAdapter.notifyDataSetChanged();
 
-		DeviceUtils.fitListViewHeight(pairedList);
+		DeviceUtils.fitListViewHeight(availableList);
 		// Android throws IllegalArgumentException when unregistering a receiver that is not
 		// registered; that exception is ignored here.
 		try {
@@ -568,7 +568,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			app.getService().closeConnection();
 			deviceAdapter.setSelectedIndex(-1);
 		}
-		BluetoothDevice device = pairedDeviceAdapter.getDevice(index);
+		BluetoothDevice device = availableAdapter.getDevice(index);
 		if (device != null) {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.INVISIBLE);

@@ -33,8 +33,8 @@ public class PairFobTest {
         ble.findViewById(R.id.iv_blutoothflush).performClick();
         fob.advertise();
         Host.idle();
-        assertEquals(1, ble.pairedList.getCount());
-        ble.pairedList.performItemClick(null, 0, 0);
+        assertEquals(1, ble.availableList.getCount());
+        ble.availableList.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.connect_pwd)).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,6 +70,6 @@ public class PairFobTest {
         assertTrue(fob.connected());
         assertTrue(KeyDiyEntryService.serviceRunning);
         assertEquals(ble.getString(2131296496), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ble.pairedList.getCount());
+        assertEquals(0, ble.availableList.getCount());
     }
 }
