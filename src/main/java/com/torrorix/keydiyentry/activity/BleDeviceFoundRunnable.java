@@ -10,19 +10,19 @@ class BleDeviceFoundRunnable
 
 	public void run()
 	{
-		// hasFound stays true only when the address matches no saved device (case-insensitive).
+		// isNew stays true only when the address matches no saved device (case-insensitive).
 		// The map records 1 for unsaved and 0 for saved.
-		boolean hasFound = true;
+		boolean isNew = true;
 		for (int i = 0; i < scanCallback.activity.devices.size(); i++)
 		{
 			if (scanCallback.activity.devices.get(i).getMacAddress()
 				.equalsIgnoreCase(device.getAddress()))
 			{
-				hasFound = false;
+				isNew = false;
 			}
 		}
 		
-		if (hasFound)
+		if (isNew)
 		{
 			scanCallback.activity.deviceMap.put(device.getAddress(), 1);
 		}
@@ -51,10 +51,10 @@ class BleDeviceFoundRunnable
 	private final byte[] scanRecord;
 	final BleLeScanCallback scanCallback;
 	
-	BleDeviceFoundRunnable(BleLeScanCallback blelescancallback, BluetoothDevice device1, byte[] abyte0)
+	BleDeviceFoundRunnable(BleLeScanCallback blelescancallback, BluetoothDevice device, byte[] scanRecord)
 	{
 		scanCallback = blelescancallback;
-		device = device1;
-		scanRecord = abyte0;
+		this.device = device;
+		this.scanRecord = scanRecord;
 	}
 }

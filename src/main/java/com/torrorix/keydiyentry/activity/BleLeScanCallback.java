@@ -12,9 +12,9 @@ class BleLeScanCallback
 {
 	
 	@Override
-	public void onLeScan(BluetoothDevice arg0, int arg1, byte[] arg2)
+	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
 	{
-		activity.handler.post(new BleDeviceFoundRunnable(this, arg0, arg2));
+		activity.handler.post(new BleDeviceFoundRunnable(this, device, scanRecord));
 	}
 
 	BleLeScanCallback(SettingForBleActivity settingforbleactivity)

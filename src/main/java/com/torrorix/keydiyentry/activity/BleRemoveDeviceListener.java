@@ -13,7 +13,7 @@ class BleRemoveDeviceListener
 	implements android.view.View.OnClickListener
 {
 
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 		// For the current device, the connection closes first and the stored MAC to connect to is
 		// cleared.
@@ -68,10 +68,10 @@ class BleRemoveDeviceListener
 
 	private final int position;
 
-	BleRemoveDeviceListener(SettingForBleActivity settingforbleactivity, int i)
+	BleRemoveDeviceListener(SettingForBleActivity settingforbleactivity, int position)
 	{
 		activity = settingforbleactivity;
-		position = i;
+		this.position = position;
 	}
 	
 	final SettingForBleActivity activity;
