@@ -263,9 +263,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
 			break;
 		case R.id.iv_help:
-			Intent all_function = new Intent();
-			all_function.setClass(this, HelpCannotConnectActivity.class);
-			startActivityForResult(all_function, 2);// 启动页面跳转
+			Intent helpIntent = new Intent();
+			helpIntent.setClass(this, HelpCannotConnectActivity.class);
+			startActivityForResult(helpIntent, 2);// 启动页面跳转
 			overridePendingTransition(R.anim.present_left_in,
 					R.anim.present_left_out);
 			break;
