@@ -46,19 +46,19 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	private ImageView backButton = null;
 	ImageView scanButton = null;
 	private ImageView helpButton = null;
-	PairedDeviceAdapter pairedDeviceAdapter = null;
+	PairedDeviceAdapter availableAdapter = null;
 	boolean scanning = false;
 	Handler handler = new BleMessageHandler(this);
 	EditText pinInput = null;
 	
 	ListView deviceList = null;
-	ListView pairedList = null;
+	ListView availableList = null;
 	TextView statusText = null;
 	ProgressBar progressBar;
 	Map deviceMap;
 	LoadingDialog progressDialog = null;
 	byte[] lastData = null;
-	String pendingAddress = null;
+	String enteredPin = null;
 	DeviceDatabase deviceDatabase = null;
 	DeviceListAdapter deviceAdapter = null;
 	ArrayList<DeviceInfo> devices = null;
@@ -70,7 +70,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	private Runnable scanTickTask = new BleRestartScanRunnable(this);
 	BluetoothAdapter.LeScanCallback leScanCallback = new BleLeScanCallback(this);
 	Runnable connectTimeoutTask = new BleSendStateRunnable(this);
-	static String currentDeviceName=null;
+	static String devicePassword=null;
 	
 	/**
 	 * Parses a feedback packet: byte 0 is the command code and byte 1 is the result. Null, empty
@@ -198,18 +198,18 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		helpButton = (ImageView) findViewById(R.id.iv_help);
 		statusText = (TextView) findViewById(R.id.tv_paired_status);
 		progressBar = (ProgressBar) findViewById(R.id.iv_bluetooth_progresscircle);
-		// deviceList shows the saved devices bound in onResume. pairedList shows scan results and
-		// handles row taps through onItemClick.
+		// deviceList shows the saved devices bound in onResume. availableList shows scan results
+		// and handles row taps through onItemClick.
 		deviceList = (ListView) findViewById(R.id.lv_paired_devices);
-		pairedList = (ListView) findViewById(R.id.lv_avaliable_devices);
+		availableList = (ListView) findViewById(R.id.lv_avaliable_devices);
 		hintText = (TextView) findViewById(R.id.tv_paired_hint);
 		backButton.setOnClickListener(this);
 		scanButton.setOnClickListener(this);
 		helpButton.setOnClickListener(this);
-		pairedDeviceAdapter = new PairedDeviceAdapter(getApplicationContext());
+		availableAdapter = new PairedDeviceAdapter(getApplicationContext());
 		deviceAdapter = new DeviceListAdapter(getApplicationContext(), this);
-		pairedList.setAdapter(pairedDeviceAdapter);
-		pairedList.setOnItemClickListener(this);
+		availableList.setAdapter(availableAdapter);
+		availableList.setOnItemClickListener(this);
 		hintText.setText(Html.fromHtml(getResources().getString(
 				R.string.hint_modification)));
 
@@ -263,9 +263,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
 			break;
 		case R.id.iv_help:
-			Intent all_function = new Intent();
-			all_function.setClass(this, HelpCannotConnectActivity.class);
-			startActivityForResult(all_function, 2);// 启动页面跳转
+			Intent helpIntent = new Intent();
+			helpIntent.setClass(this, HelpCannotConnectActivity.class);
+			startActivityForResult(helpIntent, 2);// 启动页面跳转
 			overridePendingTransition(R.anim.present_left_in,
 					R.anim.present_left_out);
 			break;
@@ -291,9 +291,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				// duplicate timers running.
 				setScanning(false);// 新扫描前，先复位
 				progressBar.setVisibility(View.VISIBLE);
-				pairedDeviceAdapter.clear();
-				pairedDeviceAdapter.notifyDataSetChanged();
-				DeviceUtils.fitListViewHeight(pairedList);
+				availableAdapter.clear();
+				availableAdapter.notifyDataSetChanged();
+				DeviceUtils.fitListViewHeight(availableList);
 
 				Animation operatingAnim = AnimationUtils.loadAnimation(this,
 						R.anim.rotate);
@@ -312,7 +312,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 is the Bluetooth enable prompt from onResume. Result 0 is RESULT_CANCELED, so
 		// the page closes when the user declines.
-		if (requestCode == 1 && resultCode == 0) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			finish();
 		} else if (requestCode == 2 && resultCode == 2) {
 			if (scanning) {
@@ -333,9 +333,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				}
 				setScanning(false);// 新扫描前，先复位
 				progressBar.setVisibility(View.VISIBLE);
-				pairedDeviceAdapter.clear();
-				pairedDeviceAdapter.notifyDataSetChanged();
-				DeviceUtils.fitListViewHeight(pairedList);
+				availableAdapter.clear();
+				availableAdapter.notifyDataSetChanged();
+				DeviceUtils.fitListViewHeight(availableList);
 
 				Animation operatingAnim = AnimationUtils.loadAnimation(this,
 						R.anim.rotate);
@@ -380,10 +380,10 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		progressBar.setVisibility(View.INVISIBLE);
 		scanButton.clearAnimation();
 		scanButton.setImageResource(R.drawable.icon_blutoothflush);
-		pairedDeviceAdapter.clear();
-		pairedDeviceAdapter.notifyDataSetChanged();
+		availableAdapter.clear();
+		availableAdapter.notifyDataSetChanged();
 
-		DeviceUtils.fitListViewHeight(pairedList);
+		DeviceUtils.fitListViewHeight(availableList);
 		// Android throws IllegalArgumentException when unregistering a receiver that is not
 		// registered; that exception is ignored here.
 		try {
@@ -460,18 +460,18 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				app.setConnected(false);
 				deviceAdapter.notifyDataSetChanged();
 			} else {
-				String address = ((DeviceInfo) devices.get(index))
+				String address = devices.get(index)
 						.getMacAddress();
 				KeyDiyEntryService.connectionState = 0;
 				app.getService().closeConnection();
 				BluetoothDevice device = bluetoothAdapter
 						.getRemoteDevice(address);
 				app.setDevice(device);
-				// currentDeviceName receives the row's stored password, which is what
+				// devicePassword receives the row's stored password, which is what
 				// app.setDevicePassword is given.
-				currentDeviceName = ((DeviceInfo) devices.get(index))
+				devicePassword = devices.get(index)
 						.getPassword();
-				app.setDeviceKey(currentDeviceName);
+				app.setDeviceKey(devicePassword);
 				// The target address is saved before connecting; handleResponse clears it when a
 				// manual disconnect is reported.
 				userStore.setWantConnectMac(address);
@@ -491,15 +491,15 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				userStore.setWantConnectMac(null);
 				deviceAdapter.notifyDataSetChanged();
 			} else {
-				String address = ((DeviceInfo) devices.get(index))
+				String address = devices.get(index)
 						.getMacAddress();
 				if (address != null) {
 					BluetoothDevice device = bluetoothAdapter
 							.getRemoteDevice(address);
 					app.setDevice(device);
-					currentDeviceName = ((DeviceInfo) devices.get(index))
+					devicePassword = devices.get(index)
 							.getPassword();
-					app.setDeviceKey(currentDeviceName);
+					app.setDeviceKey(devicePassword);
 					userStore.setWantConnectMac(address);
 					deviceAdapter.notifyDataSetChanged();
 					handler.sendEmptyMessage(connectStep);
@@ -508,12 +508,12 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 				}
 			}
 		} else {
-			String address = ((DeviceInfo) devices.get(index)).getMacAddress();
+			String address = devices.get(index).getMacAddress();
 			BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 			app.setDevice(device);
-			currentDeviceName = ((DeviceInfo) devices.get(index))
+			devicePassword = devices.get(index)
 					.getPassword();
-			app.setDeviceKey(currentDeviceName);
+			app.setDeviceKey(devicePassword);
 			userStore.setWantConnectMac(address);
 			deviceAdapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(connectStep);
@@ -533,9 +533,9 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		} else {
 			Intent intent = new Intent(this, SettingForKeyDiysActivity.class);
 			intent.putExtra("paired_devicename",
-					((DeviceInfo) devices.get(index)).getDeviceName());
+					devices.get(index).getDeviceName());
 			intent.putExtra("paired_devicemacaddr",
-					((DeviceInfo) devices.get(index)).getMacAddress());
+					devices.get(index).getMacAddress());
 			startActivity(intent);
 			overridePendingTransition(R.anim.present_down_in,
 					R.anim.present_up_out);
@@ -568,7 +568,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 			app.getService().closeConnection();
 			deviceAdapter.setSelectedIndex(-1);
 		}
-		BluetoothDevice device = pairedDeviceAdapter.getDevice(index);
+		BluetoothDevice device = availableAdapter.getDevice(index);
 		if (device != null) {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.INVISIBLE);

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -63,7 +64,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   private int selectedPosition = 0;
   private DeviceDatabase keyDao = null;
   private TextView clearButton = null;
-  TextView statusText = null;
+  TextView versionText = null;
   TextView firmwareUpdateButton = null;
   private int firmwareRequestCode = 1;
   private boolean awaitingVersion = false;
@@ -80,7 +81,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   private void init(){
     this.backButton = ((ImageView)findViewById(R.id.actionbar_back));
     this.clearButton = ((TextView)findViewById(R.id.clear_button));
-    this.statusText = ((TextView)findViewById(R.id.firmware_version_text));
+    this.versionText = ((TextView)findViewById(R.id.firmware_version_text));
     this.firmwareUpdateButton = ((TextView)findViewById(R.id.firmware_update_text));
     this.keyAdapter = new KeyEntryAdapter(this.getApplicationContext(), this);
     this.keyDao = new DeviceDatabase(this);
@@ -145,7 +146,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 				          if ((this.pairedDeviceMac != null) && (this.typedDeviceName != null) && (this.typedDeviceName.length() > 0)){
 				            this.keyDao.updateDeviceName(this.typedDeviceName, this.pairedDeviceMac);
 				          }
-				          c();
+				          closeScreen();
 				          break;
 				        }
 			      }
@@ -259,18 +260,18 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   }
   
   private IntentFilter createFilter(){
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED");
-    localIntentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED");
-    localIntentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED");
-    localIntentFilter.addAction("com.torrorix.keydiyentry.CharacteristicChanged");
-    return localIntentFilter;
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED");
+    filter.addAction("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED");
+    filter.addAction("com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED");
+    filter.addAction("com.torrorix.keydiyentry.CharacteristicChanged");
+    return filter;
   }
   
   /**
    * Closes the screen with the slide-out animation. Every exit path on this screen uses it.
    */
-  private void c(){
+  private void closeScreen(){
     finish();
     overridePendingTransition(R.anim.slide_left_out, R.anim.slide_right_out);
   }
@@ -281,15 +282,15 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     // row.
     this.selectedPosition = position;
     new AlertDialogBuilder(this).builder()
-                    .setMessage(getResources().getString(R.string.del_key)).setPositiveButton(getResources().getString(R.string.eng_dlg_ok),new KeyDiysItemClickListener(this,position))
-                    .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysNoopClickListener(this)).show();
+                    .setMessage(getResources().getString(R.string.del_key)).setPositiveButton(getResources().getString(R.string.eng_dlg_ok),new KeyDiysDeleteConfirmListener(this,position))
+                    .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysDeleteCancelListener(this)).show();
   }
   
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data){
 	  // Only a result code of 0 from the firmware screen (request code 1) is handled. The version
 	  // is re-read with the list fetch turned off.
-	  if(resultCode == 0){
+	  if(resultCode == RESULT_CANCELED){
 		  switch (requestCode){
 		  default:{
 			  return;
@@ -311,7 +312,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   @Override
   public void onBackPressed(){
     super.onBackPressed();
-    c();
+    closeScreen();
   }
   
   @Override
@@ -320,12 +321,12 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     default:
       return;
     case R.id.actionbar_back:
-      c();
+      closeScreen();
       return;
     case R.id.clear_button:
       new AlertDialogBuilder(this).builder().setMessage(getResources().getString(R.string.string_clear_button_tips))
-             .setPositiveButton(getResources().getString(2131296404), new KeyDiysSendClickListener(this))
-             .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysEmptyClickListener(this)).show();
+             .setPositiveButton(getResources().getString(2131296404), new KeyDiysClearConfirmListener(this))
+             .setNegativeButton(getResources().getString(R.string.eng_dlg_cancel),new KeyDiysClearCancelListener(this)).show();
       return;
     case R.id.firmware_update_text:
               Intent intent = new Intent(this, FwUpdateActivity.class);
@@ -340,7 +341,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
               overridePendingTransition(R.anim.slide_right_in, 2130968587);
               return;
       case R.id.setting_ki_cancel_button:
-              c();
+              closeScreen();
               return;
       case R.id.setting_ki_ok_button:
               this.typedOldKey = this.oldKeyInput.getText().toString().trim();
@@ -358,7 +359,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
 			                    Thread.sleep(100L);
 			                  } catch (Exception e) {
 			                  }
-			                  c();
+			                  closeScreen();
 			                } else {
 			                  ToastUtil.show(this, getResources().getString(R.string.input_keyname_hint));
 			                }
@@ -386,12 +387,12 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
                 	    // Packet layout is command 81 followed by the six key characters. Each
                 	    // char is cast to byte, keeping only its low 8 bits. The result arrives in
                 	    // case 81.
-                	    byte[] arrayOfByte = new byte[7];
-                	    arrayOfByte[0] = 81;
+                	    byte[] packet = new byte[7];
+                	    packet[0] = 81;
                     	for (int i = 0; i < this.typedNewKey.length(); i++)
-                    		arrayOfByte[i + 1] = (byte)this.typedNewKey.charAt(i);
+                    		packet[i + 1] = (byte)this.typedNewKey.charAt(i);
                     	if (this.app.getService() != null) {
-                    		this.app.getService().writeData(arrayOfByte);
+                    		this.app.getService().writeData(packet);
                     	}
                     	break;
                       } else {
@@ -408,7 +409,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
   @Override
   protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting_for_keydiys);
 		this.init();
 		this.app.addActivity(this);
@@ -428,7 +429,7 @@ public class SettingForKeyDiysActivity extends BluetoothConnectActivity implemen
     	// unregisterReceiver throws if the receiver is not registered. It is registered in
     	// onResume, so every pause is matched by a resume.
     	unregisterReceiver(this.gattReceiver);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     } 
   }
   

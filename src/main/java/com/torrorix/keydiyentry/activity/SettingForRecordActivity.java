@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -52,22 +53,22 @@ private MediaPlayer player = null;
  */
 final String formatTimestamp(long timestamp)
 {
-Date localDate = new Date(timestamp);
-String str = "123";
+Date date = new Date(timestamp);
+String formatted = "123";
 try
 {
-SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss", Locale.getDefault());
-str = localSimpleDateFormat.format(localDate);
-return str;
+SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss", Locale.getDefault());
+formatted = dateFormat.format(date);
+return formatted;
 }
 catch (Exception e) {
 e.printStackTrace();  
 }
-return str;
+return formatted;
 }
 TextView recordHintText = null;
 long recordStartTime;
-int timerTick = 0;
+int pressState = 0;
 ImageView waveImage1 = null;
 ImageView waveImage2 = null;
 ImageView waveImage3 = null;
@@ -75,9 +76,9 @@ RelativeLayout recordingPanel = null;
 ImageView micIcon = null;
 boolean isRecording = false;
 double maxAmplitudeValue ;
-Animation pulseAnimation ;
-Animation rippleAnimation ;
-Animation fadeAnimation ;
+Animation waveAnimation1 ;
+Animation waveAnimation2 ;
+Animation waveAnimation3 ;
 int pulseMinPx; 
 int pulseMaxPx; 
 
@@ -106,10 +107,9 @@ private void init(){
 	recordButton.setOnClickListener(this);
 	playButton.setOnClickListener(this);
 
-	// Unit 1 is dp. At a density of 2.0, 4.5 dp gives 9 px and 65 dp gives 130 px, and the cast
-	// truncates.
-	this.pulseMinPx = ((int)TypedValue.applyDimension(1, 4.5F, getResources().getDisplayMetrics()));
-	this.pulseMaxPx = ((int)TypedValue.applyDimension(1, 65.0F, getResources().getDisplayMetrics()));
+	// At a density of 2.0, 4.5 dp gives 9 px and 65 dp gives 130 px, and the cast truncates.
+	this.pulseMinPx = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.5F, getResources().getDisplayMetrics()));
+	this.pulseMaxPx = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0F, getResources().getDisplayMetrics()));
 
 	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 		// mkdir creates a single level and returns false instead of throwing when a parent is
@@ -195,13 +195,13 @@ final void finishRecording(){
     stopRecorder();
     ToastUtil.show(this, getResources().getString(R.string.record_discard));
     // The file is deleted after the recorder has been stopped and released.
-    File localFile = new File(this.outputFilePath);
-    localFile.delete();
+    File file = new File(this.outputFilePath);
+    file.delete();
   }
 
   /**
-   * Does nothing when no output path is set. Source 1 is the microphone, format 0 is the platform
-   * default, and encoder 1 is AMR-NB. A failed prepare or start shows a message and releases the
+   * Does nothing when no output path is set. The source is the microphone, the format the platform
+   * default, and the encoder AMR-NB. A failed prepare or start shows a message and releases the
    * recorder.
    */
   private void startRecorder()
@@ -210,19 +210,19 @@ final void finishRecording(){
 	  if (this.outputFilePath != null) {
 	      this.isRecording = true;
 	      this.recorder = new MediaRecorder();
-	      this.recorder.setAudioSource(1);
-	      this.recorder.setOutputFormat(0);
-	      this.recorder.setAudioEncoder(1);
+	      this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+	      this.recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+	      this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 	      this.recorder.setOutputFile(this.outputFilePath);
 	      try {
 	        this.recorder.prepare();
 	        this.recorder.start();
-	      } catch (IllegalStateException localIllegalStateException) {
-	        localIllegalStateException.printStackTrace();
+	      } catch (IllegalStateException e) {
+	        e.printStackTrace();
 	        ToastUtil.show(this, getResources().getString(R.string.record_failed));
 	        stopRecorder();
-	      } catch (IOException localIOException) {
-	        localIOException.printStackTrace();
+	      } catch (IOException e) {
+	        e.printStackTrace();
 	        ToastUtil.show(this, getResources().getString(R.string.record_failed));
 	        stopRecorder();
 	      }
@@ -240,7 +240,7 @@ final void finishRecording(){
         this.recorder.release();
         this.recorder = null;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       this.recorder.release();
       this.recorder = null;
     }
@@ -310,7 +310,7 @@ public void onClick(View v){
     	        this.player.prepare();
     	        this.player.setLooping(false);
     	        this.player.start();
-    	      }catch (Exception localException) {
+    	      }catch (Exception e) {
     	        if (this.player != null) {
     	          this.player.release();
     	          this.player = null;
@@ -321,10 +321,10 @@ public void onClick(View v){
     	    }
     	    return;
     case R.id.auto_record_first_item:
-              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_first)).addSheetItem(this.getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordResetCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordPresetICallback(this)).show();
+              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_first)).addSheetItem(this.getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordUnlockDefaultCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordUnlockRecordingCallback(this)).show();
               return;
     case R.id.auto_record_second_item:
-              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_failed)).addSheetItem(getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordFailedCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordPresetJCallback(this)).show();
+              new ActionSheetDialogBuilder(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle(getResources().getString(R.string.auto_record_hint_failed)).addSheetItem(getResources().getString(R.string.record_callback_success), DialogButtonColor.Blue, new RecordLockDefaultCallback(this)).addSheetItem(this.getResources().getString(R.string.record_callback_failed), DialogButtonColor.Blue, new RecordLockRecordingCallback(this)).show();
     			return;
     }
 }
@@ -332,7 +332,7 @@ public void onClick(View v){
 @Override
 protected void onCreate(Bundle savedInstanceState){
 super.onCreate(savedInstanceState);
-requestWindowFeature(1);
+requestWindowFeature(Window.FEATURE_NO_TITLE);
 setContentView(R.layout.activity_setting_for_record);
 init();
 if (this.app != null)
@@ -360,7 +360,7 @@ stopRecorder();
 	      this.player = null;
 	    }
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
 	  }
 if (this.app != null)
