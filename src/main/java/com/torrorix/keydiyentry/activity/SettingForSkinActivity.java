@@ -85,7 +85,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	String joinedNames = null;
 	String[] pendingUrls = null;
 	
-	private String encodeCacheName(String url)
+	String encodeCacheName(String url)
 	{
 		String encodedName = null;
 		
@@ -97,14 +97,6 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		new File(path + "/" + encodedName);
 		
 		return encodedName.toString();
-	}
-	
-	/**
-	 * Package-level entry point to the private encodeCacheName for other classes in this package.
-	 */
-	static String access$1600(SettingForSkinActivity activity, String url)
-	{
-		return activity.encodeCacheName(url);
 	}
 	
 	private void initUi()

@@ -35,9 +35,9 @@ class SkinImagePreloadTask implements Runnable {
             }
 
             if (tokens.length >= 2 && tokens[1].equalsIgnoreCase("0")) {
-                this.activity.setKeyValue(SettingForSkinActivity.access$1600(this.activity, imageUrl), i);
+                this.activity.setKeyValue(this.activity.encodeCacheName(imageUrl), i);
             } else {
-                this.activity.setKeyName(SettingForSkinActivity.access$1600(this.activity, imageUrl), i);
+                this.activity.setKeyName(this.activity.encodeCacheName(imageUrl), i);
             }
 
             // The flag is reset before each request so the wait below sees only this image.

@@ -94,7 +94,7 @@ class SkinMessageHandler extends Handler {
 
                 // Saves the skin name, key page, values and names, then closes every activity and
                 // starts MainControlActivity with flag_pwd true.
-                this.activity.userStore.setImageName(SettingForSkinActivity.access$1600(this.activity, this.activity.skinNames[this.activity.selectedIndex]));
+                this.activity.userStore.setImageName(this.activity.encodeCacheName(this.activity.skinNames[this.activity.selectedIndex]));
                 this.activity.userStore.setImageInfo(this.activity.pendingUrls[0]);
                 this.activity.userStore.setAllNormalImageName(this.activity.joinedValues);
                 this.activity.userStore.setAllPressImageName(this.activity.joinedNames);
