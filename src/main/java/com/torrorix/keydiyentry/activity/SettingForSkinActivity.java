@@ -51,7 +51,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	private ImageView backButton = null;
 	private GridView skinGrid = null;
 	
-	static int instanceCount = 0;
+	static int imageLoaded = 0;
 	
 	String selectedSkin = null;
 	String pageUrl = null;
@@ -75,7 +75,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	boolean isChina = false;
 	int selectedIndex = 0;
 	/**
-	 * Both arrays have 14 fixed slots. init and createFilter join every slot, so a slot that was
+	 * Both arrays have 14 fixed slots. joinKeyValues and joinKeyNames join every slot, so a slot that was
 	 * never set joins as the text "null".
 	 */
 	private String[] keyValues = new String[14];
@@ -209,7 +209,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	 * Joins all 14 key values with "#", giving 13 separators. For example, values "1" and "2" with
 	 * the rest unset give "1#2#null#...#null".
 	 */
-	public void init()
+	public void joinKeyValues()
 	{
 		joinedValues = keyValues[0];
 		
@@ -304,9 +304,9 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	}
 	
 	/**
-	 * Same joining as init, applied to the key names.
+	 * Same joining as joinKeyValues, applied to the key names.
 	 */
-	public void createFilter()
+	public void joinKeyNames()
 	{
 		joinedNames = keyNames[0];
 		

@@ -14,8 +14,8 @@ class SkinImageLoadListener extends com.nostra13.universalimageloader.core.liste
         // Sets the shared flag to 1 only for a non-null bitmap. The preload task polls this flag
         // to stop waiting.
         if (bitmap != null) {
-            Log.i("SettingForSkinActivity", new StringBuilder("-------------").append(SettingForSkinActivity.instanceCount).toString());
-            SettingForSkinActivity.instanceCount = 1;
+            Log.i("SettingForSkinActivity", new StringBuilder("-------------").append(SettingForSkinActivity.imageLoaded).toString());
+            SettingForSkinActivity.imageLoaded = 1;
         }
     }
 }

@@ -41,11 +41,11 @@ class SkinImagePreloadTask implements Runnable {
             }
 
             // The flag is reset before each request so the wait below sees only this image.
-            SettingForSkinActivity.instanceCount = 0;
+            SettingForSkinActivity.imageLoaded = 0;
             ImageLoader.getInstance().displayImage(imageUrl, splashImage, this.activity.imageOptions, this.activity.imageLoadListener);
 
             // Wait up to about 3 seconds for the image to finish loading
-            for (int n = 0; n < 100 && SettingForSkinActivity.instanceCount != 1; n++) {
+            for (int n = 0; n < 100 && SettingForSkinActivity.imageLoaded != 1; n++) {
                 try {
                     Thread.sleep(30);
                 } catch (InterruptedException e) {
@@ -53,12 +53,12 @@ class SkinImagePreloadTask implements Runnable {
             }
         }
 
-        this.activity.init();
-        this.activity.createFilter();
+        this.activity.joinKeyValues();
+        this.activity.joinKeyNames();
 
         // The flag reflects only the last image, so success is posted only when that final one
         // arrived within its wait.
-        if (SettingForSkinActivity.instanceCount == 1) {
+        if (SettingForSkinActivity.imageLoaded == 1) {
             this.activity.uiHandler.sendEmptyMessage(3);
         }
     }

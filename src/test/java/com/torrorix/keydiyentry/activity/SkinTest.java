@@ -51,7 +51,7 @@ public class SkinTest {
         ImageLoader.getInstance().destroy();
         RuntimeEnvironment.getApplication().onCreate();
         Host.start();
-        SettingForSkinActivity.instanceCount = 0;
+        SettingForSkinActivity.imageLoaded = 0;
         StubServer server = StubServer.start();
         // UIL shows the key images from its own threads, which have no looper for Robolectric's animation runner.
         ShadowView.setUseRealViewAnimations(true);
