@@ -53,24 +53,24 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	
 	static int imageLoaded = 0;
 	
-	String selectedSkin = null;
+	String skinListText = null;
 	String pageUrl = null;
 	
 	DisplayImageOptions imageOptions;
 	
 	String[] skinEntries = null;
-	String[] skinNames = null;
+	String[] previewUrls = null;
 	
 	private String[] pageParams = null;
 	
-	String cacheKey = null;
+	String pageText = null;
 	
-	String[] skinPages = null;
+	String[] pageEntries = null;
 	
 	SkinGridAdapter skinAdapter = null;
 	LoadingDialog loadingDialog = null;
 	
-	private String countryCode = null;
+	private String country = null;
 	
 	boolean isChina = false;
 	int selectedIndex = 0;
@@ -83,7 +83,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	
 	String joinedValues = null;
 	String joinedNames = null;
-	String[] pendingUrls = null;
+	String[] pageParts = null;
 	
 	String encodeCacheName(String url)
 	{
@@ -420,9 +420,9 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		if (location != null
 			&& location.getAMapException().getErrorCode() == 0)
 		{
-			countryCode = location.getCountry();
+			country = location.getCountry();
 			
-			if (countryCode.contains("中国")  || countryCode.contains("China"))
+			if (country.contains("中国")  || country.contains("China"))
 			{
 				isChina = true;
 			}

@@ -49,7 +49,7 @@ class SkinGridAdapter extends BaseAdapter {
     }
 
     /**
-     * A recycled view brings its holder as its tag. Position i indexes activity.skinNames, which
+     * A recycled view brings its holder as its tag. Position i indexes activity.previewUrls, which
      * must be at least as long as the items given to setItems.
      */
     @Override
@@ -70,7 +70,7 @@ class SkinGridAdapter extends BaseAdapter {
         if (this.items.size() > 0) {
             // The listeners are tied to this tile's holder, so progress and errors update this
             // tile's bar.
-            ImageLoader.getInstance().displayImage(this.activity.skinNames[i], holder.imageView, this.activity.imageOptions, new SkinImageErrorListener(this, holder), new SkinImageProgressListener(this, holder));
+            ImageLoader.getInstance().displayImage(this.activity.previewUrls[i], holder.imageView, this.activity.imageOptions, new SkinImageErrorListener(this, holder), new SkinImageProgressListener(this, holder));
         }
         return resultView;
     }

@@ -20,8 +20,8 @@ class SkinImagePreloadTask implements Runnable {
         // Each page entry is "a,b". a replaces every % in the regional URL, and b, if present,
         // replaces every G. If b is "0" the name is stored as a key value, otherwise as a key
         // name. replaceAll treats $ and \ in a or b specially.
-        for (int i = 0; i < this.activity.skinPages.length; i++) {
-            String[] tokens = this.activity.skinPages[i].split(",");
+        for (int i = 0; i < this.activity.pageEntries.length; i++) {
+            String[] tokens = this.activity.pageEntries[i].split(",");
             String imageUrl;
 
             if (this.activity.isChina) {

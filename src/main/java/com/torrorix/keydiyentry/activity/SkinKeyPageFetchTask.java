@@ -18,9 +18,9 @@ class SkinKeyPageFetchTask implements Runnable {
     public void run() {
         try {
             if (this.handler.activity.isChina) {
-                this.handler.activity.selectedSkin = NetworkUtils.doGet("http://203.0.113.10:8081/keyPage.aspx");
+                this.handler.activity.skinListText = NetworkUtils.doGet("http://203.0.113.10:8081/keyPage.aspx");
             } else {
-                this.handler.activity.selectedSkin = NetworkUtils.doGet("http://203.0.113.20/keyPage.aspx");
+                this.handler.activity.skinListText = NetworkUtils.doGet("http://203.0.113.20/keyPage.aspx");
             }
             this.handler.activity.uiHandler.sendEmptyMessage(1);
         } catch (Exception e) {

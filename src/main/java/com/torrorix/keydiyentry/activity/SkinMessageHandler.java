@@ -46,22 +46,22 @@ class SkinMessageHandler extends Handler {
                     this.activity.loadingDialog.dismiss();
                 }
 
-                if (this.activity.selectedSkin != null) {
+                if (this.activity.skinListText != null) {
                     // Only the first piece split on "#|" is used. It holds '#'-separated entries,
                     // and the same piece is saved as the skin list.
-                    this.activity.skinEntries = this.activity.splitString(this.activity.selectedSkin, "#|")[0].split("#");
-                    this.activity.skinNames = this.activity.buildImageUrls(this.activity.skinEntries);
-                    this.activity.skinAdapter.setItems(this.activity.skinNames);
-                    this.activity.userStore.setImageUrls(this.activity.splitString(this.activity.selectedSkin, "#|")[0]);
+                    this.activity.skinEntries = this.activity.splitString(this.activity.skinListText, "#|")[0].split("#");
+                    this.activity.previewUrls = this.activity.buildImageUrls(this.activity.skinEntries);
+                    this.activity.skinAdapter.setItems(this.activity.previewUrls);
+                    this.activity.userStore.setImageUrls(this.activity.splitString(this.activity.skinListText, "#|")[0]);
                     return;
                 }
 
                 Log.i("SettingForSkinActivity", "null");
                 return;
             case 2:
-                if (this.activity.cacheKey != null) {
-                    this.activity.pendingUrls = this.activity.splitString(this.activity.cacheKey, "#|");
-                    this.activity.skinPages = this.activity.pendingUrls[0].split("#");
+                if (this.activity.pageText != null) {
+                    this.activity.pageParts = this.activity.splitString(this.activity.pageText, "#|");
+                    this.activity.pageEntries = this.activity.pageParts[0].split("#");
 
                     if (this.activity.isChina) {
                         // Field 1 of the selected entry replaces every # in the URL template, and
@@ -94,8 +94,8 @@ class SkinMessageHandler extends Handler {
 
                 // Saves the skin name, key page, values and names, then closes every activity and
                 // starts MainControlActivity with flag_pwd true.
-                this.activity.userStore.setImageName(this.activity.encodeCacheName(this.activity.skinNames[this.activity.selectedIndex]));
-                this.activity.userStore.setImageInfo(this.activity.pendingUrls[0]);
+                this.activity.userStore.setImageName(this.activity.encodeCacheName(this.activity.previewUrls[this.activity.selectedIndex]));
+                this.activity.userStore.setImageInfo(this.activity.pageParts[0]);
                 this.activity.userStore.setAllNormalImageName(this.activity.joinedValues);
                 this.activity.userStore.setAllPressImageName(this.activity.joinedNames);
 

@@ -15,7 +15,7 @@ class SkinPageFetchTask implements Runnable {
         // On failure nothing is posted. Only an armed timeout, if there is one, will report the
         // error.
         try {
-            this.activity.cacheKey = NetworkUtils.doGet(this.activity.pageUrl);
+            this.activity.pageText = NetworkUtils.doGet(this.activity.pageUrl);
             this.activity.uiHandler.sendEmptyMessage(2);
         } catch (Exception e) {
             e.printStackTrace();
