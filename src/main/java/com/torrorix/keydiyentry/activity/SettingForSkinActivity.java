@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.application.MApplication;
 import com.torrorix.keydiyentry.data.AppSettings;
@@ -87,16 +88,14 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	
 	String encodeCacheName(String url)
 	{
-		String encodedName = null;
-		
-		com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator code = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
-		encodedName = code.generate(url);
+		com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator generator = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
+		String encodedName = generator.generate(url);
 		
 		File path = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(this, "Android/data/com.torrorix.keydiy");
 		
 		new File(path + "/" + encodedName);
 		
-		return encodedName.toString();
+		return encodedName;
 	}
 	
 	private void initUi()
@@ -158,7 +157,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		locationManager.setGpsEnable(false);
 		try
 		{
-			locationManager.requestLocationData("lbs", -1L, 2.0F, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1L, 2.0F, this);
 		}
 		catch (Exception e)
 		{
@@ -183,8 +182,6 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 			return null;
 		}
 		
-		String[] array = null;
-		
 		List<String> lists = new ArrayList<String>();
 		int index;
 		
@@ -201,8 +198,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 			text = text.substring(index + token.length());
 		}
 		
-		array = lists.toArray(new String[0]);
-		return array;
+		return lists.toArray(new String[0]);
 	}
 	
 	/**
@@ -267,8 +263,8 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	 * Nothing opens until the user confirms; the clicked position is carried by
 	 * SkinItemClickListener.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-		long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+		long id)
 	{
 		new AlertDialogBuilder(this).builder().setMessage(
 			this.getResources().getString(R.string.confirm_key_info))
@@ -285,11 +281,10 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	 */
 	public String[] buildImageUrls(String[] entries)
 	{
-		String[] result = null;
 		String[] parts = null;
 		String prefix = this.isChina ? "http://203.0.113.10:8081/keyImg/bgImg/AUDILED.png" : "http://203.0.113.20/keyImg/bgImg/AUDILED.png";
 		
-		result = new String[entries.length];
+		String[] result = new String[entries.length];
 		
 		for (int x = 0; x < entries.length; x++)
 		{
@@ -452,17 +447,17 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	}
 	
 	@Override
-	public void onProviderDisabled(String arg0)
+	public void onProviderDisabled(String provider)
 	{
 	}
 	
 	@Override
-	public void onProviderEnabled(String arg0)
+	public void onProviderEnabled(String provider)
 	{
 	}
 	
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2)
+	public void onStatusChanged(String provider, int status, Bundle extras)
 	{
 	}
 	

@@ -39,21 +39,21 @@ class SkinGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
-     * A recycled view brings its holder as its tag. Position i indexes activity.previewUrls, which
+     * A recycled view brings its holder as its tag. The position indexes activity.previewUrls, which
      * must be at least as long as the items given to setItems.
      */
     @Override
-    public View getView(int i, View oldView, ViewGroup viewGroup) {
+    public View getView(int position, View oldView, ViewGroup viewGroup) {
         SkinGridViewHolder holder;
         View resultView;
         if (oldView == null) {
@@ -70,7 +70,7 @@ class SkinGridAdapter extends BaseAdapter {
         if (this.items.size() > 0) {
             // The listeners are tied to this tile's holder, so progress and errors update this
             // tile's bar.
-            ImageLoader.getInstance().displayImage(this.activity.previewUrls[i], holder.imageView, this.activity.imageOptions, new SkinImageErrorListener(this, holder), new SkinImageProgressListener(this, holder));
+            ImageLoader.getInstance().displayImage(this.activity.previewUrls[position], holder.imageView, this.activity.imageOptions, new SkinImageErrorListener(this, holder), new SkinImageProgressListener(this, holder));
         }
         return resultView;
     }

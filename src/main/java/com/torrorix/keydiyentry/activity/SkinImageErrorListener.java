@@ -18,20 +18,20 @@ class SkinImageErrorListener extends com.nostra13.universalimageloader.core.list
      * Every callback here except onLoadingStarted hides this tile's progress bar.
      */
     @Override
-    public void onLoadingCancelled(String str, View view) {
-        super.onLoadingCancelled(str, view);
-        this.holder.progressBar.setVisibility(8);
+    public void onLoadingCancelled(String imageUri, View view) {
+        super.onLoadingCancelled(imageUri, view);
+        this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-        this.holder.progressBar.setVisibility(8);
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        this.holder.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         String message;
-        super.onLoadingFailed(str, view, failReason);
+        super.onLoadingFailed(imageUri, view, failReason);
         // Each failure reason becomes a log text. An unlisted reason logs "null".
         switch (failReason.getType()) {
             case IO_ERROR:
@@ -53,17 +53,17 @@ class SkinImageErrorListener extends com.nostra13.universalimageloader.core.list
                 message = null;
                 break;
         }
-        Log.i("SettingForSkinActivity", new StringBuilder(String.valueOf(message)).toString());
-        this.holder.progressBar.setVisibility(8);
+        Log.i("SettingForSkinActivity", String.valueOf(message));
+        this.holder.progressBar.setVisibility(View.GONE);
     }
 
     /**
      * Shows this tile's bar starting from 0.
      */
     @Override
-    public void onLoadingStarted(String str, View view) {
-        super.onLoadingStarted(str, view);
-        this.holder.progressBar.setVisibility(0);
+    public void onLoadingStarted(String imageUri, View view) {
+        super.onLoadingStarted(imageUri, view);
+        this.holder.progressBar.setVisibility(View.VISIBLE);
         this.holder.progressBar.setProgress(0);
     }
 }

@@ -10,11 +10,11 @@ class SkinImageLoadListener extends com.nostra13.universalimageloader.core.liste
     }
 
     @Override
-    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         // Sets the shared flag to 1 only for a non-null bitmap. The preload task polls this flag
         // to stop waiting.
         if (bitmap != null) {
-            Log.i("SettingForSkinActivity", new StringBuilder("-------------").append(SettingForSkinActivity.imageLoaded).toString());
+            Log.i("SettingForSkinActivity", "-------------" + SettingForSkinActivity.imageLoaded);
             SettingForSkinActivity.imageLoaded = 1;
         }
     }

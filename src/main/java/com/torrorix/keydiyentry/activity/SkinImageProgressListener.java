@@ -13,9 +13,9 @@ class SkinImageProgressListener implements com.nostra13.universalimageloader.cor
     }
 
     @Override
-    public void onProgressUpdate(String str, View view, int i, int i2) {
-        // Percentage of i out of i2, so 30 of 120 gives 25. If i2 is 0, the result is 0 for i of 0
-        // and Integer.MAX_VALUE otherwise.
-        this.holder.progressBar.setProgress(Math.round((((float) i) * 100.0f) / ((float) i2)));
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
+        // Percentage of current out of total, so 30 of 120 gives 25. If total is 0, the result is
+        // 0 for current of 0 and Integer.MAX_VALUE otherwise.
+        this.holder.progressBar.setProgress(Math.round(current * 100.0f / total));
     }
 }

@@ -7,9 +7,9 @@ class SkinItemClickListener implements View.OnClickListener {
     final SettingForSkinActivity activity;
     private final int index;
 
-    SkinItemClickListener(SettingForSkinActivity settingForSkinActivity, int i) {
+    SkinItemClickListener(SettingForSkinActivity settingForSkinActivity, int position) {
         this.activity = settingForSkinActivity;
-        this.index = i;
+        this.index = position;
     }
 
     @Override
