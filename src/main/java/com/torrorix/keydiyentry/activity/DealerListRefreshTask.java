@@ -102,7 +102,7 @@ class DealerListRefreshTask extends LoadingTask {
             activity.progressDialog.setLoadingText(activity.getResources().getString(R.string.app_list_refreshing));
             activity.progressDialog.show();
             activity.handler.postDelayed(activity.timeoutTask, 20000L);
-            activity.createFilter();
+            activity.startLocation();
         } else {
             if (activity.loadingView != null) {
                 activity.loadingView.setText(R.string.app_network_err);

@@ -68,7 +68,7 @@ class DealersHandler extends Handler {
                 activity.progressDialog.setLoadingText(activity.getResources().getString(R.string.app_list_refreshing));
                 activity.progressDialog.show();
                 activity.handler.postDelayed(activity.timeoutTask, 20000L);
-                activity.createFilter();
+                activity.startLocation();
                 break;
         }
     }

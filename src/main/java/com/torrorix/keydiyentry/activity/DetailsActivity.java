@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps2d.model.LatLng;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.adapter.DealerAdapter;
@@ -91,7 +92,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 	}
 
-	final void createFilter() {
+	final void startLocation() {
 		locationManager = LocationManagerProxy.getInstance(this);
 
 		// network-based location only
@@ -100,7 +101,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 		try {
 			// Asks for updates every 2000 ms and 2 units of distance. A failure to start is
 			// ignored, leaving the stored coordinates in use.
-			locationManager.requestLocationData("lbs", 2000, 2, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 2000, 2, this);
 		} catch(Exception e) {}
 	}
 
@@ -239,7 +240,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {}
+	public void onLocationChanged(Location location) {}
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {

@@ -95,7 +95,7 @@ class DetailsHandler extends Handler {
 			this.activity.loadingDialog.show();
 			this.activity.handler.postDelayed(this.activity.timeoutTask,
 					20000L);
-			this.activity.createFilter();
+			this.activity.startLocation();
 
 			break;
 		default:

@@ -141,7 +141,7 @@ class DetailsRefreshTask extends LoadingTask {
 			this.activity.loadingDialog.show();
 			this.activity.handler.postDelayed(this.activity.timeoutTask,
 					20000L);
-			this.activity.createFilter();
+			this.activity.startLocation();
 		} else {
 			if (this.activity.loadingView != null) {
 				this.activity.loadingView

@@ -103,7 +103,7 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 	/**
 	 * 初始化LocationManagerProxy，并进行定位
 	 */
-	final void createFilter() {
+	final void startLocation() {
 		// 定位初始化
 		locationManager = LocationManagerProxy.getInstance(this);
 		// Only network positioning is used, with updates requested at a 2000 ms interval and a 2 m
