@@ -22,8 +22,8 @@ class DealerDataParseTask extends LoadingTask {
 
     @Override
     protected Integer runInBackground(Integer... params) {
-        if (activity.areaCode != null && !activity.areaCode.equals("")) {
-            String concatenated = activity.splitString(activity.areaCode, "#|")[0];
+        if (activity.dealersReply != null && !activity.dealersReply.equals("")) {
+            String concatenated = activity.splitString(activity.dealersReply, "#|")[0];
             activity.dealerArea = concatenated;
             if (concatenated == null || concatenated.equals("")) {
                 return -1;
@@ -36,11 +36,11 @@ class DealerDataParseTask extends LoadingTask {
                 }
                 if (!activity.dealerAreaName.equals("")) {
                     activity.userStore.setSupportCenter(activity.dealerArea);
-                    activity.areaCodes = activity.dealerAreaName.split("#");
+                    activity.dealerEntries = activity.dealerAreaName.split("#");
                     activity.dealers.clear();
-                    for (int i = 0; i < activity.areaCodes.length; i++) {
+                    for (int i = 0; i < activity.dealerEntries.length; i++) {
                         DeviceSettings dealer = new DeviceSettings();
-                        String[] fields = activity.areaCodes[i].split(",");
+                        String[] fields = activity.dealerEntries[i].split(",");
                         if (fields.length >= 4) {
                             dealer.setName(fields[0]);
                             dealer.setModel(fields[1]);

@@ -32,11 +32,11 @@ class DealerListRefreshTask extends LoadingTask {
                 activity.dealerAreaName = areaParts[1];
             }
             if (!activity.dealerAreaName.equals("")) {
-                activity.areaCodes = activity.dealerAreaName.split("#");
+                activity.dealerEntries = activity.dealerAreaName.split("#");
                 activity.dealers.clear();
-                for (int i = 0; i < activity.areaCodes.length; i++) {
+                for (int i = 0; i < activity.dealerEntries.length; i++) {
                     DeviceSettings dealer = new DeviceSettings();
-                    String[] fields = activity.areaCodes[i].split(",");
+                    String[] fields = activity.dealerEntries[i].split(",");
                     if (fields.length >= 4) {
                         dealer.setName(fields[0]);
                         dealer.setModel(fields[1]);

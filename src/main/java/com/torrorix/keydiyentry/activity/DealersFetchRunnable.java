@@ -12,8 +12,8 @@ class DealersFetchRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            handler.activity.areaCode = NetworkUtils.doGet(handler.activity.selectedCityCode);
-            if (handler.activity.areaCode != null && !handler.activity.areaCode.equals("")) {
+            handler.activity.dealersReply = NetworkUtils.doGet(handler.activity.dealersUrl);
+            if (handler.activity.dealersReply != null && !handler.activity.dealersReply.equals("")) {
                 handler.activity.handler.sendEmptyMessage(2);
             }
         } catch (Exception e) {

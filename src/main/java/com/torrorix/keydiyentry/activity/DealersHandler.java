@@ -36,12 +36,12 @@ class DealersHandler extends Handler {
                 if (activity.countryCode != null) {
                     activity.userStore.setCurrentShortName(activity.countryCode);
                     if (activity.countryCode.equalsIgnoreCase("CN")) {
-                        activity.selectedCityCode = activity.cityDealerUrl + activity.cityCode;
+                        activity.dealersUrl = activity.cityDealerUrl + activity.cityCode;
                         activity.emptyText.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.app_dealers_tips_1)))
                                 .append("(").append(activity.city).append("；")
                                 .append(activity.longitude).append(",").append(activity.latitude).append(")").toString());
                     } else {
-                        activity.selectedCityCode = activity.areaDealerUrl + activity.countryCode;
+                        activity.dealersUrl = activity.areaDealerUrl + activity.countryCode;
                         activity.emptyText.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.app_dealers_tips_1)))
                                 .append("(").append(activity.country).append("；")
                                 .append(activity.longitude).append(",").append(activity.latitude).append(")").toString());
@@ -54,11 +54,11 @@ class DealersHandler extends Handler {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.cancel();
                 }
-                if (activity.geocodeTask != null && activity.geocodeTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    activity.geocodeTask.cancel(true);
+                if (activity.parseTask != null && activity.parseTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    activity.parseTask.cancel(true);
                 }
-                activity.geocodeTask = new DealerDataParseTask(Objects.requireNonNull(activity), activity.loadingView);
-                activity.geocodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                activity.parseTask = new DealerDataParseTask(Objects.requireNonNull(activity), activity.loadingView);
+                activity.parseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                 break;
             case 4: // MSG_TRIGGER_REFRESH
                 if (activity.handler != null) {

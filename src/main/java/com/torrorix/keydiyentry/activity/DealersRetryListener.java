@@ -16,8 +16,8 @@ class DealersRetryListener implements RetryCallback {
 
     @Override
     public void retry() {
-        if (activity.geocodeTask != null && activity.geocodeTask.getStatus() == AsyncTask.Status.RUNNING) {
-            activity.geocodeTask.cancel(true);
+        if (activity.parseTask != null && activity.parseTask.getStatus() == AsyncTask.Status.RUNNING) {
+            activity.parseTask.cancel(true);
         }
         if (NetworkUtils.isNetworkAvailable(activity)) {
             activity.handler.sendEmptyMessage(4);

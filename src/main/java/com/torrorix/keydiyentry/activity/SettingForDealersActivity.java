@@ -43,17 +43,17 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 	CustomListView dealerList = null; // 自定义的 ListView控件
 	String cityDealerUrl = "http://203.0.113.1:8081/dealercitypage.aspx?citycode="; // 获取经销商的接口地址
 	String areaDealerUrl = "http://203.0.113.2/dealerPage.aspx?Area="; // 获取经销商的接口地址
-	String selectedCityCode = null; // 选择城市的代码
+	String dealersUrl = null; // 获取所选城市或国家经销商的接口地址
 	String country = null; // 当前的国家 名称
 	private String province = null; // 当前省的 名称
 	String city = null; // 当前城市 名称
 	String countryCode = null;
 	double latitude = 0; // 纬度
 	double longitude = 0; // 经度
-	String areaCode = null; // 区号
+	String dealersReply = null; // 经销商接口返回的数据
 	String dealerArea = null; // 经销商的城市代码
 	String dealerAreaName = null; // 经销商的城市名称
-	String[] areaCodes = null; // 区域列表
+	String[] dealerEntries = null; // 经销商列表
 	DealerAdapter dealerAdapter = null; // 经销商列表适配器
 	ArrayList dealers = null;
 	private ArrayList dealerBuffer = null;
@@ -65,7 +65,7 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 
 	private DealerListRefreshTask loadDealersTask = null; // 经销商线程加载任务
 
-	DealerDataParseTask geocodeTask = null;
+	DealerDataParseTask parseTask = null;
 	Runnable timeoutTask = new DealersMessageRunnable(this);
 
 	private void init() { // 页面控件初始化函数
@@ -194,9 +194,9 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 				&& loadDealersTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadDealersTask.cancel(true);
 		}
-		if (geocodeTask != null // 页面中经销商信息 数据转换为 为加载状态，点击返回取消加载
-				&& geocodeTask.getStatus() == AsyncTask.Status.RUNNING) {
-			geocodeTask.cancel(true);
+		if (parseTask != null // 页面中经销商信息 数据转换为 为加载状态，点击返回取消加载
+				&& parseTask.getStatus() == AsyncTask.Status.RUNNING) {
+			parseTask.cancel(true);
 		}
 		if (app != null) {
 			app.removeActivity(this);
