@@ -41,22 +41,22 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 	CustomListView listView = null;
 	String cityUrl = "http://203.0.113.10:8081/dealercitypage.aspx?citycode=";
 	String areaUrl = "http://203.0.113.20/dealerPage.aspx?Area=";
-	String pendingCode = null;
+	String dealersUrl = null;
 	private String country = null;
 	private String province = null;
 	String city = null;
 	String countryCode = null;
 	double latitude = 0;
 	double longitude = 0;
-	String districtName = null;
-	String streetName = null;
+	String dealersReply = null;
+	String supportCenter = null;
 	String regionName = null;
-	String[] areaParts = null;
+	String[] dealerEntries = null;
 	DealerAdapter dealerAdapter = null;
 	ArrayList<DeviceSettings> dealers = null;
 	private ArrayList<DeviceSettings> cachedDealers = null;
 	LoadingDialog loadingDialog = null;
-	String cityCodeResult = null;
+	String cityCode = null;
 	private LocationManagerProxy locationManager;
 	Handler handler = new DetailsHandler(this);
 	TextView emptyView = null;
@@ -273,7 +273,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 			if (country.contains("中国")
 					|| country.contains("China")) {
 				countryCode = "CN";
-				cityCodeResult = location.getCityCode();
+				cityCode = location.getCityCode();
 				
 				handler.sendEmptyMessage(1);
 				

@@ -17,8 +17,8 @@ class DetailsFetchRunnable implements Runnable {
 
 	public void run() {
 		try {
-			this.handler.activity.districtName = NetworkUtils.doGet(this.handler.activity.pendingCode);
-			if (this.handler.activity.districtName != null && !this.handler.activity.districtName.equals("")) {
+			this.handler.activity.dealersReply = NetworkUtils.doGet(this.handler.activity.dealersUrl);
+			if (this.handler.activity.dealersReply != null && !this.handler.activity.dealersReply.equals("")) {
 				this.handler.activity.handler.sendEmptyMessage(2);
 			}
 		} catch (Exception e) {

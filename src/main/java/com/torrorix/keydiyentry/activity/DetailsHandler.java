@@ -53,14 +53,14 @@ class DetailsHandler extends Handler {
 				this.activity.userStore
 						.setCurrentShortName(this.activity.countryCode);
 				if (this.activity.countryCode.equalsIgnoreCase("CN")) {
-					this.activity.pendingCode = this.activity.cityUrl + this.activity.cityCodeResult;
+					this.activity.dealersUrl = this.activity.cityUrl + this.activity.cityCode;
 					this.activity.emptyView
 							.setText(this.activity.getResources().getString(
                                     2131296452)
                                     + "("
                                     + this.activity.city + ")");
 				} else {
-					this.activity.pendingCode = this.activity.areaUrl + this.activity.countryCode;
+					this.activity.dealersUrl = this.activity.areaUrl + this.activity.countryCode;
 					this.activity.emptyView
 							.setText(this.activity.getResources().getString(
                                     2131296452));

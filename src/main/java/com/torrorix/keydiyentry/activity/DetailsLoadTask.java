@@ -28,17 +28,17 @@ class DetailsLoadTask extends LoadingTask {
 	@Override
 	protected Integer runInBackground(Integer... v) {
 		int result = -1;
-		if (this.activity.districtName == null || this.activity.districtName.equals("")) {
+		if (this.activity.dealersReply == null || this.activity.dealersReply.equals("")) {
 			return result;
 		}
 
-		this.activity.streetName = this.activity.splitString(this.activity.districtName, "#|")[0]; // 第一部分是街区名
+		this.activity.supportCenter = this.activity.splitString(this.activity.dealersReply, "#|")[0]; // 第一部分是支持中心数据
 
-		if (this.activity.streetName == null || this.activity.streetName.equals("")) {
+		if (this.activity.supportCenter == null || this.activity.supportCenter.equals("")) {
 			return result;
 		}
 
-		String[] tempArray = this.activity.streetName.split("#/");
+		String[] tempArray = this.activity.supportCenter.split("#/");
 		result = 2;
 		if (tempArray != null && tempArray.length > 0) {
 			this.activity.regionName = tempArray[0];
@@ -49,22 +49,22 @@ class DetailsLoadTask extends LoadingTask {
 			}
 
 			if (this.activity.regionName.equals("")) {
-				this.activity.userStore.setSupportCenter(this.activity.streetName);
+				this.activity.userStore.setSupportCenter(this.activity.supportCenter);
 				result = 2;
 				return result;
 			}
 
 			//	保存支持中心
-			this.activity.userStore.setSupportCenter(this.activity.streetName);
+			this.activity.userStore.setSupportCenter(this.activity.supportCenter);
 
 			// 分成几个经销商项目
-			this.activity.areaParts = this.activity.regionName.split("#");
+			this.activity.dealerEntries = this.activity.regionName.split("#");
 
 			this.activity.dealers.clear();
 
-			for (int i = 0; i < this.activity.areaParts.length; i++) {
+			for (int i = 0; i < this.activity.dealerEntries.length; i++) {
 				DeviceSettings info = new DeviceSettings();
-				String[] details = this.activity.areaParts[i].split(",");
+				String[] details = this.activity.dealerEntries[i].split(",");
 
 				if (details.length >= 4) {
 					info.setName(details[0]);

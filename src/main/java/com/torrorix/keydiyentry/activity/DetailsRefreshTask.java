@@ -48,13 +48,13 @@ class DetailsRefreshTask extends LoadingTask {
 			}
 
 			// 分成几个经销商项目
-			this.activity.areaParts = this.activity.regionName.split("#");
+			this.activity.dealerEntries = this.activity.regionName.split("#");
 
 			this.activity.dealers.clear();
 
-			for (int i = 0; i < this.activity.areaParts.length; i++) {
+			for (int i = 0; i < this.activity.dealerEntries.length; i++) {
 				DeviceSettings info = new DeviceSettings();
-				String[] details = this.activity.areaParts[i].split(",");
+				String[] details = this.activity.dealerEntries[i].split(",");
 				if (details.length >= 4) {
 					info.setName(details[0]);
 					info.setModel(details[1]);
