@@ -24,18 +24,18 @@ class DealerDataParseTask extends LoadingTask {
     protected Integer runInBackground(Integer... params) {
         if (activity.dealersReply != null && !activity.dealersReply.equals("")) {
             String concatenated = activity.splitString(activity.dealersReply, "#|")[0];
-            activity.dealerArea = concatenated;
+            activity.supportCenter = concatenated;
             if (concatenated == null || concatenated.equals("")) {
                 return -1;
             }
-            String[] areaParts = activity.dealerArea.split("#/");
+            String[] areaParts = activity.supportCenter.split("#/");
             if (areaParts != null && areaParts.length > 0) {
                 activity.dealerAreaName = areaParts[0];
                 if (activity.dealerAreaName.equals("") && areaParts.length >= 2) {
                     activity.dealerAreaName = areaParts[1];
                 }
                 if (!activity.dealerAreaName.equals("")) {
-                    activity.userStore.setSupportCenter(activity.dealerArea);
+                    activity.userStore.setSupportCenter(activity.supportCenter);
                     activity.dealerEntries = activity.dealerAreaName.split("#");
                     activity.dealers.clear();
                     for (int i = 0; i < activity.dealerEntries.length; i++) {
@@ -79,7 +79,7 @@ class DealerDataParseTask extends LoadingTask {
                     Collections.sort(activity.dealers, new DealerDistanceComparator(this));
                     return 1;
                 }
-                activity.userStore.setSupportCenter(activity.dealerArea);
+                activity.userStore.setSupportCenter(activity.supportCenter);
                 return 2;
             }
             return 2;

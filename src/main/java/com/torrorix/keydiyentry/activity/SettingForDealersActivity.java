@@ -51,7 +51,7 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 	double latitude = 0; // 纬度
 	double longitude = 0; // 经度
 	String dealersReply = null; // 经销商接口返回的数据
-	String dealerArea = null; // 经销商的城市代码
+	String supportCenter = null; // 支持中心数据（经销商接口返回的第一部分）
 	String dealerAreaName = null; // 经销商的城市名称
 	String[] dealerEntries = null; // 经销商列表
 	DealerAdapter dealerAdapter = null; // 经销商列表适配器
