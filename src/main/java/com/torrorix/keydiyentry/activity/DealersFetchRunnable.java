@@ -5,8 +5,8 @@ import com.torrorix.keydiyentry.util.NetworkUtils;
 class DealersFetchRunnable implements Runnable {
     final DealersHandler handler;
 
-    DealersFetchRunnable(DealersHandler h) {
-        this.handler = h;
+    DealersFetchRunnable(DealersHandler handler) {
+        this.handler = handler;
     }
 
     @Override

@@ -37,14 +37,14 @@ class DealersHandler extends Handler {
                     activity.userStore.setCurrentShortName(activity.countryCode);
                     if (activity.countryCode.equalsIgnoreCase("CN")) {
                         activity.dealersUrl = activity.cityDealerUrl + activity.cityCode;
-                        activity.emptyText.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.app_dealers_tips_1)))
-                                .append("(").append(activity.city).append("；")
-                                .append(activity.longitude).append(",").append(activity.latitude).append(")").toString());
+                        activity.emptyText.setText(activity.getResources().getString(R.string.app_dealers_tips_1)
+                                + "(" + activity.city + "；"
+                                + activity.longitude + "," + activity.latitude + ")");
                     } else {
                         activity.dealersUrl = activity.areaDealerUrl + activity.countryCode;
-                        activity.emptyText.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.app_dealers_tips_1)))
-                                .append("(").append(activity.country).append("；")
-                                .append(activity.longitude).append(",").append(activity.latitude).append(")").toString());
+                        activity.emptyText.setText(activity.getResources().getString(R.string.app_dealers_tips_1)
+                                + "(" + activity.country + "；"
+                                + activity.longitude + "," + activity.latitude + ")");
                     }
                     new Thread(new DealersFetchRunnable(this)).start();
                 }

@@ -138,18 +138,18 @@ public class SettingForDealersActivity extends BluetoothConnectActivity implemen
 	 * Splits on the literal text and keeps empty pieces, so "a;;b;" with ";" gives ["a", "", "b",
 	 * ""]. Null input gives null.
 	 */
-	public String[] splitString(String str, String sub) {
-		if (str == null || sub == null) {
+	public String[] splitString(String text, String separator) {
+		if (text == null || separator == null) {
 			return null;
 		}
 		ArrayList list = new ArrayList();
 		int index;
-		while ((index = str.indexOf(sub)) != -1) {
-			list.add(str.substring(0, index));
-			str = str.substring(index + sub.length());
+		while ((index = text.indexOf(separator)) != -1) {
+			list.add(text.substring(0, index));
+			text = text.substring(index + separator.length());
 		}
 
-		list.add(str);
+		list.add(text);
 
 		return (String[]) list.toArray(new String[0]);
 	}
