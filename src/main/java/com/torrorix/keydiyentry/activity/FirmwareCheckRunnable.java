@@ -8,8 +8,8 @@ import org.json.JSONObject;
 class FirmwareCheckRunnable implements Runnable {
     final KeyDiysHandler handler;
 
-    FirmwareCheckRunnable(KeyDiysHandler h) {
-        this.handler = h;
+    FirmwareCheckRunnable(KeyDiysHandler handler) {
+        this.handler = handler;
     }
 
     @Override

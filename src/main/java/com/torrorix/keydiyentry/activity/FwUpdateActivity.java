@@ -140,13 +140,13 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 	}
 	
 	/**
-	 * When opened is true, url is read as an asset path; otherwise it is read as a file path. On
+	 * When fromAssets is true, url is read as an asset path; otherwise it is read as a file path. On
 	 * IOException this posts MSG_FILE_OPEN_FAIL and returns false, and header is left unchanged.
 	 */
-	final boolean loadFirmware(String url, boolean opened){
+	final boolean loadFirmware(String url, boolean fromAssets){
 		InputStream	is = null;
 		try{
-			if(opened){
+			if(fromAssets){
 				is = getAssets().open(url);  
 			}else{
 				File 				file	=new File(url);   
@@ -186,23 +186,23 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 	 * timer. Header layout: major high, major low, minor high, minor low, header.buffer[0..3],
 	 * then four zero bytes.
 	 */
-	final void createFilter(){
+	final void startInstall(){
 		finished = false;
 		isInstalling = true;
 		updateButtonText();
 		
-		byte[] filter = new byte[12];
+		byte[] headerBytes = new byte[12];
 		
-		filter [0] = DeviceUtils.highByte(header.majorVersion);
-		filter [1] = DeviceUtils.lowByte(header.majorVersion);
+		headerBytes [0] = DeviceUtils.highByte(header.majorVersion);
+		headerBytes [1] = DeviceUtils.lowByte(header.majorVersion);
 		
-		filter [2] = DeviceUtils.highByte(header.minorVersion);
-		filter [3] = DeviceUtils.lowByte(header.minorVersion);
+		headerBytes [2] = DeviceUtils.highByte(header.minorVersion);
+		headerBytes [3] = DeviceUtils.lowByte(header.minorVersion);
 		
-		System.arraycopy(header.buffer, 0, filter, 4, 4);
+		System.arraycopy(header.buffer, 0, headerBytes, 4, 4);
 		
 		if(installCharacteristic!=null){
-			installCharacteristic.setValue(filter);
+			installCharacteristic.setValue(headerBytes);
 			if(app == null || app.getService() == null){
 			}else{
 				app.getService().writeCharacteristic(installCharacteristic);
@@ -218,16 +218,16 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 	}
 	
 	/**
-	 * Sends one block per call. blockSize and position advance only after a successful write, and
+	 * Sends one block per call. blockIndex and position advance only after a successful write, and
 	 * a failed full-packet write clears isInstalling. Full blocks are numbered 0..packetCount-1,
 	 * and the tail, if any, goes as block packetCount.
 	 */
 	final void sendNextPacket(){
-		int blockSize = progress.blockSize;// 1.当前包(号)
-		if(blockSize < packetCount)
+		int blockIndex = progress.blockIndex;// 1.当前包(号)
+		if(blockIndex < packetCount)
 		{
-			packetBuffer[0] = DeviceUtils.highByte(blockSize);		//高8bit
-			packetBuffer[1] = DeviceUtils.lowByte(blockSize);			//低8bit
+			packetBuffer[0] = DeviceUtils.highByte(blockIndex);		//高8bit
+			packetBuffer[1] = DeviceUtils.lowByte(blockIndex);			//低8bit
 			System.arraycopy(firmwareBuffer, progress.position, packetBuffer, 2, 16);
 			
 			boolean	status = false;
@@ -238,19 +238,19 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 			}
 			
 			if(status) {
-				progress.blockSize++;
+				progress.blockIndex++;
 				progress.position += 16;
 				if(packetCount != 0){
 					// Example: 31 of 62 packets sent shows 50.
-					progressBar.setProgress(progress.blockSize * 100 / packetCount);
+					progressBar.setProgress(progress.blockIndex * 100 / packetCount);
 				}
 			}
 			else
 				isInstalling = false;
 		}else if(remainderBytes > 0){
 			Log.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>0");
-			packetBuffer[0] = DeviceUtils.highByte(blockSize);
-			packetBuffer[1] = DeviceUtils.lowByte(blockSize);
+			packetBuffer[0] = DeviceUtils.highByte(blockIndex);
+			packetBuffer[1] = DeviceUtils.lowByte(blockIndex);
 			// Only remainderBytes data bytes are copied; the rest of the 18-byte packet is padded
 			// with 0xFF, as erased flash reads.
 			System.arraycopy(firmwareBuffer, fileLength-remainderBytes, packetBuffer, 2, remainderBytes);
@@ -322,8 +322,7 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 
 	private IntentFilter buildIntentFilter() {
 
-		IntentFilter 			intentFilter;
-		intentFilter=new IntentFilter();
+		IntentFilter 			intentFilter=new IntentFilter();
 		intentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_CONNECTED");
 		intentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED");
 		intentFilter.addAction("com.torrorix.keydiyentry.ACTION_GATT_SERVICES_DISCOVERED");

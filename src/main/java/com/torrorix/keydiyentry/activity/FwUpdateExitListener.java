@@ -1,5 +1,6 @@
 package com.torrorix.keydiyentry.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,7 +29,7 @@ class FwUpdateExitListener implements View.OnClickListener {
 		} catch (Exception e) {
 		}
 
-		this.handler.activity.setResult(0, new Intent());
+		this.handler.activity.setResult(Activity.RESULT_CANCELED, new Intent());
 		this.handler.activity.finish();
 		this.handler.activity.overridePendingTransition(R.anim.in_from_right,
 				R.anim.out_to_left);

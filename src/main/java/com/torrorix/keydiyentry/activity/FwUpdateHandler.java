@@ -39,7 +39,7 @@ class FwUpdateHandler extends Handler {
 			activity.statusText.setText(activity.getResources().getString(R.string.update_wrong_version_no_update));
 			break;
 		
-		case 7:
+		case FwUpdateActivity.MSG_INSTALL_CLICK:
 			// 升级
 			if (NetworkUtils.isNetworkAvailable(activity)) {
 				activity.isInstalling = true;
@@ -100,7 +100,7 @@ class FwUpdateHandler extends Handler {
 		
 		case 2:
 
-			activity.createFilter();
+			activity.startInstall();
 			activity.statusText
 					.setText(activity.getResources()
 							.getString(
@@ -110,7 +110,7 @@ class FwUpdateHandler extends Handler {
 			ToastUtil.show(activity,
 					"Incompatible image, select alternative!");
 			break;
-		case 4:
+		case FwUpdateActivity.MSG_INSTALL_FINISH:
 			activity.finished = true;
 			activity.cancelInstall();
 			activity.statusText.setText(activity.getResources().getString(
@@ -146,7 +146,7 @@ class FwUpdateHandler extends Handler {
 
 			break;
 		
-		case 9:
+		case FwUpdateActivity.MSG_FILE_OPEN_FAIL:
 			activity.statusText.setText("File open failed");
 			break;
 			

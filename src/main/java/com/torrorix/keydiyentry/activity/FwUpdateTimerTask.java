@@ -20,7 +20,7 @@ class FwUpdateTimerTask extends TimerTask{
 	@Override
 	public void run() {
 		if (activity.isInstalling) {
-			for (int i = 0; i < 3 & activity.isInstalling; i++) {
+			for (int i = 0; i < 3 && activity.isInstalling; i++) {
 				activity.sendNextPacket();
 			}
 

@@ -8,8 +8,8 @@ class TransferState {
 	/** The position. */
 	int position;
 	
-	/** The block size. */
-	short blockSize;
+	/** The index of the next block to send. */
+	short blockIndex;
 	
 	/** The chunk size. */
 	short chunkSize;
@@ -25,8 +25,8 @@ class TransferState {
 	TransferState(FwUpdateActivity activity) {
 		this.activity = activity;
 		this.position = 0;
-		this.blockSize = (short) 0x0000;
-		this.chunkSize = (short) 0x0000;
+		this.blockIndex = 0x0000;
+		this.chunkSize = 0x0000;
 		this.count = 0x00;
 	}
 	
@@ -35,7 +35,7 @@ class TransferState {
 	 */
 	void reset() {
 		this.position = 0;
-		this.blockSize = (short) 0x0000;
+		this.blockIndex = 0x0000;
 		this.count = 0x00;
 		this.chunkSize = (short) (this.activity.header.blockSize / 4);
 	}

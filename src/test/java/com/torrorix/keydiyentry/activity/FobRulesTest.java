@@ -78,7 +78,7 @@ public class FobRulesTest {
         assertTrue(fw.loadFirmware(file.getPath(), false));
         assertEquals('B', (char) fw.header.type);
         fob.received.clear();
-        fw.createFilter();
+        fw.startInstall();
         Host.waitFor(() -> fob.received.size() >= 4 && !fw.isInstalling);
         assertArrayEquals(new byte[] {1, 3, 0, 0x40, 'W', 'X', 'Y', 'Z', 0, 0, 0, 0}, fob.received.get(0));
         byte[] tail = new byte[18];
