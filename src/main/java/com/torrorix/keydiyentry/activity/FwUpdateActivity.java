@@ -304,13 +304,13 @@ public class FwUpdateActivity extends BluetoothConnectActivity implements View.O
 	private TimerTask timerTask = null;
 
 	FwInfo header = new FwInfo(this);
-	FwInfo backupHeader = new FwInfo(this);
+	FwInfo deviceHeader = new FwInfo(this);
 	int packetCount = 0;
 	private int remainderBytes = 0;
 	int fileLength = 0;
 	boolean finished = false;
 	TransferState progress = new TransferState(this);
-	Character pendingChar = null;
+	Character lastImageType = null;
 
 	final void updateButtonText(){
 		if(isInstalling){

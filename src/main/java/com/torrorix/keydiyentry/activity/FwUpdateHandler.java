@@ -48,12 +48,12 @@ class FwUpdateHandler extends Handler {
 				activity.statusText.setText(activity.getResources()
 						.getString(R.string.update_download_firmware));
 
-				if (activity.backupHeader.type == 'A') {
+				if (activity.deviceHeader.type == 'A') {
 					if (!activity.url_Img_a.equals("")
 							&& !activity.url_Img_b.equals("")) {
 						activity.downloadFirmware(activity.url_Img_b);
 					}
-				} else if (activity.backupHeader.type == 'B') {
+				} else if (activity.deviceHeader.type == 'B') {
 					if (!activity.url_Img_a.equals("")
 							&& !activity.url_Img_b.equals("")) {
 						activity.downloadFirmware(activity.url_Img_a);
@@ -80,7 +80,7 @@ class FwUpdateHandler extends Handler {
 							+ "/Keydiy_img.bin";
 					boolean result = activity.loadFirmware(filename, false);
 
-					sameImageType = (activity.header.type == activity.backupHeader.type);
+					sameImageType = (activity.header.type == activity.deviceHeader.type);
 
 					if (result) {
 						if (!sameImageType) {

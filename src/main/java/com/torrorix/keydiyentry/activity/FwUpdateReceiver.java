@@ -50,20 +50,20 @@ class FwUpdateReceiver extends BroadcastReceiver {
 			final byte[] infos = intent
 					.getByteArrayExtra(
                             "com.torrorix.keydiyentry.EXTRA_DATA");
-			this.activity.backupHeader.majorVersion = DeviceUtils.buildUint16(
+			this.activity.deviceHeader.majorVersion = DeviceUtils.buildUint16(
 					infos[1], infos[0]);
-			if ((this.activity.backupHeader.majorVersion & 0x1) == 1) {
-				this.activity.backupHeader.type = 'B';
+			if ((this.activity.deviceHeader.majorVersion & 0x1) == 1) {
+				this.activity.deviceHeader.type = 'B';
 			} else {
-				this.activity.backupHeader.type = 'A';
+				this.activity.deviceHeader.type = 'A';
 			}
-			this.activity.backupHeader.minorVersion = DeviceUtils.buildUint16(
+			this.activity.deviceHeader.minorVersion = DeviceUtils.buildUint16(
 					infos[3], infos[2]);
 			if (!this.activity.finished) {
-				this.activity.pendingChar = this.activity.backupHeader.type;
+				this.activity.lastImageType = this.activity.deviceHeader.type;
 			} else {
-				if (this.activity.backupHeader.type != this.activity.pendingChar) {
-					this.activity.pendingChar = this.activity.backupHeader.type;
+				if (this.activity.deviceHeader.type != this.activity.lastImageType) {
+					this.activity.lastImageType = this.activity.deviceHeader.type;
 					this.activity.handler.sendEmptyMessage(6);
 				}
 			}

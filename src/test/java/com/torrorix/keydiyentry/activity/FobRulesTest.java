@@ -65,7 +65,7 @@ public class FobRulesTest {
     public void firmwareHeaderAndBlocks() throws Exception {
         Fob fob = connectedFob();
         FwUpdateActivity fw = Robolectric.buildActivity(FwUpdateActivity.class).setup().get();
-        Host.waitFor(() -> fw.pendingChar != null);
+        Host.waitFor(() -> fw.lastImageType != null);
         assertFalse(fw.loadFirmware("/missing.bin", false));
         byte[] img = new byte[40];
         for (int i = 0; i < img.length; i++) {

@@ -43,7 +43,7 @@ public class FwUpdateTest {
             Host.waitFor(() -> settings.firmwareUpdateButton.getVisibility() == View.VISIBLE);
             settings.findViewById(R.id.firmware_update_text).performClick();
             FwUpdateActivity fw = Host.next();
-            Host.waitFor(() -> fw.pendingChar != null);
+            Host.waitFor(() -> fw.lastImageType != null);
             Button install = fw.findViewById(R.id.btn_go_install);
             install.performClick();
             Host.idle();
