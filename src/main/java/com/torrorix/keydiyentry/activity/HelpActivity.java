@@ -33,8 +33,8 @@ public class HelpActivity extends BluetoothConnectActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back_header: 
 			finish();
 			overridePendingTransition(R.anim.activity_open, R.anim.activity_close);

@@ -68,8 +68,8 @@ public class SettingActivity extends BluetoothConnectActivity implements View.On
 		// The badge shows while the installed version code is above the stored one. Example: with
 		// stored 5 and installed 6, the badge shows until help is opened.
 		int appVer = DeviceUtils.getVersionCode(this);
-		int storecode = userStore.getVersionCode();
-		if(appVer > storecode){
+		int storedCode = userStore.getVersionCode();
+		if(appVer > storedCode){
 			userStore.setHasNewVersion(true);
 			newBadge.setVisibility(View.VISIBLE);
 		}
@@ -79,7 +79,7 @@ public class SettingActivity extends BluetoothConnectActivity implements View.On
 	 * Runs an update check with delta updates allowed and no automatic popup, so only
 	 * SettingUpdateListener gets the result. forceUpdate starts the check at once.
 	 */
-	private void createFilter(){
+	private void checkForUpdate(){
 		UmengUpdateAgent.setDeltaUpdate(true);
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 
@@ -114,7 +114,7 @@ public class SettingActivity extends BluetoothConnectActivity implements View.On
 				break;
 			case R.id.setting_layout_version: 
 				ToastUtil.show(this, getResources().getString(R.string.setting_auto_check_version));
-				createFilter();
+				checkForUpdate();
 				break;
 			case R.id.setting_layout_skin: 
 				intent.setClass(this, SettingForSkinActivity.class);
@@ -133,8 +133,8 @@ public class SettingActivity extends BluetoothConnectActivity implements View.On
 				break;
 			case R.id.setting_layout_help: 
 				int appVer = DeviceUtils.getVersionCode(this);
-				int storecode = userStore.getVersionCode();
-				if(appVer > storecode){
+				int storedCode = userStore.getVersionCode();
+				if(appVer > storedCode){
 					// Storing the installed code makes the badge condition false on later visits,
 					// until the next upgrade raises the version code.
 					userStore.setVersionCode(appVer);//存储新版本
