@@ -55,23 +55,20 @@ class SkinGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View oldView, ViewGroup viewGroup) {
         SkinGridViewHolder holder;
-        View resultView;
         if (oldView == null) {
             oldView = this.activity.getLayoutInflater().inflate(R.layout.skin_grid_item, viewGroup, false);
             holder = new SkinGridViewHolder(this);
             holder.imageView = (ImageView) oldView.findViewById(R.id.image);
             holder.progressBar = (ProgressBar) oldView.findViewById(R.id.progress);
             oldView.setTag(holder);
-            resultView = oldView;
         } else {
             holder = (SkinGridViewHolder) oldView.getTag();
-            resultView = oldView;
         }
         if (this.items.size() > 0) {
             // The listeners are tied to this tile's holder, so progress and errors update this
             // tile's bar.
             ImageLoader.getInstance().displayImage(this.activity.previewUrls[position], holder.imageView, this.activity.imageOptions, new SkinImageErrorListener(this, holder), new SkinImageProgressListener(this, holder));
         }
-        return resultView;
+        return oldView;
     }
 }

@@ -67,11 +67,9 @@ class SkinMessageHandler extends Handler {
                         // Field 1 of the selected entry replaces every # in the URL template, and
                         // the template field is overwritten. skinEntries must have been set by
                         // message 1, and selectedIndex must be in range.
-                        String replaced = this.activity.chinaImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
-                        this.activity.chinaImageUrl = replaced;
+                        this.activity.chinaImageUrl = this.activity.chinaImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
                     } else {
-                        String replaced = this.activity.backupImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
-                        this.activity.backupImageUrl = replaced;
+                        this.activity.backupImageUrl = this.activity.backupImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
                     }
 
                     // All 14 key slots are cleared so slots the new page does not fill stay null.
