@@ -32,11 +32,11 @@ class DealerListRefreshTask extends LoadingTask {
                 activity.dealerAreaName = areaParts[1];
             }
             if (!activity.dealerAreaName.equals("")) {
-                activity.areaCodes = activity.dealerAreaName.split("#");
+                activity.dealerEntries = activity.dealerAreaName.split("#");
                 activity.dealers.clear();
-                for (int i = 0; i < activity.areaCodes.length; i++) {
+                for (int i = 0; i < activity.dealerEntries.length; i++) {
                     DeviceSettings dealer = new DeviceSettings();
-                    String[] fields = activity.areaCodes[i].split(",");
+                    String[] fields = activity.dealerEntries[i].split(",");
                     if (fields.length >= 4) {
                         dealer.setName(fields[0]);
                         dealer.setModel(fields[1]);
@@ -102,7 +102,7 @@ class DealerListRefreshTask extends LoadingTask {
             activity.progressDialog.setLoadingText(activity.getResources().getString(R.string.app_list_refreshing));
             activity.progressDialog.show();
             activity.handler.postDelayed(activity.timeoutTask, 20000L);
-            activity.createFilter();
+            activity.startLocation();
         } else {
             if (activity.loadingView != null) {
                 activity.loadingView.setText(R.string.app_network_err);

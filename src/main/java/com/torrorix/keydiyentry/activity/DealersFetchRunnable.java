@@ -5,15 +5,15 @@ import com.torrorix.keydiyentry.util.NetworkUtils;
 class DealersFetchRunnable implements Runnable {
     final DealersHandler handler;
 
-    DealersFetchRunnable(DealersHandler h) {
-        this.handler = h;
+    DealersFetchRunnable(DealersHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void run() {
         try {
-            handler.activity.areaCode = NetworkUtils.doGet(handler.activity.selectedCityCode);
-            if (handler.activity.areaCode != null && !handler.activity.areaCode.equals("")) {
+            handler.activity.dealersReply = NetworkUtils.doGet(handler.activity.dealersUrl);
+            if (handler.activity.dealersReply != null && !handler.activity.dealersReply.equals("")) {
                 handler.activity.handler.sendEmptyMessage(2);
             }
         } catch (Exception e) {

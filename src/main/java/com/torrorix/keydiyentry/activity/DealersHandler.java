@@ -36,15 +36,15 @@ class DealersHandler extends Handler {
                 if (activity.countryCode != null) {
                     activity.userStore.setCurrentShortName(activity.countryCode);
                     if (activity.countryCode.equalsIgnoreCase("CN")) {
-                        activity.selectedCityCode = activity.cityDealerUrl + activity.cityCode;
-                        activity.emptyText.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.app_dealers_tips_1)))
-                                .append("(").append(activity.city).append("；")
-                                .append(activity.longitude).append(",").append(activity.latitude).append(")").toString());
+                        activity.dealersUrl = activity.cityDealerUrl + activity.cityCode;
+                        activity.emptyText.setText(activity.getResources().getString(R.string.app_dealers_tips_1)
+                                + "(" + activity.city + "；"
+                                + activity.longitude + "," + activity.latitude + ")");
                     } else {
-                        activity.selectedCityCode = activity.areaDealerUrl + activity.countryCode;
-                        activity.emptyText.setText(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.app_dealers_tips_1)))
-                                .append("(").append(activity.country).append("；")
-                                .append(activity.longitude).append(",").append(activity.latitude).append(")").toString());
+                        activity.dealersUrl = activity.areaDealerUrl + activity.countryCode;
+                        activity.emptyText.setText(activity.getResources().getString(R.string.app_dealers_tips_1)
+                                + "(" + activity.country + "；"
+                                + activity.longitude + "," + activity.latitude + ")");
                     }
                     new Thread(new DealersFetchRunnable(this)).start();
                 }
@@ -54,11 +54,11 @@ class DealersHandler extends Handler {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.cancel();
                 }
-                if (activity.geocodeTask != null && activity.geocodeTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    activity.geocodeTask.cancel(true);
+                if (activity.parseTask != null && activity.parseTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    activity.parseTask.cancel(true);
                 }
-                activity.geocodeTask = new DealerDataParseTask(Objects.requireNonNull(activity), activity.loadingView);
-                activity.geocodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                activity.parseTask = new DealerDataParseTask(Objects.requireNonNull(activity), activity.loadingView);
+                activity.parseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                 break;
             case 4: // MSG_TRIGGER_REFRESH
                 if (activity.handler != null) {
@@ -68,7 +68,7 @@ class DealersHandler extends Handler {
                 activity.progressDialog.setLoadingText(activity.getResources().getString(R.string.app_list_refreshing));
                 activity.progressDialog.show();
                 activity.handler.postDelayed(activity.timeoutTask, 20000L);
-                activity.createFilter();
+                activity.startLocation();
                 break;
         }
     }

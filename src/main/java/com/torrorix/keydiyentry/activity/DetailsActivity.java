@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps2d.model.LatLng;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.adapter.DealerAdapter;
@@ -40,22 +41,22 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 	CustomListView listView = null;
 	String cityUrl = "http://203.0.113.10:8081/dealercitypage.aspx?citycode=";
 	String areaUrl = "http://203.0.113.20/dealerPage.aspx?Area=";
-	String pendingCode = null;
+	String dealersUrl = null;
 	private String country = null;
 	private String province = null;
 	String city = null;
 	String countryCode = null;
 	double latitude = 0;
 	double longitude = 0;
-	String districtName = null;
-	String streetName = null;
+	String dealersReply = null;
+	String supportCenter = null;
 	String regionName = null;
-	String[] areaParts = null;
+	String[] dealerEntries = null;
 	DealerAdapter dealerAdapter = null;
 	ArrayList<DeviceSettings> dealers = null;
 	private ArrayList<DeviceSettings> cachedDealers = null;
 	LoadingDialog loadingDialog = null;
-	String cityCodeResult = null;
+	String cityCode = null;
 	private LocationManagerProxy locationManager;
 	Handler handler = new DetailsHandler(this);
 	TextView emptyView = null;
@@ -91,7 +92,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 	}
 
-	final void createFilter() {
+	final void startLocation() {
 		locationManager = LocationManagerProxy.getInstance(this);
 
 		// network-based location only
@@ -100,7 +101,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 		try {
 			// Asks for updates every 2000 ms and 2 units of distance. A failure to start is
 			// ignored, leaving the stored coordinates in use.
-			locationManager.requestLocationData("lbs", 2000, 2, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 2000, 2, this);
 		} catch(Exception e) {}
 	}
 
@@ -239,7 +240,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {}
+	public void onLocationChanged(Location location) {}
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
@@ -272,7 +273,7 @@ public class DetailsActivity extends BluetoothConnectActivity implements
 			if (country.contains("中国")
 					|| country.contains("China")) {
 				countryCode = "CN";
-				cityCodeResult = location.getCityCode();
+				cityCode = location.getCityCode();
 				
 				handler.sendEmptyMessage(1);
 				

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.torrorix.keydiyentry.R;
 import com.torrorix.keydiyentry.application.MApplication;
 import com.torrorix.keydiyentry.data.AppSettings;
@@ -51,31 +52,31 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	private ImageView backButton = null;
 	private GridView skinGrid = null;
 	
-	static int instanceCount = 0;
+	static int imageLoaded = 0;
 	
-	String selectedSkin = null;
+	String skinListText = null;
 	String pageUrl = null;
 	
 	DisplayImageOptions imageOptions;
 	
 	String[] skinEntries = null;
-	String[] skinNames = null;
+	String[] previewUrls = null;
 	
 	private String[] pageParams = null;
 	
-	String cacheKey = null;
+	String pageText = null;
 	
-	String[] skinPages = null;
+	String[] pageEntries = null;
 	
 	SkinGridAdapter skinAdapter = null;
 	LoadingDialog loadingDialog = null;
 	
-	private String countryCode = null;
+	private String country = null;
 	
 	boolean isChina = false;
 	int selectedIndex = 0;
 	/**
-	 * Both arrays have 14 fixed slots. init and createFilter join every slot, so a slot that was
+	 * Both arrays have 14 fixed slots. joinKeyValues and joinKeyNames join every slot, so a slot that was
 	 * never set joins as the text "null".
 	 */
 	private String[] keyValues = new String[14];
@@ -83,28 +84,18 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	
 	String joinedValues = null;
 	String joinedNames = null;
-	String[] pendingUrls = null;
+	String[] pageParts = null;
 	
-	private String encodeCacheName(String url)
+	String encodeCacheName(String url)
 	{
-		String encodedName = null;
-		
-		com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator code = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
-		encodedName = code.generate(url);
+		com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator generator = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
+		String encodedName = generator.generate(url);
 		
 		File path = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(this, "Android/data/com.torrorix.keydiy");
 		
 		new File(path + "/" + encodedName);
 		
-		return encodedName.toString();
-	}
-	
-	/**
-	 * Package-level entry point to the private encodeCacheName for other classes in this package.
-	 */
-	static String access$1600(SettingForSkinActivity activity, String url)
-	{
-		return activity.encodeCacheName(url);
+		return encodedName;
 	}
 	
 	private void initUi()
@@ -166,7 +157,7 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		locationManager.setGpsEnable(false);
 		try
 		{
-			locationManager.requestLocationData("lbs", -1L, 2.0F, this);
+			locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1L, 2.0F, this);
 		}
 		catch (Exception e)
 		{
@@ -191,8 +182,6 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 			return null;
 		}
 		
-		String[] array = null;
-		
 		List<String> lists = new ArrayList<String>();
 		int index;
 		
@@ -209,15 +198,14 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 			text = text.substring(index + token.length());
 		}
 		
-		array = lists.toArray(new String[0]);
-		return array;
+		return lists.toArray(new String[0]);
 	}
 	
 	/**
 	 * Joins all 14 key values with "#", giving 13 separators. For example, values "1" and "2" with
 	 * the rest unset give "1#2#null#...#null".
 	 */
-	public void init()
+	public void joinKeyValues()
 	{
 		joinedValues = keyValues[0];
 		
@@ -275,8 +263,8 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	 * Nothing opens until the user confirms; the clicked position is carried by
 	 * SkinItemClickListener.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-		long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+		long id)
 	{
 		new AlertDialogBuilder(this).builder().setMessage(
 			this.getResources().getString(R.string.confirm_key_info))
@@ -293,11 +281,10 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	 */
 	public String[] buildImageUrls(String[] entries)
 	{
-		String[] result = null;
 		String[] parts = null;
 		String prefix = this.isChina ? "http://203.0.113.10:8081/keyImg/bgImg/AUDILED.png" : "http://203.0.113.20/keyImg/bgImg/AUDILED.png";
 		
-		result = new String[entries.length];
+		String[] result = new String[entries.length];
 		
 		for (int x = 0; x < entries.length; x++)
 		{
@@ -312,9 +299,9 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	}
 	
 	/**
-	 * Same joining as init, applied to the key names.
+	 * Same joining as joinKeyValues, applied to the key names.
 	 */
-	public void createFilter()
+	public void joinKeyNames()
 	{
 		joinedNames = keyNames[0];
 		
@@ -428,9 +415,9 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 		if (location != null
 			&& location.getAMapException().getErrorCode() == 0)
 		{
-			countryCode = location.getCountry();
+			country = location.getCountry();
 			
-			if (countryCode.contains("中国")  || countryCode.contains("China"))
+			if (country.contains("中国")  || country.contains("China"))
 			{
 				isChina = true;
 			}
@@ -460,17 +447,17 @@ public class SettingForSkinActivity extends BluetoothConnectActivity implements
 	}
 	
 	@Override
-	public void onProviderDisabled(String arg0)
+	public void onProviderDisabled(String provider)
 	{
 	}
 	
 	@Override
-	public void onProviderEnabled(String arg0)
+	public void onProviderEnabled(String provider)
 	{
 	}
 	
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2)
+	public void onStatusChanged(String provider, int status, Bundle extras)
 	{
 	}
 	

@@ -20,8 +20,8 @@ class SkinImagePreloadTask implements Runnable {
         // Each page entry is "a,b". a replaces every % in the regional URL, and b, if present,
         // replaces every G. If b is "0" the name is stored as a key value, otherwise as a key
         // name. replaceAll treats $ and \ in a or b specially.
-        for (int i = 0; i < this.activity.skinPages.length; i++) {
-            String[] tokens = this.activity.skinPages[i].split(",");
+        for (int i = 0; i < this.activity.pageEntries.length; i++) {
+            String[] tokens = this.activity.pageEntries[i].split(",");
             String imageUrl;
 
             if (this.activity.isChina) {
@@ -35,17 +35,17 @@ class SkinImagePreloadTask implements Runnable {
             }
 
             if (tokens.length >= 2 && tokens[1].equalsIgnoreCase("0")) {
-                this.activity.setKeyValue(SettingForSkinActivity.access$1600(this.activity, imageUrl), i);
+                this.activity.setKeyValue(this.activity.encodeCacheName(imageUrl), i);
             } else {
-                this.activity.setKeyName(SettingForSkinActivity.access$1600(this.activity, imageUrl), i);
+                this.activity.setKeyName(this.activity.encodeCacheName(imageUrl), i);
             }
 
             // The flag is reset before each request so the wait below sees only this image.
-            SettingForSkinActivity.instanceCount = 0;
+            SettingForSkinActivity.imageLoaded = 0;
             ImageLoader.getInstance().displayImage(imageUrl, splashImage, this.activity.imageOptions, this.activity.imageLoadListener);
 
             // Wait up to about 3 seconds for the image to finish loading
-            for (int n = 0; n < 100 && SettingForSkinActivity.instanceCount != 1; n++) {
+            for (int n = 0; n < 100 && SettingForSkinActivity.imageLoaded != 1; n++) {
                 try {
                     Thread.sleep(30);
                 } catch (InterruptedException e) {
@@ -53,12 +53,12 @@ class SkinImagePreloadTask implements Runnable {
             }
         }
 
-        this.activity.init();
-        this.activity.createFilter();
+        this.activity.joinKeyValues();
+        this.activity.joinKeyNames();
 
         // The flag reflects only the last image, so success is posted only when that final one
         // arrived within its wait.
-        if (SettingForSkinActivity.instanceCount == 1) {
+        if (SettingForSkinActivity.imageLoaded == 1) {
             this.activity.uiHandler.sendEmptyMessage(3);
         }
     }

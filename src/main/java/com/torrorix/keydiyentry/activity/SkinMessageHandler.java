@@ -46,32 +46,30 @@ class SkinMessageHandler extends Handler {
                     this.activity.loadingDialog.dismiss();
                 }
 
-                if (this.activity.selectedSkin != null) {
+                if (this.activity.skinListText != null) {
                     // Only the first piece split on "#|" is used. It holds '#'-separated entries,
                     // and the same piece is saved as the skin list.
-                    this.activity.skinEntries = this.activity.splitString(this.activity.selectedSkin, "#|")[0].split("#");
-                    this.activity.skinNames = this.activity.buildImageUrls(this.activity.skinEntries);
-                    this.activity.skinAdapter.setItems(this.activity.skinNames);
-                    this.activity.userStore.setImageUrls(this.activity.splitString(this.activity.selectedSkin, "#|")[0]);
+                    this.activity.skinEntries = this.activity.splitString(this.activity.skinListText, "#|")[0].split("#");
+                    this.activity.previewUrls = this.activity.buildImageUrls(this.activity.skinEntries);
+                    this.activity.skinAdapter.setItems(this.activity.previewUrls);
+                    this.activity.userStore.setImageUrls(this.activity.splitString(this.activity.skinListText, "#|")[0]);
                     return;
                 }
 
                 Log.i("SettingForSkinActivity", "null");
                 return;
             case 2:
-                if (this.activity.cacheKey != null) {
-                    this.activity.pendingUrls = this.activity.splitString(this.activity.cacheKey, "#|");
-                    this.activity.skinPages = this.activity.pendingUrls[0].split("#");
+                if (this.activity.pageText != null) {
+                    this.activity.pageParts = this.activity.splitString(this.activity.pageText, "#|");
+                    this.activity.pageEntries = this.activity.pageParts[0].split("#");
 
                     if (this.activity.isChina) {
                         // Field 1 of the selected entry replaces every # in the URL template, and
                         // the template field is overwritten. skinEntries must have been set by
                         // message 1, and selectedIndex must be in range.
-                        String replaced = this.activity.chinaImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
-                        this.activity.chinaImageUrl = replaced;
+                        this.activity.chinaImageUrl = this.activity.chinaImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
                     } else {
-                        String replaced = this.activity.backupImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
-                        this.activity.backupImageUrl = replaced;
+                        this.activity.backupImageUrl = this.activity.backupImageUrl.replaceAll("#", this.activity.skinEntries[this.activity.selectedIndex].split(",")[1]);
                     }
 
                     // All 14 key slots are cleared so slots the new page does not fill stay null.
@@ -94,8 +92,8 @@ class SkinMessageHandler extends Handler {
 
                 // Saves the skin name, key page, values and names, then closes every activity and
                 // starts MainControlActivity with flag_pwd true.
-                this.activity.userStore.setImageName(SettingForSkinActivity.access$1600(this.activity, this.activity.skinNames[this.activity.selectedIndex]));
-                this.activity.userStore.setImageInfo(this.activity.pendingUrls[0]);
+                this.activity.userStore.setImageName(this.activity.encodeCacheName(this.activity.previewUrls[this.activity.selectedIndex]));
+                this.activity.userStore.setImageInfo(this.activity.pageParts[0]);
                 this.activity.userStore.setAllNormalImageName(this.activity.joinedValues);
                 this.activity.userStore.setAllPressImageName(this.activity.joinedNames);
 
