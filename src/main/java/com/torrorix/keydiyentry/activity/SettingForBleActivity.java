@@ -229,7 +229,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 
 	@Override
 	public void onDeviceSelected(int index) {
-		// A pending connect timeout and the service's pending disconnect are both cancelled before
+		// A pending connect timeout and the service's pending reconnect are both cancelled before
 		// the tapped row is processed.
 		if (handler != null) {
 			handler.removeCallbacks(connectTimeoutTask);
