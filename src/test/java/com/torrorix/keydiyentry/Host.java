@@ -36,7 +36,7 @@ public final class Host {
      */
     public static KeyDiyEntryService start() {
         KeyDiyEntryService.connectionState = 0;
-        KeyDiyEntryService.serviceRunning = false;
+        KeyDiyEntryService.deviceVerified = false;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -448,7 +448,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 		// any other row switches to that device. With a pending target address, tapping that row
 		// cancels the attempt and any other row retargets. Otherwise the row is connected
 		// directly.
-		if (app.getConnected() && KeyDiyEntryService.serviceRunning) {
+		if (app.getConnected() && KeyDiyEntryService.deviceVerified) {
 			// A null device list also takes the disconnect path, before anything is read from the
 			// list.
 			if (devices == null
@@ -526,7 +526,7 @@ public class SettingForBleActivity extends BluetoothConnectActivity implements
 	public void openDeviceSettings(int index) {
 		// Settings open only for the row of the device that is connected while the service runs;
 		// every other case shows the disconnected toast.
-		if (!(app.getConnected() && KeyDiyEntryService.serviceRunning)
+		if (!(app.getConnected() && KeyDiyEntryService.deviceVerified)
 				|| app.getDevice() == null || devices == null
 				|| index != DeviceUtils.indexOfAddress(devices, app.getDevice().getAddress())) {
 			ToastUtil.show(this, getResources().getString(R.string.disconnected));

@@ -530,7 +530,7 @@ public class SettingForFunctionActivity extends BluetoothConnectActivity impleme
 
         // The device is queried only while both the connection and the service are up. Its reply
         // (opcode 100) sets the toggle and option marks through handleResponse.
-        if (app.getConnected() && KeyDiyEntryService.serviceRunning) {
+        if (app.getConnected() && KeyDiyEntryService.deviceVerified) {
             if (app.getDevice() != null) {
                 String address = app.getDevice().getAddress();
                 if (address != null) {

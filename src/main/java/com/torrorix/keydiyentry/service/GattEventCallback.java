@@ -46,7 +46,7 @@ class GattEventCallback extends BluetoothGattCallback {
             }
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.i("KeyDiyEntryService", "disConnected to GATT.");
-            KeyDiyEntryService.serviceRunning = false;
+            KeyDiyEntryService.deviceVerified = false;
             service.application.setConnected(false);
             service.sendBroadcastAction("com.torrorix.keydiyentry.ACTION_GATT_DISCONNECTED");
 

@@ -55,7 +55,7 @@ public class KeyDiyEntryService extends Service {
     /** 0 idle, 1 pairing with a typed PIN, 2 connecting to a saved fob. */
     public static int connectionState = 0;
     /** Set once the fob accepted the handshake (message 1), cleared on disconnect. */
-    public static boolean serviceRunning = false;
+    public static boolean deviceVerified = false;
     /** True after an unlock ack, false after a lock ack: the next auto command locks or unlocks. */
     static boolean unlocked = false;
     /** The fob's accept and unlock acks on this connection; mode 4 sends while it is at most 1. */

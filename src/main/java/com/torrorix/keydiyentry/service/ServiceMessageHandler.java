@@ -28,7 +28,7 @@ class ServiceMessageHandler extends Handler{
 	super.handleMessage(msg);
 			switch (msg.what){
 				case 1:
-					KeyDiyEntryService.serviceRunning = true;
+					KeyDiyEntryService.deviceVerified = true;
 					ToastUtil.show(service.getApplicationContext(),
 							service.getResources().getString(2131296496));
 					service.sendBroadcastAction("com.torrorix.keydiyentry.keeplongconnect");
@@ -110,15 +110,15 @@ class ServiceMessageHandler extends Handler{
 					break;
 
 				case 16:
-					// Commands go out only while connected and after message 1 set serviceRunning,
+					// Commands go out only while connected and after message 1 set deviceVerified,
 					// which a disconnect clears.
-					if(service.application.getConnected()&&KeyDiyEntryService.serviceRunning) {
+					if(service.application.getConnected()&&KeyDiyEntryService.deviceVerified) {
 						service.pendingPress = true;
 						service.writeData(Commands.commandOne);
 					}
 					break;
 				case 17:
-					if(service.application.getConnected()&&KeyDiyEntryService.serviceRunning) {
+					if(service.application.getConnected()&&KeyDiyEntryService.deviceVerified) {
 						CarSettings carInfo=null;
 						if(service.application.getDevice()!=null&&service.application.getDevice().getAddress()!=null){
 							carInfo =new CarSettings(service,service.application.getDevice().getAddress());

@@ -62,7 +62,7 @@ public class BluetoothOffTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(main.get()).receiveResult(ask, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
         assertTrue(fob.connected());
         assertEquals((byte) 0x5A, fob.received.get(0)[0]);
 

@@ -41,7 +41,7 @@ public class FobSettingsTest {
         KeyDiyEntryService.connectionState = 2;
         app.setDevice(fob.device);
         service.connect(MAC);
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
         return fob;
     }
 

@@ -65,7 +65,7 @@ public class FwUpdateTest {
             assertTrue(fw.isFinishing());
 
             // Back on the fob settings once the fob runs the new image: its version shows, with no update offered.
-            Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+            Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
             shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, shadowOf(fw).getResultCode(), shadowOf(fw).getResultIntent());
             Host.waitFor(() -> version.getText().toString().equals("3.1.2.6") && settings.firmwareUpdateButton.getVisibility() == View.INVISIBLE);
         } finally {

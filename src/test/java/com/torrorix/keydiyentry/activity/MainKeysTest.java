@@ -42,7 +42,7 @@ public class MainKeysTest {
     MainControlActivity connect(ActivityController<MainControlActivity> main) throws Exception {
         fob = Host.saveFob(MAC, "123456");
         main.pause().resume();
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
         assertTrue(fob.connected());
         return main.get();
     }

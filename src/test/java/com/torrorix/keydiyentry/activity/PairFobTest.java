@@ -59,7 +59,7 @@ public class PairFobTest {
         assertFalse(fob.connected());
 
         pair(ble, fob, "123456");
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning && ble.deviceList.getCount() == 1 && SavedFobsTest.marked(ble, 0));
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified && ble.deviceList.getCount() == 1 && SavedFobsTest.marked(ble, 0));
         ArrayList<DeviceInfo> saved = new DeviceDatabase(ble).getAllDevices();
         assertEquals(1, saved.size());
         assertEquals("123456", saved.get(0).getPassword());
@@ -68,7 +68,7 @@ public class PairFobTest {
         assertEquals(fob.device.getAddress(), ble.userStore.getWantConnectMac());
         assertEquals(0x5A, fob.received.get(fob.received.size() - 1)[0]);
         assertTrue(fob.connected());
-        assertTrue(KeyDiyEntryService.serviceRunning);
+        assertTrue(KeyDiyEntryService.deviceVerified);
         assertEquals(ble.getString(2131296496), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ble.availableList.getCount());
     }

@@ -53,16 +53,16 @@ public class SavedFobsTest {
         start();
         Fob fob = Host.saveFob(A1, "123456");
         Robolectric.buildActivity(MainControlActivity.class).setup();
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
         assertTrue(fob.connected());
         assertEquals(1, checks(fob));
-        assertTrue(KeyDiyEntryService.serviceRunning);
+        assertTrue(KeyDiyEntryService.deviceVerified);
 
         fob.drop();
-        Host.waitFor(() -> checks(fob) == 2 && KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> checks(fob) == 2 && KeyDiyEntryService.deviceVerified);
         assertTrue(fob.connected());
         assertEquals(2, checks(fob));
-        assertTrue(KeyDiyEntryService.serviceRunning);
+        assertTrue(KeyDiyEntryService.deviceVerified);
     }
 
     static ViewGroup row(SettingForBleActivity ble, int i) {
@@ -81,13 +81,13 @@ public class SavedFobsTest {
         SettingForBleActivity ble = Robolectric.buildActivity(SettingForBleActivity.class).setup().get();
 
         row(ble, 0).performClick();
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning && marked(ble, 0));
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified && marked(ble, 0));
         assertTrue(one.connected());
         assertEquals(A1, settings.getWantConnectMac());
         assertTrue(marked(ble, 0));
 
         row(ble, 1).performClick();
-        Host.waitFor(() -> !one.connected() && checks(two) == 1 && KeyDiyEntryService.serviceRunning && marked(ble, 1) && !marked(ble, 0));
+        Host.waitFor(() -> !one.connected() && checks(two) == 1 && KeyDiyEntryService.deviceVerified && marked(ble, 1) && !marked(ble, 0));
         assertFalse(one.connected());
         assertTrue(two.connected());
         assertEquals(1, checks(two));

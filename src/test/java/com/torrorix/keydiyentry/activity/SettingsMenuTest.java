@@ -67,7 +67,7 @@ public class SettingsMenuTest {
         installed.versionName = "2.0";
         Fob fob = Host.saveFob(BluetoothOffTest.MAC, "654321");
         MainControlActivity main = Robolectric.setupActivity(MainControlActivity.class);
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
         assertTrue(fob.connected());
         click(main, R.id.settings_btn);
         SettingActivity menu = Host.next();

@@ -48,7 +48,7 @@ public class AutoModeTest {
         KeyDiyEntryService.pressCount = 0;
         app.setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
         app.getService().connect(MAC);
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
         return fob;
     }
 
@@ -129,7 +129,7 @@ public class AutoModeTest {
         assertEquals("1", keys(fob));
         new AppSettings(RuntimeEnvironment.getApplication(), "torrorix_keydiy_saveUser").setShakeMode(5);
         fob.drop();
-        Host.waitFor(() -> KeyDiyEntryService.serviceRunning);
+        Host.waitFor(() -> KeyDiyEntryService.deviceVerified);
         assertEquals("11", keys(fob));
     }
 }
